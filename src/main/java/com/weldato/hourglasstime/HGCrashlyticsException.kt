@@ -1,0 +1,3 @@
+package com.weldato.hourglasstime
+
+class HGCrashlyticsException(errorMessage: String) : Exception(errorMessage)

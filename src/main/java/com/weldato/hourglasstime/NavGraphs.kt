@@ -1,0 +1,7 @@
+package com.weldato.hourglasstime
+
+import com.weldato.hourglasstime.navgraphs.RootNavGraph
+
+object NavGraphs {
+    val root = RootNavGraph
+}

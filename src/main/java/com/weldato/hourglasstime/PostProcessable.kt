@@ -1,0 +1,5 @@
+package com.weldato.hourglasstime
+
+interface PostProcessable {
+    fun gsonPostProcess()
+}

@@ -1,0 +1,7 @@
+package com.weldato.hourglasstime.models
+
+// Safe enum serializer for MMPartType - gracefully handles unknown values
+object MMPartTypeSerializer : EnumIgnoreUnknownSerializer<MMPartType>(
+    MMPartType.entries.toTypedArray(),
+    MMPartType.Unknown
+)

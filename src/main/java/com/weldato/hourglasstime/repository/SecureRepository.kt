@@ -1,0 +1,15 @@
+package com.weldato.hourglasstime.repository
+
+import com.weldato.hourglasstime.models.NameFormat
+import java.security.Key
+import kotlinx.coroutines.flow.Flow
+
+interface SecureRepository {
+   /**
+    * Flow and snapshot views of one key; either may be null.
+    */
+   fun getE2eKeyAsFlow(): Flow<Key?>
+   fun getE2eKeyValue(): Key?
+   fun updateE2eKey(e2eKey: Key)
+   fun updateNameFormat(nameFormat: NameFormat)
+}

@@ -1,0 +1,97 @@
+package com.weldato.hourglasstime.ui.previewprovider
+
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
+import com.weldato.hourglasstime.models.Address
+import com.weldato.hourglasstime.models.Appointment
+import com.weldato.hourglasstime.models.EmergencyContact
+import com.weldato.hourglasstime.models.Gender
+import com.weldato.hourglasstime.models.User
+import com.weldato.hourglasstime.models.UserStatus
+import kotlin.uuid.Uuid
+
+class UserPreviewProvider : PreviewParameterProvider<User> {
+    override val values = sequenceOf(user1)
+
+    companion object {
+        val address1 = Address(
+            id = 6,
+            line1 = "123 Main St",
+            line2 = null,
+            city = "Tuskaloosa",
+            state = "AL",
+            postalCode = "11292-2939",
+            country = "US"
+        )
+
+        // The two contacts differ only in id, name and addressLine1, so a list preview shows two
+        // distinct rows.
+        val emergencyContact1 = EmergencyContact(
+            id = 1,
+            name = "User emergency 1",
+            addressLine1 = "123 Main St",
+            null,
+            city = "Tuskaloosa",
+            state = "AL",
+            postalCode = "11292-2939",
+            country = "US",
+            null,
+            mobilePhone = "15 90000-0000",
+            homePhone = "15 3000-0000",
+            null,
+            relationship = "Father"
+        )
+
+        val emergencyContact2 = EmergencyContact(
+            id = 2,
+            name = "User emergency 2",
+            addressLine1 = "456 Main St",
+            null,
+            city = "Tuskaloosa",
+            state = "AL",
+            postalCode = "11292-2939",
+            country = "US",
+            null,
+            mobilePhone = "15 90000-0000",
+            homePhone = "15 3000-0000",
+            null,
+            relationship = "Father"
+        )
+
+        // uid is Uuid.random(), so it differs on every class load. Anything comparing uid across
+        // runs will not match. Its id is reused as the userId in AssignmentPreviewProvider.
+        val user1 = User(
+            firstname = "John",
+            lastname = "Do",
+            email = "jode@example.com",
+            phone = "555-3245",
+            gender = Gender.Male,
+            appointment = Appointment.Elder,
+            status = UserStatus.Baptized,
+            id = 11,
+            uid = Uuid.random(),
+            emergencyContacts = listOf(
+                emergencyContact1,
+                emergencyContact2
+            )
+        )
+
+        // values yields only user1, so this user is reached through the companion object. It fills
+        // fields such as congregationId, dates and homePhone that user1 leaves at their defaults.
+        val user2 = User(
+            uid = Uuid.random(),
+            firstname = "Abigail",
+            lastname = "Smith",
+            id = 1425365,
+            congregationId = 14346,
+            phone = "11 99999-9999",
+            homePhone = "207 4444-1123",
+            homeCongregationId = 1295926,
+            createdAt = "2022-12-28T21:28:26Z",
+            personId = 119321,
+            status = UserStatus.RegularPioneer,
+            dateOfBirth = "1961-09-12",
+            baptismDate = "2003-11-01",
+            gender = Gender.Female
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.weldato.hourglasstime.ui.utils
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
+import `j$`.time.Instant
+import `j$`.time.format.DateTimeFormatter
+import `j$`.time.format.DateTimeParseException
+import java.lang.reflect.Type
+
+class InstantDeserializer : JsonDeserializer<Instant> {
+    private val formatter: DateTimeFormatter = DateTimeFormatter.ISO_INSTANT
+
+    @Throws(JsonParseException::class)
+    override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): Instant {
+        return try {
+            formatter.parse(json.asString) { accessor -> Instant.from(accessor) }
+        } catch (e: DateTimeParseException) {
+            throw JsonParseException(e)
+        }
+    }
+}

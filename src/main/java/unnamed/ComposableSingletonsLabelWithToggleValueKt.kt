@@ -1,0 +1,28 @@
+package unnamed
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * onSelect ignores the value, so the toggle always shows true.
+ */
+internal val lambda23988620: @Composable ColumnScope.() -> Unit = {
+    LabelWithToggleValue(
+        label = "Select",
+        value = true,
+        required = true,
+        onSelect = remember { { value: Boolean -> } }
+    )
+}
+/**
+ * Optional variant, always shown off.
+ */
+internal val lambda1946950837: @Composable ColumnScope.() -> Unit = {
+    LabelWithToggleValue(
+        label = "Select",
+        value = false,
+        required = false,
+        onSelect = remember { { value: Boolean -> } }
+    )
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty class that declares no members, constructor parameters or behavior.
+ */
+class LabelWithSelectableValueKtExternalSyntheticBackport0
