@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Recomputes excluded-sources.txt: starts from an empty list and leaves out every file of
-# src/main/java that fails to compile, round after round, until the rest compiles.
+# Recomputes excluded-sources.txt: starts from an empty list (or, with --keep, from the current one) and
+# leaves out every file of src/main/java that fails to compile, round after round, until the rest compiles.
 set -u
 cd "$(dirname "$0")/.."
 log=target/update-excludes.log
-: > excluded-sources.txt
+[ "${1:-}" = "--keep" ] || : > excluded-sources.txt
 for round in $(seq 1 20); do
   mkdir -p target
   mvn -B -o compile > "$log" 2>&1
