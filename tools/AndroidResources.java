@@ -258,6 +258,7 @@ public class AndroidResources {
       missingR.addAll(unused);
       if (!unused.isEmpty()) System.out.println("  " + unused.size() + " R.java fields that no code uses have no resource");
     }
+    Files.write(Paths.get(req("out")).resolve("missing-resources.txt"), missing);
     if (!missing.isEmpty()) {
       String msg = missing.size() + " R.java fields have no resource in res/: " + missing.subList(0, Math.min(30, missing.size()));
       if (!"warn".equals(opt.get("missingResources"))) throw new IllegalStateException(msg + " (missingResources=warn to go on)");
