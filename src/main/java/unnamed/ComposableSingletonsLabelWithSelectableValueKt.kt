@@ -13,11 +13,10 @@ internal val lambda1304455288: @Composable ColumnScope.() -> Unit = {
     val selected = remember { mutableStateOf<String?>(null) }
     LabelWithSelectableValue(
         label = "Select",
-        selected = selected.value,
-        mapper = { item -> item },
-        options = listOf("One", "Two", "Three"),
-        required = false,
-        onSelect = { value: String? -> selected.value = value }
+        value = selected.value,
+        textFor = { item -> item.orEmpty() },
+        availableValues = listOf("One", "Two", "Three"),
+        onSelectChange = { value: String? -> selected.value = value }
     )
 }
 /**
@@ -27,11 +26,10 @@ internal val lambda1857321415: @Composable ColumnScope.() -> Unit = {
     val selected = remember { mutableStateOf<String?>("One") }
     LabelWithSelectableValue(
         label = "Select",
-        selected = selected.value,
-        mapper = { item -> item },
-        options = listOf("One", "Two", "Three"),
-        required = true,
-        onSelect = { value: String? -> selected.value = value }
+        value = selected.value,
+        textFor = { item -> item.orEmpty() },
+        availableValues = listOf("One", "Two", "Three"),
+        onSelectChange = { value: String? -> selected.value = value }
     )
 }
 /**
@@ -46,11 +44,11 @@ internal val lambda724130822: @Composable ColumnScope.() -> Unit = {
     val filter = remember { mutableStateOf<String?>(null) }
     LabelWithSelectableValue(
         label = "Select",
-        selected = selected.value,
-        filter = filter.value,
-        options = items.value,
-        mapper = { item -> item },
-        onFilter = remember(initial) {
+        value = selected.value,
+        searchText = filter.value,
+        availableValues = items.value,
+        textFor = { item -> item.orEmpty() },
+        onSearchText = remember(initial) {
             { text: String? ->
                 filter.value = text
                 // Narrow the initial options to those containing the text, ignoring case
@@ -64,7 +62,6 @@ internal val lambda724130822: @Composable ColumnScope.() -> Unit = {
                     }
             }
         },
-        required = true,
-        onSelect = { value: String? -> selected.value = value }
+        onSelectChange = { value: String? -> selected.value = value }
     )
 }

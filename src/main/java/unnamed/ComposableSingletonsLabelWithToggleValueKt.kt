@@ -11,8 +11,7 @@ internal val lambda23988620: @Composable ColumnScope.() -> Unit = {
     LabelWithToggleValue(
         label = "Select",
         value = true,
-        required = true,
-        onSelect = remember { { value: Boolean -> } }
+        onCheckedChange = remember { { value: Boolean -> } }
     )
 }
 /**
@@ -22,7 +21,6 @@ internal val lambda1946950837: @Composable ColumnScope.() -> Unit = {
     LabelWithToggleValue(
         label = "Select",
         value = false,
-        required = false,
-        onSelect = remember { { value: Boolean -> } }
+        onCheckedChange = remember { { value: Boolean -> } }
     )
 }

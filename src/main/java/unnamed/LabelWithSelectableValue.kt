@@ -70,12 +70,12 @@ fun <T> LabelWithSelectableValue(
         // Dismissing closes the dialog without reporting any change.
         val onDismissRequest = remember { { openSelector.value = false } }
         BaseDialogSelectItem(
-            allValues = availableValues,
-            selectedValue = value,
-            nullableSelectedValueLabel = noSelectionLabel,
-            textFor = textFor,
-            onSelect = onSelect,
-            onDismiss = onDismissRequest
+            list = availableValues,
+            selected = value,
+            noSelectionLabel = noSelectionLabel,
+            labelFor = textFor,
+            onSelectItemRequest = onSelect,
+            onDismissRequest = onDismissRequest
         )
     }
 }
@@ -122,13 +122,13 @@ fun <T> LabelWithSelectableValue(
         val onSelect = remember(onSelectChange) { { selectedValue: T? -> onSelectChange(selectedValue); openSelector.value = false } }
         val onDismissRequest = remember { { openSelector.value = false } }
         BaseDialogSelectItem(
-            allValues = availableValues,
-            selectedValue = value,
+            list = availableValues,
+            selected = value,
             searchText = searchText,
             onSearchText = onSearchText,
-            textFor = textFor,
-            onSelect = onSelect,
-            onDismiss = onDismissRequest
+            labelFor = textFor,
+            onSelectItemRequest = onSelect,
+            onDismissRequest = onDismissRequest
         )
     }
 }
@@ -184,14 +184,14 @@ fun <T> LabelWithSelectableValue(
         val onSelect = remember(onSelectChange) { { selectedValue: T? -> onSelectChange(selectedValue); openSelector.value = false } }
         val onDismissRequest = remember { { openSelector.value = false } }
         BaseDialogSelectItem(
-            allValues = availableValues,
-            selectedValue = value,
-            nullableSelectedValueLabel = noSelectionLabel,
-            textFor = textFor,
+            list = availableValues.filterNotNull(),
+            selected = value,
+            noSelectionLabel = noSelectionLabel,
+            labelFor = textFor,
             iconFor = iconFor,
             iconTintFor = iconTintFor, // Pass the tint lambda
-            onSelect = onSelect,
-            onDismiss = onDismissRequest
+            onSelectItemRequest = onSelect,
+            onDismissRequest = onDismissRequest
         )
     }
 }

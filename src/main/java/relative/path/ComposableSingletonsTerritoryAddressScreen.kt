@@ -15,7 +15,7 @@ import com.weldato.hourglasstime.models.TerritoryAddress
 import com.weldato.hourglasstime.models.WhoamiTerritorySettings
 import com.weldato.hourglasstime.service.model.LocationState
 import com.weldato.hourglasstime.ui.theme.HGTheme
-import com.weldato.hourglasstime.ui.theme.PreviewHelper
+import com.weldato.hourglasstime.ui.helpers.PreviewHelper
 
 /**
  * Each slot is a top-level val, so its lambda is created once and the same instance is handed over

@@ -203,8 +203,8 @@ class MainActivity : FragmentActivity() {
 
         // Both location handles are assigned before setContent, so they are set before any screen
         // composes.
-        locationService.locationManagerService = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        locationService.fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
+        locationService.setLocationManagerService(getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locationService.setFusedLocationProviderClient(LocationServices.getFusedLocationProviderClient(this))
 
 
         installSplashScreen()
@@ -218,7 +218,7 @@ class MainActivity : FragmentActivity() {
         }
 
 
-        updateInviteTokenIfAvailable(intent)
+        intent.updateInviteTokenIfAvailable()
 
         setContent {
 
@@ -293,7 +293,7 @@ class MainActivity : FragmentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         HGGlobals.handleTwoFactorIntent(intent)
-        updateInviteTokenIfAvailable(intent)
+        intent.updateInviteTokenIfAvailable()
     }
 
     override fun onPause() {

@@ -39,7 +39,7 @@ object AbsenceScreenDestination : BaseRoute(), TypedDestinationSpec<AbsenceScree
     operator fun invoke(absence: Absence): Direction =
         Direction("$baseRoute/${com.weldato.hourglasstime.navtype.absenceNavType.serializeValue(absence)}")
 
-    operator fun invoke(navArgs: AbsenceScreenDestinationNavArgs): Direction {
+    override operator fun invoke(navArgs: AbsenceScreenDestinationNavArgs): Direction {
         return this.invoke(
             absence = navArgs.absence,
         )

@@ -68,7 +68,7 @@ object AssignmentsDestination : BaseRoute(), TypedDestinationSpec<AssignmentsDes
                     "&refreshCache=${booleanNavType.serializeValue(refreshCache)}"
         )
 
-    operator fun invoke(navArgs: AssignmentsDestinationNavArgs): Direction {
+    override operator fun invoke(navArgs: AssignmentsDestinationNavArgs): Direction {
         return this.invoke(
             userId = navArgs.userId,
             refreshCache = navArgs.refreshCache,

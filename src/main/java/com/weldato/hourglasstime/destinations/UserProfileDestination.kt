@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.weldato.hourglasstime.navtype.absenceResultNavType
 import com.weldato.hourglasstime.ui.home.AbsenceResult
 import com.weldato.hourglasstime.ui.home.UserProfile
-import com.ramcosta.composedestinations.result.resultRecipient
+import com.ramcosta.composedestinations.scope.resultRecipient
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.BaseRoute
 import com.ramcosta.composedestinations.spec.Direction

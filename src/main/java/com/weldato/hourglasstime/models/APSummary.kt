@@ -13,5 +13,6 @@ data class APSummary(
     @Serializable(with = YearMonthSerializer::class)
     val month: YearMonth,
     val otherMonths: List<@Serializable(with = YearMonthSerializer::class) YearMonth>,
-    val canAddFutureAP: Boolean
+    val canAddFutureAP: Boolean,
+    val canDeleteFutureAP: Boolean
 )

@@ -15,7 +15,7 @@ data class Assignment(
     val notification: Notification,
 
     val mmPart: MMPart?,
-    val publicTalkAssignment: PublicTalkAssignment?,
+    val publicTalkAssignment: PublicTalkAssignmentForPublisher?,
     val avAttendantAssignment: AVAttendantAssignment?,
     val otherSchedule: OtherSchedule?,
     val publicWitnessing: PublicWitnessingAssignment?,

@@ -15,7 +15,7 @@ data class AssignmentReminder(
     val assignmentDate: String,
     @Serializable(with = NotificationTypeSerializer::class)
     val notificationType: NotificationType?,
-    val publicTalkAssignment: PublicTalkAssignment? = null,
+    val publicTalkAssignment: PublicTalkAssignmentForPublisher? = null,
     val otherSchedule: OtherSchedule? = null,
     val publicWitnessing: PublicWitnessingAssignment? = null,
     val maintenanceAssignment: MaintenanceAssignment? = null,
@@ -57,7 +57,7 @@ data class AssignmentReminder(
         return withTime(date, cong, parseTime(cong.wmTime) ?: LocalTime.of(10, 0))
     }
 
-    private fun outgoingTalkTime(date: LocalDate, assignment: PublicTalkAssignment) : Instant {
+    private fun outgoingTalkTime(date: LocalDate, assignment: PublicTalkAssignmentForPublisher) : Instant {
         // An outgoing talk uses the host congregation's zone and weekend time, falling back to
         // this device's default zone.
         val tz = assignment.congregation?.timezone ?: TimeZone.getDefault()

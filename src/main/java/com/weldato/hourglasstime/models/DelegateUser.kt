@@ -29,8 +29,7 @@ data class DelegateUser(
      * not reach an existing instance.
      */
     val displayName by lazy {
-        userDisplayName(
-            HGGlobals.displayNameFormat,
+        HGGlobals.displayNameFormat.userDisplayName(
             firstName,
             middleName,
             lastName,

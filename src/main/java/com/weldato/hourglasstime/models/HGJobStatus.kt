@@ -8,7 +8,7 @@ enum class HGJobStatus {
     Failed,
     Success,
     /**
-     * HGJobStatusSerializer passes this as onUnknown; keep it when changing statuses.
+     * HGJobStatusSerializer passes this as defaultValue; keep it when changing statuses.
      */
     Unknown
 }

@@ -1,7 +1,7 @@
 package com.weldato.hourglasstime.models
 
 /**
- * entries includes Unknown, which is also given as the onUnknown fallback.
+ * entries includes Unknown, which is also given as the defaultValue fallback.
  */
 object HGJobStatusSerializer : EnumIgnoreUnknownSerializer<HGJobStatus>(HGJobStatus.entries.toTypedArray(),
-    onUnknown = HGJobStatus.Unknown)
+    defaultValue = HGJobStatus.Unknown)

@@ -41,9 +41,9 @@ enum class HGPseudoTag(val value: Int) {
             name = "",
             category = HGTagCategory.Territory,
             color = colorName,
-            isDemographic = true,
-            isPseudo = true,
-            resourceId = resourceId,
+            allowMulti = true,
+            global = true,
+            pseudoResourceId = resourceId,
         )
     }
 }

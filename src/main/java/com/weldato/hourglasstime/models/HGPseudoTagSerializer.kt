@@ -1,7 +1,7 @@
 package com.weldato.hourglasstime.models
 
 /**
- * Unknown, with value 0, is given as the onUnknown fallback.
+ * Unknown, with value 0, is given as the defaultValue fallback.
  */
 object HGPseudoTagSerializer : EnumIgnoreUnknownSerializer<HGPseudoTag>(HGPseudoTag.entries.toTypedArray(),
-    onUnknown = HGPseudoTag.Unknown)
+    defaultValue = HGPseudoTag.Unknown)

@@ -3,6 +3,7 @@ package com.weldato.hourglasstime.models
 import android.content.Context
 import androidx.compose.ui.graphics.Color
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.ui.utils.Either
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -57,6 +58,15 @@ data class HGTag(
                 else -> null
             }
         } else null
+    }
+
+    /**
+     * A tag whose id is a pseudo tag's value stands for that pseudo tag; an unknown negative id
+     * gives null.
+     */
+    val asEither: Either<HGTag, HGPseudoTag>? by lazy {
+        if (id < 0) HGPseudoTag.entries.firstOrNull { it.value == id }?.let { Either.right(it) }
+        else Either.left(this)
     }
 
     fun displayName(context: Context): String {

@@ -29,12 +29,12 @@ data class RedactedCongregation(
 ) {
 
     // parse string representation of time to LocalTime
-    val weekendMeetingTime: LocalTime by lazy { parseTime(wm_time) }
+    val weekendMeetingTime: LocalTime? by lazy { parseTime(wm_time) }
 
     /**
      * Parsed once on first access and cached, like the weekend time.
      */
-    val midweekMeetingTime: LocalTime by lazy { parseTime(mm_time) }
+    val midweekMeetingTime: LocalTime? by lazy { parseTime(mm_time) }
 
     // parse Java time zone from timezone name
     val timezone : TimeZone by lazy { TimeZone.getTimeZone(timezoneName) }

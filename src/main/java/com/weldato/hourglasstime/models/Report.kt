@@ -188,5 +188,21 @@ data class Report(
             submittedYearMonth = null,
             reportedBy = null
         )
+
+        /**
+         * Builds the report with this id for the given month, with no user and no figures; READY
+         * leaves it unsubmitted.
+         */
+        operator fun invoke(
+            id: Int,
+            year: Int,
+            month: ReportMonth,
+            status: ReportStatus
+        ) = Report(UserId(0), month.value, year).copy(
+            id = id,
+            submittedYearMonth = when (status) {
+                ReportStatus.READY -> null
+            }
+        )
     }
 }

@@ -74,7 +74,7 @@ data class SmpwUser(
     // later format change does not update this instance. Being a delegated body property, it is
     // neither serialized nor part of equals, hashCode or copy.
     val displayName: String by lazy {
-        userDisplayName(HGGlobals.displayNameFormat, firstName, middleName, lastName, suffix, null)
+        HGGlobals.displayNameFormat.userDisplayName(firstName, middleName, lastName, suffix, null)
     }
 
     // first available of cell, home, other

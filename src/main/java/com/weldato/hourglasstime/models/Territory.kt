@@ -41,7 +41,7 @@ data class Territory(
         }
     }
 
-    val allBoundaries: List<List<LatLng>> by lazy {
+    val allBoundaries: List<List<LatLng>>? by lazy {
         boundaries.geoJSONToPoints()
     }
 

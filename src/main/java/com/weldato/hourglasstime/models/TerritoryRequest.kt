@@ -1,8 +1,8 @@
 package com.weldato.hourglasstime.models
 
 import com.weldato.hourglasstime.ui.utils.parseLocalDate
-import `j$`.time.LocalDate
-import `j$`.time.format.DateTimeFormatter
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,6 +1,6 @@
 package com.weldato.hourglasstime.models
 
-import `j$`.time.LocalDate
+import java.time.LocalDate
 import kotlinx.serialization.Serializable
 
 @Serializable

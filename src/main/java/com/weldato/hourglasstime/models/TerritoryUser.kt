@@ -42,8 +42,8 @@ data class TerritoryUser(
             id = id,
             territoryId = territoryId,
             userId = userId,
-            startString = startString,
-            endString = endString,
+            startStr = startString,
+            endStr = endString,
             notes = notes,
             tags = tags,
         )

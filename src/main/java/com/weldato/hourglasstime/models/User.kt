@@ -84,7 +84,7 @@ data class User(
     // Otherwise it derives the initials from displayName.
     val initials: String by lazy {
         if (firstName.isNullOrBlank() || lastName.isNullOrBlank()) {
-            getInitials(displayName)
+            displayName.getInitials()
         } else {
             val currentLocale = Locale.getDefault()
             firstName.firstOrNullUpper(currentLocale) + lastName.firstOrNullUpper(currentLocale)
@@ -98,11 +98,10 @@ data class User(
     // Lazy, so HGGlobals.displayNameFormat is read only on first access. A later change to the
     // format does not affect this instance, and initials and compareTo reuse the cached name.
     val displayName: String by lazy {
-        userDisplayName(
-            format = HGGlobals.displayNameFormat,
-            firstName = firstName,
-            middleName = middleName,
-            lastName = lastName,
+        HGGlobals.displayNameFormat.userDisplayName(
+            first = firstName,
+            middle = middleName,
+            last = lastName,
             descriptor = descriptor,
             suffix = suffix
         )

@@ -122,14 +122,14 @@ object RootNavGraph : BaseRoute(), TypedNavHostGraphSpec<SignInViewScreenDestina
      * also means changing the type parameter.
      */
     override fun argsFrom(bundle: Bundle?): SignInViewScreenDestinationNavArgs {
-        return startRoute.argsFrom(bundle)
+        return startRoute.argsFrom(bundle)!!
     }
 
     /**
      * This is the same delegation for a SavedStateHandle, so both ways in give the same args type.
      */
     override fun argsFrom(savedStateHandle: SavedStateHandle): SignInViewScreenDestinationNavArgs {
-        return startRoute.argsFrom(savedStateHandle)
+        return startRoute.argsFrom(savedStateHandle)!!
     }
 
     /**

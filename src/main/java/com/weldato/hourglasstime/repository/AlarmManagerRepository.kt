@@ -7,7 +7,7 @@ import com.weldato.hourglasstime.models.Congregation
  * BootReceiver calls add with the stored reminders after a reboot.
  */
 interface AlarmManagerRepository {
-    fun add(reminders: Set<AssignmentReminder>, cong: Congregation?)
+    fun add(reminders: Set<AssignmentReminder>, cong: Congregation)
 
     fun cancel(reminders: Set<AssignmentReminder>)
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transformLatest
 
 import kotlin.time.Clock
-import kotlin.time.jdk8.toJavaInstant
+import kotlin.time.toJavaInstant
 
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.annotation.Single

@@ -21,7 +21,7 @@ import com.weldato.hourglasstime.models.HGTwoFactorChallengeResponse
 import com.weldato.hourglasstime.repository.model.AuthState
 import com.weldato.hourglasstime.ui.login.model.JWT
 import com.weldato.hourglasstime.ui.utils.asyncOpFlowOnIO
-import com.weldato.hourglasstime.ui.utils.userAgent
+import com.weldato.hourglasstime.ui.utils.getUserAgent
 
 import java.net.URL
 import java.security.SecureRandom
@@ -96,7 +96,7 @@ class AuthRepositoryImpl @JvmOverloads constructor(
                 builder.addHeader("Authorization", Credentials.basic(authState.user, authState.password))
 
             AuthState.Unauthenticated -> builder
-        }.also { builder.addHeader("User-Agent", userAgent) }
+        }.also { builder.addHeader("User-Agent", getUserAgent()) }
     }
 
     override fun twoFactorValidate(response: HGTwoFactorChallengeResponse) {
@@ -154,14 +154,14 @@ class AuthRepositoryImpl @JvmOverloads constructor(
                     client.linkGoogle(
                         HourglassApi.GoogleToken(
                             nonce = nonce.value,
-                            token = credentialsToken,
+                            idToken = credentialsToken,
                         ),
                     )
                 } else {
                     client.googleMobileToken(
                         HourglassApi.GoogleToken(
                             nonce = nonce.value,
-                            token = credentialsToken,
+                            idToken = credentialsToken,
                         ),
                     ).apply {
                         // authtoken here comes from the googleMobileToken response.

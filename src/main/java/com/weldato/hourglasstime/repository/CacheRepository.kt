@@ -39,6 +39,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.datetime.DateTimeUnit
 
 /**
+ * The lifetime of the longer-lived cache entries: one week, in seconds.
+ */
+const val CACHE_LONG = 7 * 24 * 3600L
+
+/**
  * Every update method takes a cacheTime counted in timeUnit, which defaults to seconds. So
  * cacheTime 7200 with SECOND and cacheTime 2 with DateTimeUnit.HOUR both give a two-hour lifetime.
  * Only time-based units are accepted, so days or months cannot be passed.
@@ -83,7 +88,7 @@ interface CacheRepository {
         timeUnit: DateTimeUnit.TimeBased = DateTimeUnit.SECOND,
     ): Boolean
 
-    val cleaningSchedules: List<OtherSchedule>
+    val cleaningSchedules: List<OtherSchedule>?
 
     /**
      * The field service schedule is keyed by date alone. A null result here is distinct from an
@@ -105,10 +110,9 @@ interface CacheRepository {
     ): Boolean
 
     /**
-     * The return type is non-null, so the type alone cannot tell an uncached language group from
-     * one with no attendance.
+     * Null when nothing valid is cached for the language group.
      */
-    fun getAttendance(langGroupId: Int): List<MeetingAttendance>
+    fun getAttendance(langGroupId: Int): List<MeetingAttendance>?
 
     /**
      * This takes no cacheTime. Like updateAttendances and updateNotifications, it returns no
@@ -123,7 +127,7 @@ interface CacheRepository {
         timeUnit: DateTimeUnit.TimeBased = DateTimeUnit.SECOND,
     )
 
-    fun getAssignments(userId: Int): List<Assignment>
+    fun getAssignments(userId: Int): List<Assignment>?
 
     fun clearAssignments()
     /**
@@ -184,12 +188,12 @@ interface CacheRepository {
 
     fun updateReport(report: Report): Boolean
 
-    val users: List<User>
+    val users: List<User>?
 
     /**
-     * The return type is non-null, so a missing user id is not signalled by null here.
+     * Null when the user is not cached.
      */
-    fun getUserById(userId: Int): User
+    fun getUserById(userId: Int): User?
 
     fun updateUser(user: User): Boolean
 
@@ -207,7 +211,7 @@ interface CacheRepository {
         timeUnit: DateTimeUnit.TimeBased = DateTimeUnit.SECOND,
     ): Boolean
 
-    val absences: List<Absence>
+    val absences: List<Absence>?
 
     fun updateAbsence(absence: Absence): Boolean
 
@@ -219,20 +223,16 @@ interface CacheRepository {
 
     fun deleteAbsence(absenceId: Int): Boolean
 
-    val smpwAbsences: List<Absence>
+    val smpwAbsences: List<Absence>?
 
     val smpwMy: SmpwMy?
     val smpwLocations: List<SmpwLocation>?
-    val smpwPairings: List<SmpwPairing>
-    /**
-     * Unlike smpwMy and smpwLocations, these lists are non-null, so the type cannot show whether
-     * they were ever stored.
-     */
-    val smpwUsers: List<SmpwUser>
-    val smpwZoneDefaults: List<SmpwZoneDefault>
-    val smpwZoneSettings: List<SmpwZoneSetting>
+    val smpwPairings: List<SmpwPairing>?
+    val smpwUsers: List<SmpwUser>?
+    val smpwZoneDefaults: List<SmpwZoneDefault>?
+    val smpwZoneSettings: List<SmpwZoneSetting>?
 
-    fun getSmpwZone(): SmpwZone?
+    val smpwZone: SmpwZone?
 
     fun updateSmpwUser(smpwUser: SmpwUser, cacheTime: Long = 86400L, timeUnit: DateTimeUnit.TimeBased = DateTimeUnit.SECOND): Boolean
 
@@ -293,7 +293,7 @@ interface CacheRepository {
     fun deleteSmpwAbsence(absenceId: Int): Boolean
 
 
-    val fsGroupMembers: List<FSGroupWithMembers>
+    val fsGroupMembers: List<FSGroupWithMembers>?
 
     fun updateFsGroupMembers(
         groups: List<FSGroupWithMembers>,
@@ -314,26 +314,26 @@ interface CacheRepository {
         timeUnit: DateTimeUnit.TimeBased = DateTimeUnit.SECOND,
     ): Boolean
 
-    val territories: List<Territory>
+    val territories: List<Territory>?
 
     fun getTerritory(territoryId: Int): Territory?
 
     fun getTerritoryAddresses(territoryId: Int): List<TerritoryAddress>?
 
-    val myTerritories: List<TerritoryUser>
-    val myTerritoryRequests: List<TerritoryRequest>
+    val myTerritories: List<TerritoryUser>?
+    val myTerritoryRequests: List<TerritoryRequest>?
 
-    val territoryRequests: List<TerritoryRequest>
+    val territoryRequests: List<TerritoryRequest>?
 
-    val territoryRecords: List<TerritoryRecord>
+    val territoryRecords: List<TerritoryRecord>?
 
-    val territoryUsers: List<DelegateUser>
+    val territoryUsers: List<DelegateUser>?
 
-    val publicWitnessingMyPreferences: PublicWitnessingPreferences
-    val publicWitnessingMyAvailability: List<PublicWitnessingAvailability>
-    val publicWitnessingDefaults: List<PublicWitnessingDefault>
-    val publicWitnessingLocations: List<PublicWitnessingLocation>
-    val publicWitnessingAllUsers: PublicWitnessingAllUsers
+    val publicWitnessingMyPreferences: PublicWitnessingPreferences?
+    val publicWitnessingMyAvailability: List<PublicWitnessingAvailability>?
+    val publicWitnessingDefaults: List<PublicWitnessingDefault>?
+    val publicWitnessingLocations: List<PublicWitnessingLocation>?
+    val publicWitnessingAllUsers: PublicWitnessingAllUsers?
 
     fun updateMyTerritories(
         territories: List<TerritoryUser>,
@@ -430,8 +430,8 @@ interface CacheRepository {
      * These flows sit beside the plain users and whoami reads. The flow and the snapshot property
      * are separate members, so a caller picks one or the other.
      */
-    val whoamiAssignmentsAsFlow: Flow<List<Assignment>>
-    val usersAsFlow: Flow<List<User>>
+    val whoamiAssignmentsAsFlow: Flow<List<Assignment>?>
+    val usersAsFlow: Flow<List<User>?>
 
     fun getAddressById(addressId: Int): Address?
 

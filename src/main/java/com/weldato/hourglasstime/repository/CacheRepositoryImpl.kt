@@ -137,7 +137,7 @@ class CacheRepositoryImpl(
         }.launchIn(scope)
     }
 
-    override fun getWhoamiAsFlow() = store(Keys.WhoamiKey).flow
+    override val whoamiAsFlow get() = store(Keys.WhoamiKey).getFlow()
 
     override fun updateWhoami(whoami: Whoami, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         // One expiry is shared by whoami and my territories.
@@ -150,7 +150,7 @@ class CacheRepositoryImpl(
         return true
     }
 
-    override fun getWhoami() = store(Keys.WhoamiKey).get()
+    override val whoami get() = store(Keys.WhoamiKey).get()
 
     /**
      * Upserts by year and month, then sorts. The two stable sorts give year descending, then month
@@ -164,12 +164,11 @@ class CacheRepositoryImpl(
             store(Keys.WhoamiKey).setEntry(
                 expiresAt,
                 whoami.copy(
-                    reports = copyWithUpdatedOrNewItem(
-                        list = whoami.reports,
-                        find = {
+                    reports = whoami.reports.copyWithUpdatedOrNewItem(
+                        findOldItemWhere = {
                             it.year == report.year && it.month == report.month
                         },
-                        replace = { report }
+                        itemFactory = { report }
                     ).asSequence().sortedByDescending { it.month }.sortedByDescending { it.year }.toList()
                 )
             )
@@ -203,8 +202,8 @@ class CacheRepositoryImpl(
     /**
      * A null whoami gives null, not an empty list.
      */
-    override fun getWhoamiAssignmentsAsFlow(): Flow<List<Assignment>?> {
-        return store(Keys.WhoamiKey).flow.map { it?.assignments }
+    override val whoamiAssignmentsAsFlow: Flow<List<Assignment>?> get() {
+        return store(Keys.WhoamiKey).getFlow().map { it?.assignments }
     }
 
     /**
@@ -285,10 +284,9 @@ class CacheRepositoryImpl(
         cacheTime: Long,
         timeUnit: DateTimeUnit.TimeBased
     ): Boolean {
-        val newAssignments = copyWithUpdatedOrNewItem(
-            list = currentAssignments(userId) ?: emptyList(),
-            find = { it.date == assignment.date && it.notification.id == assignment.notification.id },
-            replace = { assignment },
+        val newAssignments = (currentAssignments(userId) ?: emptyList()).copyWithUpdatedOrNewItem(
+            findOldItemWhere = { it.date == assignment.date && it.notification.id == assignment.notification.id },
+            itemFactory = { assignment },
         )
         // Update the whoami assignments if required
         if (store(Keys.WhoamiKey).get()?.user?.id == userId) {
@@ -335,12 +333,11 @@ class CacheRepositoryImpl(
             store(Keys.WhoamiKey).setEntry(
                 expiresAt,
                 whoami.copy(
-                    events = copyWithUpdatedOrNewItem(
-                        list = whoami.events,
-                        find = {
+                    events = whoami.events.copyWithUpdatedOrNewItem(
+                        findOldItemWhere = {
                             it.id == event.id
                         },
-                        replace = { event }
+                        itemFactory = { event }
                     )
                 )
             )
@@ -378,11 +375,11 @@ class CacheRepositoryImpl(
         }
     }
 
-    override fun getUsersAsFlow(): Flow<List<User>?> {
-        return store(Keys.UsersKey).flow.map { it?.values?.toList() }
+    override val usersAsFlow: Flow<List<User>?> get() {
+        return store(Keys.UsersKey).getFlow().map { it?.values?.toList() }
     }
 
-    override fun getUsers(): List<User>? {
+    override val users: List<User>? get() {
         return store(Keys.UsersKey).get()?.values?.toList()
     }
 
@@ -422,20 +419,19 @@ class CacheRepositoryImpl(
     override fun updateEmergencyContact(userId: Int, emergencyContact: EmergencyContact): Boolean {
         // Falls back to whoami's user when the users cache lacks it. updateUser then adds that
         // user to the users map.
-        val user = getUserById(userId) ?: getWhoami()?.user?.takeIf { it.id == userId } ?: return false
+        val user = getUserById(userId) ?: whoami?.user?.takeIf { it.id == userId } ?: return false
         return updateUser(
             user = user.copy(
-                emergencyContacts = copyWithUpdatedOrNewItem(
-                    list = user.emergencyContacts,
-                    find = { it.id == emergencyContact.id },
-                    replace = { emergencyContact }
+                emergencyContacts = user.emergencyContacts.copyWithUpdatedOrNewItem(
+                    findOldItemWhere = { it.id == emergencyContact.id },
+                    itemFactory = { emergencyContact }
                 )
             )
         )
     }
 
     override fun removeEmergencyContact(userId: Int, emergencyContact: EmergencyContact): Boolean {
-        val user = getUserById(userId) ?: getWhoami()?.user?.takeIf { it.id == userId } ?: return false
+        val user = getUserById(userId) ?: whoami?.user?.takeIf { it.id == userId } ?: return false
         return updateUser(
             user = user.copy(
                 emergencyContacts = user.emergencyContacts.filter { it.id != emergencyContact.id }
@@ -474,12 +470,11 @@ class CacheRepositoryImpl(
         val newData = reportsData.toMutableMap()
         if (newData.containsKey(report.user.id)) {
             newData[report.user.id] = newData[report.user.id]?.let { userReports ->
-                copyWithUpdatedOrNewItem(
-                    list = userReports,
-                    find = {
+                userReports.copyWithUpdatedOrNewItem(
+                    findOldItemWhere = {
                         it.year == report.year && it.month == report.month
                     },
-                    replace = { report }
+                    itemFactory = { report }
                 ).asSequence().sortedByDescending { it.month }.sortedByDescending { it.year }.toList()
             } ?: emptyList()
             store(Keys.UserReportsKey).setEntry(storesExpireAtData, newData)
@@ -511,7 +506,7 @@ class CacheRepositoryImpl(
         return store(Keys.UserReportsKey).get()?.get(userId)
     }
 
-    override fun getAbsences(): List<Absence>? {
+    override val absences: List<Absence>? get() {
         return store(Keys.AbsencesKey).get()?.values?.toList()
     }
 
@@ -612,7 +607,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getCleaningSchedules(): List<OtherSchedule>?  =
+    override val cleaningSchedules: List<OtherSchedule>? get() =
         store(Keys.CleaningKey).get()
 
     override fun updateCleaningSchedules(
@@ -634,15 +629,15 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getPublicWitnessingLocations(): List<PublicWitnessingLocation>?  =
+    override val publicWitnessingLocations: List<PublicWitnessingLocation>? get() =
         store(Keys.PwLocationsKey).get()
 
     @OptIn(ExperimentalTime::class)
-    override fun getPublicWitnessingDefaults(): List<PublicWitnessingDefault>?  =
+    override val publicWitnessingDefaults: List<PublicWitnessingDefault>? get() =
         store(Keys.PwDefaultsKey).get()
 
     @OptIn(ExperimentalTime::class)
-    override fun getPublicWitnessingMyAvailability(): List<PublicWitnessingAvailability>?  =
+    override val publicWitnessingMyAvailability: List<PublicWitnessingAvailability>? get() =
         store(Keys.PwMyAvailabilityKey).get()
 
     override fun updatePublicWitnessingDefaults(
@@ -665,7 +660,7 @@ class CacheRepositoryImpl(
 
 
     @OptIn(ExperimentalTime::class)
-    override fun getPublicWitnessingMyPreferences(): PublicWitnessingPreferences?  =
+    override val publicWitnessingMyPreferences: PublicWitnessingPreferences? get() =
         store(Keys.PwMyPreferencesKey).get()
 
     override fun updatePublicWitnessingMyPreferences(
@@ -687,7 +682,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getPublicWitnessingAllUsers(): PublicWitnessingAllUsers? =
+    override val publicWitnessingAllUsers: PublicWitnessingAllUsers? get() =
         store(Keys.PwAllUsersKey).get()
 
     @OptIn(ExperimentalTime::class)
@@ -713,7 +708,7 @@ class CacheRepositoryImpl(
         return true
     }
 
-    override fun getTerritories(): List<Territory>? = store(Keys.TerritoriesKey).get()
+    override val territories: List<Territory>? get() = store(Keys.TerritoriesKey).get()
 
     /**
      * mutableSetOf keeps insertion order, so a territory from the territories cache is found
@@ -736,11 +731,11 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getMyTerritories(): List<TerritoryUser>? =
+    override val myTerritories: List<TerritoryUser>? get() =
         store(Keys.MyTerritoriesKey).get()
 
     @OptIn(ExperimentalTime::class)
-    override fun getTerritoryRequests(): List<TerritoryRequest>? =
+    override val territoryRequests: List<TerritoryRequest>? get() =
         store(Keys.TerritoryRequestsKey).get()
 
     override fun updateTerritories(
@@ -755,7 +750,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getTerritoryRecords(): List<TerritoryRecord>? =
+    override val territoryRecords: List<TerritoryRecord>? get() =
         store(Keys.TerritoryRecordsKey).get()
 
     override fun updateTerritoryRecords(requests: List<TerritoryRecord>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
@@ -782,7 +777,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getMyTerritoryRequests(): List<TerritoryRequest>? =
+    override val myTerritoryRequests: List<TerritoryRequest>? get() =
         store(Keys.MyTerritoryRequestsKey).get()
 
     override fun updateTerritoryRequests(requests: List<TerritoryRequest>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
@@ -840,7 +835,7 @@ class CacheRepositoryImpl(
      */
     override fun updateTerritory(territory: Territory, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.MyTerritoriesKey).get()?.also { userTerritories ->
-            if (findById(userTerritories.map { it.territory }, territory.id) != null) {
+            if (userTerritories.map { it.territory }.findById(territory.id) != null) {
                 val newUserTerritories = userTerritories.map { userTerritory ->
                     if (userTerritory.territory.id == territory.id) {
                         userTerritory.copy(territory = territory)
@@ -862,7 +857,7 @@ class CacheRepositoryImpl(
         }
 
         return store(Keys.TerritoriesKey).get()?.let { territoriesList ->
-            if (findById(territoriesList, territory.id) != null) {
+            if (territoriesList.findById(territory.id) != null) {
                 updateTerritories(territoriesList.map { currentLevelTerritory ->
                     if (currentLevelTerritory.id == territory.id) {
                         territory
@@ -882,7 +877,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getTerritoryUsers() = store(Keys.TerritoryUsersKey).get()
+    override val territoryUsers get() = store(Keys.TerritoryUsersKey).get()
 
     @OptIn(ExperimentalTime::class)
     override fun getAttendance(langGroupId: Int) =
@@ -915,10 +910,9 @@ class CacheRepositoryImpl(
         val attsList = attsMap[langGroupId] ?: return
         val newMap = attsMap.copyWith(
             key = langGroupId,
-            newValue = copyWithUpdatedOrNewItem(
-                list = attsList,
-                find = { it.month == att.month },
-                replace = { att }
+            newValue = attsList.copyWithUpdatedOrNewItem(
+                findOldItemWhere = { it.month == att.month },
+                itemFactory = { att }
             )
         )
         store(Keys.MeetingAttendanceKey).setEntry(
@@ -928,7 +922,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getTags() = store(Keys.TagsKey).get()
+    override val tags get() = store(Keys.TagsKey).get()
 
     override fun updateTags(tags: List<HGTag>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.TagsKey).update(tags, cacheTime, timeUnit)
@@ -959,7 +953,7 @@ class CacheRepositoryImpl(
         store(Keys.InfoBoardKey).get()?.get(langGroupId)
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwAbsences(): List<Absence>? = store(Keys.SmpwAbsencesKey).get()?.values?.toList()
+    override val smpwAbsences: List<Absence>? get() = store(Keys.SmpwAbsencesKey).get()?.values?.toList()
 
     override fun updateSmpwAbsence(absence: Absence): Boolean {
         val (expiresAt, data) = store(Keys.SmpwAbsencesKey).entry()
@@ -985,7 +979,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwMy(): SmpwMy? = store(Keys.SmpwMyKey).get()
+    override val smpwMy: SmpwMy? get() = store(Keys.SmpwMyKey).get()
 
     override fun updateSmpwMy(smpwMy: SmpwMy, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwMyKey).update(smpwMy, cacheTime, timeUnit)
@@ -993,7 +987,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwUsers(): List<SmpwUser>? =
+    override val smpwUsers: List<SmpwUser>? get() =
         store(Keys.SmpwUsersKey).get()?.values?.toList()
 
     /**
@@ -1016,7 +1010,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwLocations(): List<SmpwLocation>? = store(Keys.SmpwLocationsKey).get()
+    override val smpwLocations: List<SmpwLocation>? get() = store(Keys.SmpwLocationsKey).get()
 
     override fun updateSmpwLocations(smpwLocations: List<SmpwLocation>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwLocationsKey).update(smpwLocations, cacheTime, timeUnit)
@@ -1024,7 +1018,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwZone(): SmpwZone? = store(Keys.SmpwZoneKey).get()
+    override val smpwZone: SmpwZone? get() = store(Keys.SmpwZoneKey).get()
 
     override fun updateSmpwZone(smpwZone: SmpwZone, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwZoneKey).update(smpwZone, cacheTime, timeUnit)
@@ -1032,7 +1026,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwZoneDefaults(): List<SmpwZoneDefault>? = store(Keys.SmpwZoneDefaultsKey).get()
+    override val smpwZoneDefaults: List<SmpwZoneDefault>? get() = store(Keys.SmpwZoneDefaultsKey).get()
 
     override fun updateSmpwZoneDefaults(smpwZoneDefaults: List<SmpwZoneDefault>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwZoneDefaultsKey).update(smpwZoneDefaults, cacheTime, timeUnit)
@@ -1040,7 +1034,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwPairings(): List<SmpwPairing>? = store(Keys.SmpwPairingsKey).get()
+    override val smpwPairings: List<SmpwPairing>? get() = store(Keys.SmpwPairingsKey).get()
 
     override fun updateSmpwPairings(smpwPairings: List<SmpwPairing>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwPairingsKey).update(smpwPairings, cacheTime, timeUnit)
@@ -1048,7 +1042,7 @@ class CacheRepositoryImpl(
     }
 
     @OptIn(ExperimentalTime::class)
-    override fun getSmpwZoneSettings(): List<SmpwZoneSetting>? = store(Keys.SmpwZoneSettingsKey).get()
+    override val smpwZoneSettings: List<SmpwZoneSetting>? get() = store(Keys.SmpwZoneSettingsKey).get()
 
     override fun updateSmpwZoneSettings(smpwZoneSettings: List<SmpwZoneSetting>, cacheTime: Long, timeUnit: DateTimeUnit.TimeBased): Boolean {
         store(Keys.SmpwZoneSettingsKey).update(smpwZoneSettings, cacheTime, timeUnit)
@@ -1071,7 +1065,7 @@ class CacheRepositoryImpl(
      * instantMin with an empty list.
      */
     private val fsGroupMembersMutableState = MutableStateFlow<Pair<Instant, List<FSGroupWithMembers>>>(instantMin to emptyList())
-    override fun getFsGroupMembers(): List<FSGroupWithMembers>? {
+    override val fsGroupMembers: List<FSGroupWithMembers>? get() {
         return if (isCacheValid(fsGroupMembersMutableState.value.first)) {
             fsGroupMembersMutableState.value.second
         } else null

@@ -29,7 +29,7 @@ internal class MaintenanceRepositoryImpl : MaintenanceRepository {
         // Convert LocalDate to kotlinx.datetime.LocalDate for the API
         val request = MaintenanceCompletionRequest(
             assignmentId = assignmentId,
-            completedDate = completedDate.toKotlinLocalDate()
+            completionDate = completedDate.toKotlinLocalDate()
         )
 
         // The assignment ID is sent both as the call argument and inside the request body.

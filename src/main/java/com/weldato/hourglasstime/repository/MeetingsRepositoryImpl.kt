@@ -8,8 +8,8 @@ import com.weldato.hourglasstime.models.Notification
 import com.weldato.hourglasstime.models.OtherSchedule
 import com.weldato.hourglasstime.models.WeekendSchedule
 import com.weldato.hourglasstime.ui.utils.asyncOpFlowOnIO
-import `j$`.time.DayOfWeek
-import `j$`.time.LocalDate
+import java.time.DayOfWeek
+import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 import org.koin.core.annotation.Single
 import org.koin.java.KoinJavaComponent

@@ -2,7 +2,7 @@ package com.weldato.hourglasstime.repository
 
 import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.OtherSchedule
-import `j$`.time.LocalDate
+import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 
 interface OtherSchedulesRepository {

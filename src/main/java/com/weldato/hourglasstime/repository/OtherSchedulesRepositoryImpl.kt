@@ -5,7 +5,7 @@ import com.weldato.hourglasstime.core.network.api.HourglassApi
 import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.OtherSchedule
 import com.weldato.hourglasstime.ui.utils.asyncOpFlowOnIO
-import `j$`.time.LocalDate
+import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 import org.koin.core.annotation.Single
 import org.koin.java.KoinJavaComponent
@@ -18,7 +18,7 @@ class OtherSchedulesRepositoryImpl : OtherSchedulesRepository {
 
     override fun getCleaningSchedules(force: Boolean, startDate: LocalDate, endDate: LocalDate): Flow<AsyncWork<List<OtherSchedule>>> =
         asyncOpFlowOnIO(dispatcher) {
-            cacheRepo.getCleaningSchedules()?.takeIf { force.not() }
+            cacheRepo.cleaningSchedules?.takeIf { force.not() }
                 ?: client.getCleaningSchedules(startDate, endDate).also { it ->
                     cacheRepo.updateCleaningSchedules(it)
                 }

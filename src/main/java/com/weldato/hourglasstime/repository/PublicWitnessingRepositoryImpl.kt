@@ -24,7 +24,7 @@ class PublicWitnessingRepositoryImpl : PublicWitnessingRepository {
     override fun getLocations() = asyncOpFlowOnIO(dispatcher) {
         // A null from the cache is a miss; only then is the network called and its result stored.
         // No force flag here, so a cached value keeps being returned.
-        cacheRepo.getPublicWitnessingLocations() ?: run {
+        cacheRepo.publicWitnessingLocations ?: run {
             val locations = client.getLocations()
             cacheRepo.updatePublicWitnessingLocations(locations)
             locations
@@ -32,7 +32,7 @@ class PublicWitnessingRepositoryImpl : PublicWitnessingRepository {
     }
 
     override fun getPublicWitnessingAllUsers() = asyncOpFlowOnIO(dispatcher) {
-        cacheRepo.getPublicWitnessingAllUsers() ?: run {
+        cacheRepo.publicWitnessingAllUsers ?: run {
             val allUsers = client.getPublicWitnessingAllUsers()
             cacheRepo.updatePublicWitnessingAllUsers(allUsers)
             allUsers
@@ -74,7 +74,7 @@ class PublicWitnessingRepositoryImpl : PublicWitnessingRepository {
     }
 
     override fun getDefaults() = asyncOpFlowOnIO(dispatcher) {
-        cacheRepo.getPublicWitnessingDefaults() ?: run {
+        cacheRepo.publicWitnessingDefaults ?: run {
             val defaults = client.getPublicWitnessingDefaults()
             cacheRepo.updatePublicWitnessingDefaults(defaults)
             defaults
@@ -82,7 +82,7 @@ class PublicWitnessingRepositoryImpl : PublicWitnessingRepository {
     }
 
     override fun getMyAvailability() = asyncOpFlowOnIO(dispatcher) {
-        cacheRepo.getPublicWitnessingMyAvailability() ?: run {
+        cacheRepo.publicWitnessingMyAvailability ?: run {
             val availability = client.getPublicWitnessingMyAvailability()
             cacheRepo.updatePublicWitnessingMyAvailability(availability)
             availability
@@ -98,7 +98,7 @@ class PublicWitnessingRepositoryImpl : PublicWitnessingRepository {
     }
 
     override fun getMyPreferences() = asyncOpFlowOnIO(dispatcher) {
-        cacheRepo.getPublicWitnessingMyPreferences() ?: run {
+        cacheRepo.publicWitnessingMyPreferences ?: run {
             val preferences = client.getPublicWitnessingMyPreferences()
             cacheRepo.updatePublicWitnessingMyPreferences(preferences)
             preferences

@@ -10,10 +10,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface ReportsRepository {
    fun getRegularPioneerSummary(userId: Int): Flow<AsyncWork<List<RegularPioneerSummary>>>
-   /**
-    * Without a userId the list itself is nullable, unlike the per-user overload.
-    */
-   fun getRegularPioneerSummary(): Flow<AsyncWork<List<RegularPioneerSummary>?>>
+   fun getRegularPioneerSummary(): Flow<AsyncWork<List<RegularPioneerSummary>>>
 
    fun getMissing(): Flow<AsyncWork<MissingReport>>
    fun getAuxPioneerSummary(month: YearMonth): Flow<AsyncWork<APSummary>>

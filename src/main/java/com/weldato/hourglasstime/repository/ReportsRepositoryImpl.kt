@@ -26,10 +26,7 @@ class ReportsRepositoryImpl: ReportsRepository {
 
   override fun getRegularPioneerSummary(userId: Int): Flow<AsyncWork<List<RegularPioneerSummary>>> =
       asyncOpFlowOnIO(dispatcher) {client.getRegularPioneerSummary(userId) }
-  /**
-   * The nullable list from the client passes through as is.
-   */
-  override fun getRegularPioneerSummary(): Flow<AsyncWork<List<RegularPioneerSummary>?>> =
+  override fun getRegularPioneerSummary(): Flow<AsyncWork<List<RegularPioneerSummary>>> =
       asyncOpFlowOnIO(dispatcher) {client.getRegularPioneerSummary() }
   override fun getMissing(): Flow<AsyncWork<MissingReport>> =
       asyncOpFlowOnIO(dispatcher) { client.getMissing() }

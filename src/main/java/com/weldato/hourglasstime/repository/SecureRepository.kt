@@ -8,8 +8,8 @@ interface SecureRepository {
    /**
     * Flow and snapshot views of one key; either may be null.
     */
-   fun getE2eKeyAsFlow(): Flow<Key?>
-   fun getE2eKeyValue(): Key?
+   val e2eKeyAsFlow: Flow<Key?>
+   val e2eKeyValue: Key?
    fun updateE2eKey(e2eKey: Key)
    fun updateNameFormat(nameFormat: NameFormat)
 }

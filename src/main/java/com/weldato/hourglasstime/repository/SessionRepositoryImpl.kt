@@ -104,7 +104,7 @@ class SessionRepositoryImpl(
         return sessionDataException.value
     }
 
-    override fun getSessionDataStatus(): Flow<SessionData?> {
+    override val sessionDataStatus: Flow<SessionData?> get() {
         return sessionDataMutableState.asStateFlow()
     }
 
@@ -173,7 +173,7 @@ class SessionRepositoryImpl(
             it?.copy(
                 whoami = it.whoami.copy(
                     congregation = cong?.copy(
-                        lastFSReminder = dt.format(DateTimeFormatter.ISO_INSTANT)
+                        lastReminderStr = dt.format(DateTimeFormatter.ISO_INSTANT)
                     )
                 )
             )
@@ -286,7 +286,7 @@ class SessionRepositoryImpl(
 
         cong?.let { congregation ->
             cacheRepo.updateEvents(congregation.id, upToDateWhoami.events)
-            globalSettingsRepo.setMyCong(congregation)
+            globalSettingsRepo.myCong = congregation
         }
 
         // Comparing with true makes a missing setting count as false.
@@ -303,7 +303,7 @@ class SessionRepositoryImpl(
             upToDateWhoami.settings.territory.addressVisits == true
 
         // This follows the congregation's key, not whether a local key is available.
-        HGGlobals.e2E = cong?.e2eKey != null
+        HGGlobals.isE2E = cong?.e2eKey != null
 
         return createSessionData(
             upToDateWhoami,

@@ -57,11 +57,11 @@ interface UserRepository {
 
     fun getAddress(
         addressId: Int
-    ): Flow<AsyncWork<Address>>
+    ): Flow<AsyncWork<Address?>>
 
     fun getInvite(
         userId: Int,
-        inviteType: InviteType
+        inviteType: InviteType?
     ): Flow<AsyncWork<Invite>>
 
     fun getUsers(

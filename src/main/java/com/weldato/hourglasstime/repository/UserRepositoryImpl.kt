@@ -90,8 +90,8 @@ class UserRepositoryImpl : UserRepository {
 
     override fun getInvite(
         userId: Int,
-        inviteType: InviteType
-    ): Flow<AsyncWork<Invite?>> = asyncOpFlowOnIO(dispatcher) {
+        inviteType: InviteType?
+    ): Flow<AsyncWork<Invite>> = asyncOpFlowOnIO(dispatcher) {
         client.getInvite(userId, HourglassApi.InviteRequest(inviteType))
 	}
 
@@ -108,7 +108,7 @@ class UserRepositoryImpl : UserRepository {
         // Either a missing cached list or `force` triggers a network fetch, whose result
         // overwrites the cache.
         cacheRepo
-            .getUsers()
+            .users
             ?.takeIf { !force }
             ?: client
                 .getUsers()
@@ -124,7 +124,7 @@ class UserRepositoryImpl : UserRepository {
         // the network. `force` skips only the first step.
         cacheRepo.getUserById(userId)
             .takeIf { !force }
-            ?: cacheRepo.getWhoami()
+            ?: cacheRepo.whoami
                 ?.user
                 ?.takeIf { it.id == userId }
             ?: client

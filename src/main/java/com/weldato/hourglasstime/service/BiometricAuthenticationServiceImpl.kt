@@ -38,7 +38,7 @@ class BiometricAuthenticationServiceImpl(
 
     init {
         // Re-evaluate whether authentication is required on every auth state change
-        authRepo.getAuthState()
+        authRepo.authState
             .onEach { requestAuthenticationIfEnabled(true) }
             .launchIn(GlobalScope)
     }
@@ -52,7 +52,7 @@ class BiometricAuthenticationServiceImpl(
     }
 
     override fun requestAuthenticationIfEnabled(force: Boolean) {
-        val deviceBiometricAuthMinutes = globalSettingsRepo.getDeviceBiometricAuthMinutes()
+        val deviceBiometricAuthMinutes = globalSettingsRepo.deviceBiometricAuthMinutes
 
         // Zero minutes means authentication is always required, and a negative value means it is
         // never required. A positive value is a timeout: with 5 minutes and an inactive time of
@@ -74,7 +74,7 @@ class BiometricAuthenticationServiceImpl(
         // A user who is not authenticated is never asked, whatever the timeout says.
         _serviceState.update { s ->
             s.copy(
-                isRequired = isAuthRequired && authRepo.getCurrentAuthState().isAuthenticated()
+                isRequired = isAuthRequired && authRepo.currentAuthState.isAuthenticated
             )
         }
     }

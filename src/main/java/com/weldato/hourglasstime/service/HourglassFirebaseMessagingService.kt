@@ -63,7 +63,7 @@ class HourglassFirebaseMessagingService(
     override fun onNewToken(token: String) {
         // Token changes while signed out are not saved here; saveCurrentToken can push the token
         // after sign-in.
-        if (authRepo.getCurrentAuthState().isAuthenticated) {
+        if (authRepo.currentAuthState.isAuthenticated) {
             saveToken(token)
         }
     }

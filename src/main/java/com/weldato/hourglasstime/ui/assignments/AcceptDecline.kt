@@ -77,7 +77,7 @@ fun AcceptDecline(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        if (!assignment.isAnswered())
+        if (!assignment.isAnswered)
         {
             Button(
                 onClick = { onStatusChange(assignment.notification.copy(status = NotificationStatus.Complete)) },

@@ -57,7 +57,7 @@ fun AssignmentItem(
     // its own schedule data.
     val m = koinViewModel<AssignmentItemViewModel> { parametersOf(assignment.notification.congregationId) }
     val state by m.uiState.collectAsStateWithLifecycle()
-    val summary = toSummary(assignment, state.avaWeekly, state.assignCong.wmDow, state.fsGroups, state.hospByGroup)
+    val summary = assignment.toSummary(state.avaWeekly, state.assignCong.wmDow, state.fsGroups, state.hospByGroup)
     // The visiting congregation name shows only when the host congregation differs from the
     // notification's congregation and from the assigned congregation. Otherwise the item belongs
     // to the home congregation and no name is shown.
@@ -82,13 +82,13 @@ fun AssignmentItem(
                     else -> stringResource(it)
                 }
             } ?: summary.title
-            if (summary.isAssistant()) {
+            if (summary.isAssistant) {
                 title = "$title (${stringResource(R.string.schedules_midweek_assistant)})"
             }
             // Falls back to "?" when neither a title resource nor a plain title exists.
             Text(title ?: "?", style = MaterialTheme.typography.titleLarge)
             assignment.publicTalkAssignment?.publicTalk?.let { pt ->
-                if (assignment.isPublicTalk()) {
+                if (assignment.isPublicTalk) {
                     Text(pt.title)
                 }
             }
@@ -107,7 +107,7 @@ fun AssignmentItem(
             assignment.publicTalkAssignment?.congregation?.let {
                 // The address appears only for outgoing public talks with a non-blank address.
                 // Surrounding whitespace is trimmed before linking.
-                if (assignment.isOutgoingPublicTalk() && it.address.isNotBlank()) {
+                if (assignment.isOutgoingPublicTalk && it.address.isNotBlank()) {
                     AddressLink(it.address.trim())
                 }
             }
@@ -148,7 +148,7 @@ fun AssignmentItem(
                 var name = p.displayName
                 // The label goes on the partner only when this assignment is not the assistant's.
                 // In that case the partner holds the assistant role.
-                if (!summary.isAssistant()) {
+                if (!summary.isAssistant) {
                     name += " (${stringResource(R.string.schedules_midweek_assistant)})"
                 }
                 Text(name)
@@ -173,7 +173,7 @@ fun AssignmentItem(
             assignment.maintenanceAssignment?.let { ma ->
                 OutlinedButton(onClick = {
                     setBottomSheet { _ ->
-                        MaintenanceDetailView(ma, onClose = {
+                        MaintenanceDetailView(ma, onComplete = {
                             setShowBottomSheet(false)
                         })
                     }

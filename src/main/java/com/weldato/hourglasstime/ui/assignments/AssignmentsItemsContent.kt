@@ -1,26 +1,28 @@
 package com.weldato.hourglasstime.ui.assignments
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.Composable
 import com.weldato.hourglasstime.models.Assignment
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
+import com.weldato.hourglasstime.models.Notification
 
-private fun LazyListScope.assignmentsItemsContent(
+internal fun LazyListScope.assignmentsItemsContent(
     assignments: List<Assignment>,
-    onAssignmentStatusChange: Function2<Assignment, Any?, Unit>,
+    onAssignmentStatusChange: Function2<Assignment, Notification, Unit>,
     canAccept: Function1<Assignment, Boolean>,
-    setBottomSheet: Function1<Assignment?, Unit>,
+    setBottomSheet: Function1<@Composable ColumnScope.(SheetState) -> Unit, Unit>,
     setShowBottomSheet: Function1<Boolean, Unit>,
 ) {
-    // No key is given, so rows are identified by position. waitingForAck is true whenever
+    // No key is given, so rows are identified by position. hideButtons is true whenever
     // canAccept returns false for that item.
     items(assignments) { item ->
         AssignmentItem(
-            item = item,
+            assignment = item,
             onAssignmentStatusChange = onAssignmentStatusChange,
-            waitingForAck = !canAccept(item),
-            setBottomSheetAssignment = setBottomSheet,
+            hideButtons = !canAccept(item),
+            setBottomSheet = setBottomSheet,
             setShowBottomSheet = setShowBottomSheet,
         )
     }

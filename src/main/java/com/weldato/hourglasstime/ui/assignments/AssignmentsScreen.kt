@@ -53,6 +53,7 @@ import com.weldato.hourglasstime.models.NotificationStatus
 import com.weldato.hourglasstime.models.NotificationType
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.weldato.hourglasstime.ui.common.Screen
+import com.weldato.hourglasstime.ui.publicWitnessing.emptyItemLambda
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.toSummary
 import com.weldato.hourglasstime.ui.utils.CalendarRequestPermissionsWhenNeeded
@@ -153,13 +154,13 @@ private fun AssignmentsScreenStateless(
                 colors = hgTopAppBarColors()
             )
         },
-        sheetContent = sheetContent,
+        bottomSheet = sheetContent,
         showBottomSheet = showBottomSheet,
         onDismissBottomSheet = {
             sheetContent = {}
             showBottomSheet = false
         },
-        title = errorMessage,
+        errorMessage = errorMessage,
     ) { values ->
         val pullToRefreshState = rememberPullRefreshState(
             refreshing = uiState.isLoading,
@@ -205,7 +206,7 @@ fun AssignmentsView(
     // empty list still shows the list and its indicator.
     if (uiState.filteredAssignments.isEmpty() && !uiState.isLoading) {
         LazyColumn(contentPadding = padding) {
-            item { emptyAssignmentsItem() }
+            item { emptyItemLambda() }
         }
     } else {
         val listState = rememberLazyListState()
@@ -236,9 +237,7 @@ fun AssignmentsView(
                     it.notification.status != NotificationStatus.Declined
             }
 
-            items(assignments) { assignment ->
-                assignmentItemContent(assignment, canAccept(assignment), onAssignmentStatusChange, setBottomSheet, setShowBottomSheet)
-            }
+            assignmentsItemsContent(assignments, onAssignmentStatusChange, canAccept, setBottomSheet, setShowBottomSheet)
         }
     }
 
@@ -251,10 +250,10 @@ fun AssignmentsView(
         // was taken above.
         CalendarRequestPermissionsWhenNeeded { contentResolver ->
             val summary = assignment.toSummary(
-                ava = uiState.avaWeekly,
-                meetingDay = uiState.congregation.wmDow,
+                avaWeekly = uiState.avaWeekly,
+                wmDow = uiState.congregation.wmDow,
                 fsGroups = uiState.fsGroups,
-                hospitalityByGroup = uiState.hospitalityByGroup
+                hospByGroup = uiState.hospitalityByGroup
             )
             // Public talks use their congregation's time zone; everything else uses the device
             // default.
@@ -326,6 +325,11 @@ fun AssignmentsView(
             }
         }
     }
+}
+
+@Composable
+private fun defaultTitle() {
+    Text(text = stringResource(R.string.schedules_assignment_list_title))
 }
 
 @Composable

@@ -193,9 +193,9 @@ class AssignmentsViewModel(
      */
     fun assignmentOccursAt(assignment: Assignment): Instant {
         return AssignmentReminder(
-            reminderId = assignment.reminderId,
+            notificationId = assignment.reminderId,
             assignmentDate = assignment.assignmentDate.toString(),
-            type = assignment.notification.type,
+            notificationType = assignment.notification.type,
             publicTalkAssignment = assignment.publicTalkAssignment,
             otherSchedule = assignment.otherSchedule,
             publicWitnessing = assignment.publicWitnessing,

@@ -116,6 +116,7 @@ fun CleaningScheduleView(
                         schedule = schedule,
                         uiState = uiState,
                         onRefresh = onRefreshSchedule,
+                        cleaningDisplayName = cleaningDisplayName,
                     )
                 }
             }

@@ -67,7 +67,7 @@ class CleaningSchedulesViewModel : AuthenticatedViewModel() {
         delegateUser,
         delegateUser.id,
         os.individual == true,
-        userSession = currentSessionData
+        sessionData = currentSessionData
       )
     } catch (e: Throwable) {
       // Any throwable from displayName lands here, not only missing data.
@@ -86,9 +86,9 @@ class CleaningSchedulesViewModel : AuthenticatedViewModel() {
   fun getSchedules(force: Boolean = false) {
     viewModelScope.launch {
       repository.getCleaningSchedules(
-        fetchIfEmpty = force,
-        start = start,
-        end = end,
+        force = force,
+        startDate = start,
+        endDate = end,
       ).collect { asyncWork ->
         when (asyncWork) {
           is AsyncWork.InProgress -> {
@@ -125,7 +125,7 @@ class CleaningSchedulesViewModel : AuthenticatedViewModel() {
     meetingsRepo.getNotifications(
       start,
       end,
-      forceRefresh = force
+      force = force
     ).onEachFailure {
       if (it is ServerResponseException) {
         // A 404 raises no error, and failures other than ServerResponseException are never

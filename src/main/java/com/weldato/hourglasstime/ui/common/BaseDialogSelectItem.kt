@@ -148,7 +148,7 @@ fun <T>BaseDialogSelectItem(
         // The list is shown exactly as passed, so any filtering by searchText has to happen in the
         // caller before recomposing. This overload has no "no selection" row and never passes null
         // to onSelectItemRequest.
-        SearchView(searchText = searchText, onSearchText = onSearchText)
+        SearchView(searchText = searchText, onSearchTextChanged = onSearchText)
 
         // Adds the default padding on top of the column's tiny spacing, which sets the search
         // field apart from the items.
@@ -299,7 +299,7 @@ private fun BaseDialogSelectItem_Preview() {
 @Preview
 @Composable
 private fun BaseDialogSelectItem_PreviewSelected() {
-  PreviewHelper(selected = true) {
+  PreviewHelper {
     BaseDialogSelectItem(
       list = listOf("One", "Two", "Three"),
       selected = "Two",

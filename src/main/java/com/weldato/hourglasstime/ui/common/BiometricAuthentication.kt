@@ -25,7 +25,7 @@ import java.util.concurrent.Executor
 fun BiometricAuthentication(biometricAuthenticationService: BiometricAuthenticationService) {
     val context = LocalContext.current
     // Availability is checked once and kept for as long as this composable stays in composition.
-    val isAvailable = remember { isBiometricAvailable(context) }
+    val isAvailable = remember { context.isBiometricAvailable() }
     val authenticationState by biometricAuthenticationService.serviceState.collectAsStateWithLifecycle()
     // Runs once and writes to the service only when its stored availability differs from the
     // device check.

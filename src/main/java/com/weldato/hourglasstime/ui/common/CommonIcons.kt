@@ -73,7 +73,7 @@ private fun CommonIcons_LightMode_Preview() {
 @Preview
 @Composable
 private fun CommonIcons_DarkMode_Preview() {
-    PreviewHelper(isDarkMode = true) {
+    PreviewHelper(darkTheme = true) {
         IconPending()
         IconAccepted()
         IconDeclined()

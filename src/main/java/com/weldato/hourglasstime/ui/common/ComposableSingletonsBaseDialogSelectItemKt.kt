@@ -23,11 +23,11 @@ object ComposableSingletonsBaseDialogSelectItemKt {
             mutableStateOf<String?>(null)
         }
         BaseDialogSelectItem(
-            items = listOf("Label 1", "Label 2", "Label 3", "Label 4", "Label 5", "Label 6", "Label 7"),
-            newSelected = selected.value,
-            itemToString = { item: String -> item },
-            setSelectedItem = { item -> selected.value = item },
-            onConfirm = {}
+            list = listOf("Label 1", "Label 2", "Label 3", "Label 4", "Label 5", "Label 6", "Label 7"),
+            selected = selected.value,
+            labelFor = { item: String -> item },
+            onSelectItemRequest = { item -> selected.value = item },
+            onDismissRequest = {}
         )
     }
 
@@ -42,11 +42,11 @@ object ComposableSingletonsBaseDialogSelectItemKt {
             mutableStateOf<String?>("Label 1")
         }
         BaseDialogSelectItem(
-            items = listOf("Label 1", "Label 2", "Label 3", "Label 4", "Label 5", "Label 6", "Label 7"),
-            newSelected = selected.value,
-            itemToString = { item: String -> item },
-            setSelectedItem = { item -> selected.value = item },
-            onConfirm = {}
+            list = listOf("Label 1", "Label 2", "Label 3", "Label 4", "Label 5", "Label 6", "Label 7"),
+            selected = selected.value,
+            labelFor = { item: String -> item },
+            onSelectItemRequest = { item -> selected.value = item },
+            onDismissRequest = {}
         )
     }
 }

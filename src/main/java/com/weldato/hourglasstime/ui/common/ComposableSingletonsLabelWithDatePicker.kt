@@ -40,12 +40,11 @@ val cancelButtonText: @Composable RowScope.() -> Unit = {
 @Suppress("RedundantVisibilityModifier", "RedundantUnitReturnType", "LocalVariableName", "RedundantSemicolon", "PropertyName", "UnnecessaryOptInAnnotation")
 val datePickerPreviewWithDate: @Composable ColumnScope.() -> Unit = {
     LabelWithDatePicker(
-        placeholder = "Select",
-        date = LocalDate.now(),
+        contentDescription = "Select",
+        value = LocalDate.now(),
         label = stringResource(R.string.userinfo_birth),
-        isError = false,
-        beautified = Formatters.shortDate.withLocale(Locale.forLanguageTag("pt-BR")),
-        onClick = remember { {} }
+        dateTimeFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("pt-BR")),
+        onSelect = remember { {} }
     )
 }
 
@@ -55,11 +54,10 @@ val datePickerPreviewWithDate: @Composable ColumnScope.() -> Unit = {
 @Suppress("RedundantVisibilityModifier", "RedundantUnitReturnType", "LocalVariableName", "RedundantSemicolon", "PropertyName", "UnnecessaryOptInAnnotation")
 val datePickerPreviewWithoutDate: @Composable ColumnScope.() -> Unit = {
     LabelWithDatePicker(
-        placeholder = "Select",
-        date = null,
+        contentDescription = "Select",
+        value = null,
         label = stringResource(R.string.userinfo_birth),
-        isError = false,
-        beautified = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT),
-        onClick = remember { {} }
+        dateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT),
+        onSelect = remember { {} }
     )
 }

@@ -21,7 +21,7 @@ val reportPreviewContent: @Composable () -> Unit = {
     MonthReport(
         monthReport,
         false,
-        onReportChange = remember { { _: Report -> } }
+        onSelectReport = remember { { _: Report -> } }
     )
 }
 

@@ -118,12 +118,12 @@ private fun ExpandableSectionTitle(
 ) {
   Box(
       modifier =
-          Modifier.padding(horizontal = HGTheme.localPaddings.current.tiny).fillMaxWidth()) {
+          Modifier.padding(horizontal = HGTheme.localPaddings.tiny).fillMaxWidth()) {
 
         // Title
         Row(
             modifier = modifier.align(Alignment.CenterStart),
-            horizontalArrangement = Arrangement.spacedBy(HGTheme.localPaddings.current.tiny),
+            horizontalArrangement = Arrangement.spacedBy(HGTheme.localPaddings.tiny),
             verticalAlignment = Alignment.CenterVertically) {
               Icon(
                   imageVector =
@@ -131,7 +131,7 @@ private fun ExpandableSectionTitle(
                       else Icons.Rounded.KeyboardArrowDown,
                   tint = MaterialTheme.colorScheme.onPrimaryContainer,
                   contentDescription = null,
-                  modifier = Modifier.size(HGTheme.localPaddings.current.doubleDefault),
+                  modifier = Modifier.size(HGTheme.localPaddings.doubleDefault),
               )
 
               Text(

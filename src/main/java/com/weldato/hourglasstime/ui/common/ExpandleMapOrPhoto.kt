@@ -28,7 +28,7 @@ import com.google.maps.android.data.geojson.GeoJsonFeature
 import com.weldato.hourglasstime.R.drawable
 import com.weldato.hourglasstime.models.LabeledPolygon
 import com.weldato.hourglasstime.ui.theme.HGTheme
-import com.weldato.hourglasstime.ui.utils.rememberUpdatedMarkerState
+import com.google.maps.android.compose.rememberUpdatedMarkerState
 
 /**
  * Shows either a map or a web page for url, with a button to switch between inline and fullscreen.
@@ -43,8 +43,8 @@ fun ExpandableMapOrUrlView(
     url: String? = null,
     mapType: MapType,
     cameraPositionState: CameraPositionState = rememberCameraPositionState(),
-    allBoundaries: List<List<LatLng>>,
-    sections: List<LabeledPolygon>,
+    allBoundaries: List<List<LatLng>>?,
+    sections: List<LabeledPolygon>?,
     mapLocations: List<MapLocationDetail<*>>,
     annotations: List<GeoJsonFeature>,
     onMapTypeChanges: (MapType) -> Unit,
@@ -85,18 +85,18 @@ fun ExpandableMapOrUrlView(
         MapView(
             mapType = mapType,
             cameraPositionState = cameraPositionState,
-            isMoving = isMoving,
+            initialCameraMoveDone = isMoving,
             allBoundaries = allBoundaries,
             sections = sections,
-            mapLocationDetails = mapLocations,
-            boundaries = annotations,
+            mapLocations = mapLocations,
+            annotations = annotations,
             onMapTypeChanges = onMapTypeChanges,
             tileUrl = tileUrl,
             tileUrl512 = tileUrl512,
             tileAttribution = tileAttribution,
             buttonPositionLeft = buttonPositionLeft,
             invertedShading = invertedShading,
-            myLocationEnabled = myLocation,
+            showMyLocationByDefault = myLocation,
             setCameraPositionMoving = setCameraPositionMoving,
             onInfoWindowClick = onInfoWindowClick,
             onCameraMove = onCameraMove,

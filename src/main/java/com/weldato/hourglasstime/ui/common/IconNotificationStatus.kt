@@ -11,6 +11,7 @@ import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.models.Notification
 import com.weldato.hourglasstime.models.NotificationStatus
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
+import com.weldato.hourglasstime.ui.previewprovider.AssignmentPreviewProvider
 import com.weldato.hourglasstime.ui.theme.iconSizes
 
 /**
@@ -54,7 +55,7 @@ fun IconNotificationStatus(notification: Notification, assigneeId: Int? = null) 
 @Preview(backgroundColor = 0xFFFFFFFF)
 private fun IconNotificationStatus_Preview() = PreviewHelper {
     IconNotificationStatus(
-        Notification(status = NotificationStatus.Complete),
+        AssignmentPreviewProvider.assignment1.notification.copy(status = NotificationStatus.Complete),
         assigneeId = 1
     )
 }

@@ -72,7 +72,7 @@ import com.weldato.hourglasstime.ui.utils.allPointsToBounds
 import com.weldato.hourglasstime.ui.utils.annotationsToBounds
 import com.weldato.hourglasstime.ui.utils.getColor
 import com.weldato.hourglasstime.ui.utils.getPropertyOrNull
-import com.weldato.hourglasstime.ui.utils.rememberUpdatedMarkerState
+import com.google.maps.android.compose.rememberUpdatedMarkerState
 import kotlinx.coroutines.flow.first
 
 /**
@@ -180,7 +180,7 @@ fun MapView(
     val tileProvider = remember(tileUrl512, tileUrl){
         when {
             tileUrl512 != null -> HGCachedTileProvider(HGUrlTileProvider(512,512,tileUrl512))
-            tileUrl != null -> HGCachedTileProvider(HGUrlTileProvider(urlFormat=tileUrl))
+            tileUrl != null -> HGCachedTileProvider(HGUrlTileProvider(urlTemplate=tileUrl))
             else -> null
         }
 

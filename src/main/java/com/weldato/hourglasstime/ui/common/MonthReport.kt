@@ -26,6 +26,7 @@ import com.weldato.hourglasstime.models.Pioneer
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
 import com.weldato.hourglasstime.ui.theme.HGTheme
+import com.weldato.hourglasstime.ui.previewprovider.ReportPreviewProvider
 import com.weldato.hourglasstime.ui.utils.localized
 import com.weldato.hourglasstime.ui.utils.localizedMonth
 
@@ -147,12 +148,12 @@ private fun MonthReport_Preview() {
     PreviewHelper(
         content = {
             MonthReport(
-                report = sampleCurrentMonth,
+                report = ReportPreviewProvider.reportCurrentMonth,
                 isUpdated = false,
                 onSelectReport = {},
             )
             MonthReport(
-                report = sampleCurrentMonth,
+                report = ReportPreviewProvider.reportCurrentMonth,
                 isUpdated = true,
                 onSelectReport = {},
                 hideHours = true,

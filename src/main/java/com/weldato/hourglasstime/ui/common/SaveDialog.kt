@@ -89,7 +89,7 @@ fun SaveDialog(
                 Box(Modifier.size(160.dp)){
                     // Each enter spec waits 200 ms after the flip, then runs 1000 ms, so the icon
                     // grows from about 400 ms to 1400 ms after opening.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = visibilityState,
                         modifier = Modifier.align(Alignment.Center),
                         enter = scaleIn(tween(1000, 200), 0f) + expandVertically(tween(1000, 200), Alignment.CenterVertically)

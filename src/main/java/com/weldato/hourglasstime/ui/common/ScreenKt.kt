@@ -59,7 +59,7 @@ fun Screen(
         showBottomSheet: Boolean = false,
         onDismissBottomSheet: () -> Unit = {},
         errorMessage: String? = null,
-        mainContent: @Composable (PaddingValues) -> Unit
+        content: @Composable (PaddingValues) -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
     // Saved so an open sheet stays open after a configuration change. The effect below copies the
@@ -72,17 +72,17 @@ fun Screen(
         // Each Screen provides its own list state, so lists below share one scroll position within
         // the screen. Code outside a Screen gets the fresh default instead.
         CompositionLocalProvider(LocalLazyListState provides rememberLazyListState()) {
-            val navController: NavHostController = MainActivity.localNavController.current
+            val navController: NavHostController = MainActivity.LocalNavController.current
             // Exposes test tags as resource ids for UI automation.
             Scaffold(
                     modifier = modifier.semantics { testTagsAsResourceId = true },
                     topBar = topBar,
                     bottomBar = {
-                        val userSession = MainActivity.localUserSession.current
+                        val userSession = MainActivity.LocalUserSession.current
                         BottomBar(
-                                unmanagedCongregation = userSession?.isUnmanagedCongregation() ?: false,
-                                canAccessSMPW = userSession?.showSmpw == true,
-                                canAccessPublishers = userSession?.showPublishers == true,
+                                isUnmanagedCongregation = userSession?.isUnmanagedCongregation() ?: false,
+                                showSmpw = userSession?.showSmpw == true,
+                                showPublishers = userSession?.showPublishers == true,
                                 pendingAssignments = userSession?.pendingAssignments ?: 0,
                                 navController = navController,
                         )
@@ -96,13 +96,13 @@ fun Screen(
                 // state.
                 if (showError && errorMessage != null) {
                     ErrorMessage(
-                            message = errorMessage,
-                            dismissButton = stringResource(id = R.string.popup_error_button_ok),
-                            onDismissRequest = { showError = false },
+                            errorMessage = errorMessage,
+                            acknowledgeText = stringResource(id = R.string.popup_error_button_ok),
+                            onAcknowledgeClick = { showError = false },
                     )
                 }
                 // Content gets the scaffold insets plus a tiny horizontal margin on each side.
-                mainContent(scaffoldPaddings.add(PaddingValues(horizontal = HGTheme.localPaddings.tiny)))
+                content(scaffoldPaddings.add(PaddingValues(horizontal = HGTheme.localPaddings.tiny)))
                 if (openBottomSheet.value) {
                     // Used only by the sheet, which is kept clear of the system bars. The modifier
                     // passed to Screen goes to the Scaffold.

@@ -57,7 +57,7 @@ private fun CongregationInformationContent(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(id = R.string.title_congregation_info)) },
-                navigationIcon = { NavigationIconBack(onBackClick = onBackClick) },
+                navigationIcon = { NavigationIconBack(onClick = onBackClick) },
                 colors = hgTopAppBarColors(),
             )
         }

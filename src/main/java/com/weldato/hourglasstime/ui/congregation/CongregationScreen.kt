@@ -9,6 +9,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -30,11 +31,13 @@ import com.weldato.hourglasstime.destinations.TerritoriesDestination
 import com.weldato.hourglasstime.destinations.TerritoryServantScreenDestination
 import com.weldato.hourglasstime.ui.common.HGListItem
 import com.weldato.hourglasstime.ui.common.Screen
+import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.viewmodel.koinViewModel
 
-@Destination
+@Destination<RootGraph>
 @Composable
 fun CongregationScreen(
     navigator: DestinationsNavigator
@@ -81,7 +84,7 @@ fun SelectReport(
     // Entries appear top to bottom in call order, and hidden ones take no space in the 18dp
     // spacing.
     Screen(
-        title = { Text(text = stringResource(id = R.string.nav_congregation)) }
+        topBar = { TopAppBar(title = { Text(text = stringResource(id = R.string.nav_congregation)) }, colors = hgTopAppBarColors()) }
     ) { innerPadding ->
         Column(
             modifier = Modifier

@@ -49,7 +49,7 @@ class CongregationViewModel: AuthenticatedViewModel() {
                 prev.copy(
                     missingReportsAllowed = currentSessionData.permissions.contains(PermissionType.ViewSummary),
                     regularPioneerSummariesAllowed = currentSessionData.permissions.contains(PermissionType.ViewSummaryRegularPioneers),
-                    myRegularPioneerSummaryAllowed = currentSessionData.authenticatedUser.isRegularPioneer(),
+                    myRegularPioneerSummaryAllowed = currentSessionData.authenticatedUser.isRegularPioneer,
                     canUpdateTerritories = currentSessionData.permissions.contains(PermissionType.UpdateTerritory),
                     canUpdateMeetingAttendance = currentSessionData.permissions.contains(PermissionType.UpdateAttendance),
                     auxPioneerSummaryAllowed = currentSessionData.permissions.contains(PermissionType.ViewSummaryDetails),

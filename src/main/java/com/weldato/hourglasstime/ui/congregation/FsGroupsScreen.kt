@@ -32,10 +32,11 @@ import com.weldato.hourglasstime.ui.common.NavigationIconBack
 import com.weldato.hourglasstime.ui.common.Screen
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.viewmodel.koinViewModel
 
-@Destination
+@Destination<RootGraph>
 @Composable
 fun FsGroupsScreen(
     navigator: DestinationsNavigator,
@@ -55,12 +56,12 @@ fun FsGroupsScreen(
 @Composable
 private fun FsGroupsContent(
     uiState: FsGroupsViewModel.UIState,
-    errorMessage: String,
+    errorMessage: String?,
     onNavigateBack: () -> Unit,
     onRefresh: () -> Unit,
 ) {
     Screen(
-        topAppBar = {
+        topBar = {
             TopAppBar(
                 title = {},
                 navigationIcon = {

@@ -55,7 +55,7 @@ fun EventsView(
     onSelectLanguageGroup: (Int) -> Unit
 ) {
     Screen(
-        topAppBar = {
+        topBar = {
             TopAppBar(
                 title = {
                     Text(text = stringResource(id = R.string.home_nav_item_events))

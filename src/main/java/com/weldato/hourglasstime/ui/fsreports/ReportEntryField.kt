@@ -127,7 +127,7 @@ fun ReportEntryFieldNumber(
         // The Next key moves focus downward, so fields laid out in a column can be filled in order
         // without touching the screen.
         OutlinedTextField(
-            value = toNonNullString(value),
+            value = value.toNonNullString(),
             onValueChange = onValueChange,
             modifier = inputModifier
                 .focusRequester(focusRequester),

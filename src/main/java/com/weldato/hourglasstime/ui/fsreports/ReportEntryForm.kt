@@ -36,6 +36,7 @@ import com.weldato.hourglasstime.models.Pioneer
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.ui.common.hgCardColors
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
+import com.weldato.hourglasstime.ui.previewprovider.ReportPreviewProvider
 import com.weldato.hourglasstime.ui.theme.HGTheme
 
 /**
@@ -110,16 +111,16 @@ fun ReportEntryForm(
                 // Switching unit keeps the typed number and reinterprets it, so 2 hours becomes 2
                 // minutes (and then fails the minutes check). The number is not converted.
                 ReportEntryFieldNumber(
-                    fieldNameId = R.string.report_time,
-                    fieldValue = time,
-                    errorBlock = if (showTimeErrors)
-                        if (validation.isTimeError() && isMinutes) stringResource(id = R.string.popup_error_body_invalid_minutes)
-                            else if (validation.isTimeError()) stringResource(
+                    labelId = R.string.report_time,
+                    value = time,
+                    errorMessage = if (showTimeErrors)
+                        if (validation.isTimeError && isMinutes) stringResource(id = R.string.popup_error_body_invalid_minutes)
+                            else if (validation.isTimeError) stringResource(
                             id = R.string.popup_error_body_invalid_input, stringResource(id = R.string.report_time)
                         )
                     else null else null,
                     modifier = Modifier.fillMaxWidth(),
-                    modifierTrailingIcon = Modifier
+                    inputModifier = Modifier
                         .fillMaxWidth(),
                     trailingIcon = {
                         HoursMinutesToggle(
@@ -141,13 +142,13 @@ fun ReportEntryForm(
                                             if (isMinutes) time else time!! * 60
                                         }
                                     ),
-                                    validation.isValid()
+                                    validation.isValid
                                 )
                             },
                             isEditable = isEditable
                         )
                     },
-                    valueOnChange = { newTime ->
+                    onValueChange = { newTime ->
                         showTimeErrors = true
                         validation = validation.copy(
                             isTimeError = isTimeInvalidFunction(newTime.toIntOrNull()),
@@ -163,10 +164,10 @@ fun ReportEntryForm(
                                     if (isMinutes) time else time!! * 60
                                 }
                             ),
-                            validation.isValid()
+                            validation.isValid
                         )
                     },
-                    isReadOnly = !isEditable
+                    readOnly = !isEditable
                 )
                 // PARTICIPATED
             } else {
@@ -175,21 +176,21 @@ fun ReportEntryForm(
                 // 0 minutes. Either choice clears the time error.
                 ReportParticipated(
                     report = report,
-                    isReadOnly = !isEditable,
-                    onParticipatedUpdate = {
+                    readOnly = !isEditable,
+                    onSelect = {
                         validation = validation.copy(time = if (it) 1 else 0, isTimeError = false)
                         onReportChangeValue(
                             report.copy(minutes = if (it) 1 else 0),
-                            validation.isValid()
+                            validation.isValid
                         )
                     }
                 )
             }
             // STUDIES
             ReportEntryFieldNumber(
-                fieldNameId = R.string.report16_studies,
-                fieldValue = report.studies,
-                errorBlock = if (validation.isStudiesError()) {
+                labelId = R.string.report16_studies,
+                value = report.studies,
+                errorMessage = if (validation.isStudiesError) {
                     // A null studies or return-visits value counts as 0 here. For example, 3
                     // studies against 2 return visits gets the studies-versus-return-visits
                     // message, and any other studies error gets the generic one.
@@ -204,16 +205,16 @@ fun ReportEntryForm(
                 } else {
                     null
                 },
-                valueOnChange = {
+                onValueChange = {
                     onReportChangeValue(
                         report.copy(studies = it.toIntOrNull()),
-                        validation.isValid()
+                        validation.isValid
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                modifierTrailingIcon = Modifier
+                inputModifier = Modifier
                     .fillMaxWidth(),
-                isReadOnly = !isEditable
+                readOnly = !isEditable
             )
 
             // CREDITS
@@ -222,25 +223,25 @@ fun ReportEntryForm(
                 // Blank or non-numeric text is range-checked as 0, so it passes, but it is stored
                 // as null. Accepted credit is 0 to 200 inclusive.
                 ReportEntryFieldNumber(
-                    fieldNameId = R.string.reportlist_credit,
-                    fieldValue = report.creditHours,
-                    errorBlock =
-                    if (validation.isCreditsError()) stringResource(
+                    labelId = R.string.reportlist_credit,
+                    value = report.creditHours,
+                    errorMessage =
+                    if (validation.isCreditsError) stringResource(
                         id = R.string.popup_error_body_invalid_input, stringResource(id = R.string.reportlist_credit)
                     )
                     else null,
                     modifier = Modifier.fillMaxWidth(),
-                    modifierTrailingIcon = Modifier
+                    inputModifier = Modifier
                         .fillMaxWidth(),
-                    valueOnChange = {
+                    onValueChange = {
                         val value = it.toIntOrNull() ?: 0
                         validation = validation.copy(isCreditsError = value !in 0..200)
                         onReportChangeValue(
                             report.copy(creditHours = it.toIntOrNull()),
-                            validation.isValid()
+                            validation.isValid
                         )
                     },
-                    isReadOnly = !isEditable
+                    readOnly = !isEditable
                 )
             }
             // PIONEER
@@ -298,27 +299,27 @@ fun ReportEntryForm(
             }
             // REMARKS
             ReportEntryFieldText(
-                fieldNameId = R.string.report16_remarks,
-                fieldValue = report.remarks,
-                errorBlock =
-                if (validation.isRemarksError())
+                labelId = R.string.report16_remarks,
+                value = report.remarks,
+                errorMessage =
+                if (validation.isRemarksError)
                     stringResource(
                         id = R.string.popup_error_body_invalid_input,
                         stringResource(id = R.string.report16_remarks)
                     )
                 else null,
-                valueOnChange = {
+                onValueChange = {
                     validation = validation.copy(isRemarksError = it.length > 5000)
 
                     onReportChangeValue(
                         report.copy(remarks = it),
-                        validation.isValid()
+                        validation.isValid
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                modifierTrailingIcon = Modifier
+                inputModifier = Modifier
                     .fillMaxWidth(),
-                isReadOnly = !isEditable
+                readOnly = !isEditable
             )
 
             Spacer(modifier = Modifier.defaultMinSize(minHeight = 10.dp))
@@ -381,9 +382,9 @@ fun HoursMinutesToggle(
 @Preview(device = Devices.AUTOMOTIVE_1024p)
 @Composable
 private fun ReportEntryFormNewPublisher_Preview() {
-    PreviewHelper(showBackground = true) {
+    PreviewHelper {
         ReportEntryForm(
-            Report.dummyPublisher,
+            ReportPreviewProvider.reportMonthNewLayout,
             true,
             true,
             true,
@@ -400,9 +401,9 @@ private fun ReportEntryFormNewPublisher_Preview() {
 @Preview(device = Devices.AUTOMOTIVE_1024p)
 @Composable
 private fun ReportEntryFormOldPublisher_Preview() {
-    PreviewHelper(showBackground = true) {
+    PreviewHelper {
         ReportEntryForm(
-            Report.dummyPublisher,
+            ReportPreviewProvider.reportMonthNewLayout,
             true,
             true,
             true,
@@ -415,9 +416,9 @@ private fun ReportEntryFormOldPublisher_Preview() {
 @Preview(device = Devices.AUTOMOTIVE_1024p)
 @Composable
 private fun ReportEntryFormNewPioneer_Preview() {
-    PreviewHelper(showBackground = true) {
+    PreviewHelper {
         ReportEntryForm(
-            Report.dummyPioneerMonth,
+            ReportPreviewProvider.reportMonthNewPioneerLayout,
             true,
             true,
             true,
@@ -432,9 +433,9 @@ private fun ReportEntryFormNewPioneer_Preview() {
 private fun ReportEntryFormOldRegularPioneer_Preview() {
     // Same as the preview above with canTogglePioneer false, so a set pioneer kind is shown but
     // cannot be cleared.
-    PreviewHelper(showBackground = true) {
+    PreviewHelper {
         ReportEntryForm(
-            Report.dummyPioneerMonth,
+            ReportPreviewProvider.reportMonthNewPioneerLayout,
             true,
             true,
             true,

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
+import com.weldato.hourglasstime.ui.previewprovider.ReportPreviewProvider
 import com.weldato.hourglasstime.ui.theme.HGTheme
 
 /**
@@ -60,7 +61,7 @@ fun ReportParticipated(
             report.minutes == null -> {
                 Button(
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = HGTheme.LocalColors.darkGreen,
+                        containerColor = HGTheme.localColors.darkGreen,
                     ),
                     onClick = { onSelect(true) },
                     enabled = !readOnly,
@@ -82,7 +83,7 @@ fun ReportParticipated(
 				// Once minutes is set, any value above zero counts as "yes"; zero or less counts
 				// as "no". The icon, label and menu below all use this same rule.
 				val color = if (report.minutes > 0) {
-					HGTheme.LocalColors.darkGreen
+					HGTheme.localColors.darkGreen
 				} else {
 					Color.Red
 				}
@@ -143,7 +144,7 @@ fun ReportParticipated(
 								Icon(
 									modifier = Modifier.size(16.dp),
 									painter = rememberVectorPainter(Icons.Filled.CheckCircle),
-									tint = HGTheme.LocalColors.darkGreen,
+									tint = HGTheme.localColors.darkGreen,
 									contentDescription = null,
 								)
 							},
@@ -183,7 +184,7 @@ private fun ReportParticipated_Preview() {
             modifier = Modifier.height(30.dp),
         ) {
             ReportParticipated(
-                report = Report(1, 47, 0, true).apply { id = 3 },
+                report = ReportPreviewProvider.reportMonthNewLayout.copy(id = 3, minutes = 47),
                 readOnly = false,
                 onSelect = {},
             )

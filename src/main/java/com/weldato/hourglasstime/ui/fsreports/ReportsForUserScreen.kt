@@ -102,11 +102,11 @@ fun ReportsForUser(
     val yearMonth = uiState?.selectedReport?.yearMonth
     // The dialog state is keyed on yearMonth, so selecting another month recreates it. It starts
     // visible only when the selected report is for the current month and year.
-    var showDialog = remember(yearMonth) { mutableStateOf(uiState?.selectedReport?.isCurrentMonthYear() ?: false)}
+    var showDialog = remember(yearMonth) { mutableStateOf(uiState?.selectedReport?.isCurrentMonthYear ?: false)}
     val formIsValid = remember { mutableStateOf(true) }
 
     Screen(
-        topAppBar = {
+        topBar = {
             TopAppBar(
                 title = {
                     Column() {
@@ -137,7 +137,7 @@ fun ReportsForUser(
                         showCredits = uiState.showCredits,
                         showPioneer = uiState.showPioneer,
                         canTogglePioneer = uiState.canTogglePioneer,
-                        onValidate = { currentReport, isValid ->
+                        onReportChangeValue = { currentReport, isValid ->
                             onUiStateChanges(uiState.onSelectedReportChanges(currentReport))
                             formIsValid.value = isValid
                         }
@@ -235,7 +235,7 @@ fun ReportsForUser(
 @Preview
 @Composable
 private fun ReportsForUser_Preview() {
-    PreviewHelper { _, _, _ ->
+    PreviewHelper {
 
     }
 }

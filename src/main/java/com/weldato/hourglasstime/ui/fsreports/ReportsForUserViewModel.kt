@@ -129,7 +129,7 @@ class ReportsForUserViewModel(
                 user.status != UserStatus.Unbaptized &&
                 user.status != UserStatus.Visitor &&
                 report != null &&
-                (report.pioneer != null || !report.isSubmitted())
+                (report.pioneer != null || !report.isSubmitted)
         }
 
         /** Whether the auxiliary pioneer status of the selected report can be toggled */

@@ -34,7 +34,7 @@ fun PreviewHelper(
     val state = rememberScrollState()
     HGTheme.DefaultTheme(
         darkTheme = darkTheme,
-        hgWindowSize = HGWindowSize()
+        windowSize = HGWindowSize()
     ) {
         // The background spans the padding, and the padding sits outside the scroll area, so it
         // stays fixed while content scrolls.

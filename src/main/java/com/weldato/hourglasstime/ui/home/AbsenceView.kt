@@ -124,14 +124,14 @@ fun AbsenceViewStateless(
     Screen(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = { NavigationIconBack(onBack = onNavigateBack) },
+                title = `ComposableSingletons$AbsenceViewKt`.`lambda$_1156039366`,
+                navigationIcon = { NavigationIconBack(onClick = onNavigateBack) },
                 actions = {
                     if (uiState.absence.id > 0)
-                        IconButton(onClick = deleteAbsence, enabled = !uiState.isLoading
-                        ) {
-                        }
-                    HGSaveButton(enabled = saveEnabled(), onSave = saveAbsence)
+                        IconButton(onClick = deleteAbsence, enabled = !uiState.isLoading,
+                            content = `ComposableSingletons$AbsenceViewKt`.`lambda$1740879848`
+                        )
+                    HGSaveButton(enabled = saveEnabled(), onClick = saveAbsence)
                 },
                 colors = hgTopAppBarColors()
             )
@@ -226,20 +226,20 @@ fun AbsenceViewStateless(
                                 Instant.ofEpochMilli(millis).atOffset(ZoneOffset.UTC).toLocalDate()
                                     ?.let { date ->
                                         if (uiState.showFrom) onChange(
-                                            uiState.absence.copy(from = date.toString())
-                                        ) else onChange(uiState.absence.copy(to = date.toString()))
+                                            uiState.absence.copy(start = date.toString())
+                                        ) else onChange(uiState.absence.copy(end = date.toString()))
                                     }
                             }
                             onDismiss()
-                        }
-                    ) {
-                    }
+                        },
+                        content = `ComposableSingletons$AbsenceViewKt`.`lambda$457394847`
+                    )
                 },
                 dismissButton = {
                     TextButton(
-                        onClick = { onDismiss() }
-                    ) {
-                    }
+                        onClick = { onDismiss() },
+                        content = `ComposableSingletons$AbsenceViewKt`.`lambda$1977663325`
+                    )
                 }
             ) {
                 DatePicker(

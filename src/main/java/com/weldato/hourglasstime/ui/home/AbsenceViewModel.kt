@@ -31,9 +31,9 @@ class AbsenceViewModel(@InjectedParam private val absence: Absence) : Authentica
                               val showFrom: Boolean = false, val showTo: Boolean = false) {
         // Computed once per state instance. Each update makes a new copy, so the value stays
         // current.
-        val isLoading: Boolean by lazy { deleteStatus?.isInFlight() == true || saveStatus?.isInFlight() == true }
-        val saveSuccess: Boolean by lazy { saveStatus?.isSuccessful() == true }
-        val deleteSuccess: Boolean by lazy { deleteStatus?.isSuccessful() == true }
+        val isLoading: Boolean by lazy { deleteStatus?.isInFlight == true || saveStatus?.isInFlight == true }
+        val saveSuccess: Boolean by lazy { saveStatus?.isSuccessful == true }
+        val deleteSuccess: Boolean by lazy { deleteStatus?.isSuccessful == true }
     }
     private val _uiState = MutableStateFlow(AbsenceUIState(absence, null, null))
     internal val uiState: StateFlow<AbsenceUIState> by lazy { _uiState.asStateFlow() }

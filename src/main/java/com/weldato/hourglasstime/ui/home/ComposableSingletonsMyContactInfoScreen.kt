@@ -96,32 +96,32 @@ object `ComposableSingletons$MyContactInfoScreenKt` {
 
 	internal val `lambda$1737947069`: @Composable ColumnScope.() -> Unit =
 		@Composable {
-			// Remembered so the preview can switch modes. setEditingMode writes here, and the new
+			// Remembered so the preview can switch modes. onEditIsReadOnlyChange writes here, and the new
 			// value reaches uiState on recomposition. It starts in editing mode so the editable
 			// form shows first.
 			val isEditing = remember { mutableStateOf(true) }
 			MyContactViewStateless(
 				uiState =
 					MyContactViewModel.UIState(
-						user = UserPreviewProvider.user1,
-						countryCode = CongregationPreviewProvider.congregation.country.code,
+						authUser = UserPreviewProvider.user1,
+						country = CongregationPreviewProvider.congregation.country.code,
 						address = AddressPreviewProvider.address1,
 						canEdit = true,
-						isEditing = isEditing.value
+						isEditReadOnly = !isEditing.value
 					),
 				null,
-				setEditingMode = remember {
+				onEditIsReadOnlyChange = remember {
 					{
 						// Wrapped in remember so the same lambda instance is passed on every
 						// recomposition.
 						value: Boolean ->
-						isEditing.value = value
+						isEditing.value = !value
 					}
 				},
 				onUserChange = remember { {} },
 				onAddressChange = remember { {} },
-				onSaveClick = remember { {} },
-				onBackClick = remember { {} }
+				onSave = remember { {} },
+				onNavigateBack = remember { {} }
 			)
 		}
 
@@ -133,24 +133,24 @@ object `ComposableSingletons$MyContactInfoScreenKt` {
 			MyContactViewStateless(
 				uiState =
 					MyContactViewModel.UIState(
-						user = UserPreviewProvider.user1,
-						countryCode = CongregationPreviewProvider.congregation.country.code,
+						authUser = UserPreviewProvider.user1,
+						country = CongregationPreviewProvider.congregation.country.code,
 						address = AddressPreviewProvider.address1,
 						canEdit = true,
-						isEditing = isEditing.value,
-						asyncWork = AsyncWork.InProgress()
+						isEditReadOnly = !isEditing.value,
+						updateStatus = AsyncWork.InProgress()
 					),
 				null,
-				setEditingMode = remember {
+				onEditIsReadOnlyChange = remember {
 					{
 						value: Boolean ->
-						isEditing.value = value
+						isEditing.value = !value
 					}
 				},
 				onUserChange = remember { {} },
 				onAddressChange = remember { {} },
-				onSaveClick = remember { {} },
-				onBackClick = remember { {} }
+				onSave = remember { {} },
+				onNavigateBack = remember { {} }
 			)
 		}
 
@@ -162,45 +162,45 @@ object `ComposableSingletons$MyContactInfoScreenKt` {
 			MyContactViewStateless(
 				uiState =
 					MyContactViewModel.UIState(
-						user = UserPreviewProvider.user1,
-						countryCode = CongregationPreviewProvider.congregation.country.code,
+						authUser = UserPreviewProvider.user1,
+						country = CongregationPreviewProvider.congregation.country.code,
 						address = AddressPreviewProvider.address1,
 						canEdit = true,
-						isEditing = isEditing.value,
-						asyncWork = AsyncWork.Successful(Unit)
+						isEditReadOnly = !isEditing.value,
+						updateStatus = AsyncWork.Successful(Unit)
 					),
 				null,
-				setEditingMode = remember {
+				onEditIsReadOnlyChange = remember {
 					{
 						value: Boolean ->
-						isEditing.value = value
+						isEditing.value = !value
 					}
 				},
 				onUserChange = remember { {} },
 				onAddressChange = remember { {} },
-				onSaveClick = remember { {} },
-				onBackClick = remember { {} }
+				onSave = remember { {} },
+				onNavigateBack = remember { {} }
 			)
 		}
 
 	internal val `lambda$174173823`: @Composable ColumnScope.() -> Unit =
 		@Composable {
 			// Only user, country code and address are given, so the other UIState fields keep
-			// their defaults. setEditingMode ignores its argument, so the mode never changes in
+			// their defaults. onEditIsReadOnlyChange ignores its argument, so the mode never changes in
 			// this preview.
 			MyContactViewStateless(
 				uiState =
 					MyContactViewModel.UIState(
-						user = UserPreviewProvider.user2,
-						countryCode = CongregationPreviewProvider.congregation.country.code,
+						authUser = UserPreviewProvider.user2,
+						country = CongregationPreviewProvider.congregation.country.code,
 						address = AddressPreviewProvider.address2
 					),
 				null,
-				setEditingMode = remember { {} },
+				onEditIsReadOnlyChange = remember { {} },
 				onUserChange = remember { {} },
 				onAddressChange = remember { {} },
-				onSaveClick = remember { {} },
-				onBackClick = remember { {} }
+				onSave = remember { {} },
+				onNavigateBack = remember { {} }
 			)
 		}
 

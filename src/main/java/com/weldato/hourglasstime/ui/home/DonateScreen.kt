@@ -37,6 +37,7 @@ import com.weldato.hourglasstime.ui.common.NavigationIconBack
 import com.weldato.hourglasstime.ui.common.Screen
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
@@ -45,7 +46,7 @@ import com.stripe.android.paymentsheet.rememberPaymentSheet
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
-@Destination
+@Destination<RootGraph>
 fun DonateScreen(navigator: DestinationsNavigator) {
     val model = koinViewModel<DonateViewModel>()
     val state by model.uiState.collectAsStateWithLifecycle()
@@ -93,9 +94,9 @@ fun DonateViewStateless(
     }
     Screen(topBar = {
         TopAppBar(
-            title = { Text(text = stringResource(id = R.string.donate)) },
+            title = `ComposableSingletons$DonateScreenKt`.`lambda$724034050`,
             navigationIcon = { NavigationIconBack(onClick = onNavigateBack) },
-            actions = { platformDonateTitle() },
+            actions = `ComposableSingletons$DonateScreenKt`.`lambda$_1009581321`,
             colors = hgTopAppBarColors(),
         )
     }) { innerPadding ->
@@ -157,10 +158,9 @@ fun DonateViewStateless(
             // donateButtonEnabled.
             Button(
                 onClick = { initiatePayment(paymentSheet) },
-                enabled = uiState.donateButtonEnabled
-            ) {
-                Text(text = stringResource(id = R.string.Donate))
-            }
+                enabled = uiState.donateButtonEnabled,
+                content = `ComposableSingletons$DonateScreenKt`.`lambda$_415297941`
+            )
             // Filling the remaining height lets the info text sit at the bottom of the screen.
             Box(modifier = Modifier.fillMaxSize()) {
                 Text(

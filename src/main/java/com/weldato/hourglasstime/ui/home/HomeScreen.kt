@@ -13,6 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -28,12 +29,14 @@ import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -53,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.weldato.hourglasstime.MainActivity
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.destinations.EventsScreenDestination
 import com.weldato.hourglasstime.destinations.HomeScreenDestination
 import com.weldato.hourglasstime.destinations.InfoBoardScreenDestination
 import com.weldato.hourglasstime.destinations.MeetingsScreenDestination
@@ -62,11 +66,13 @@ import com.weldato.hourglasstime.destinations.SignInViewScreenDestination
 import com.weldato.hourglasstime.destinations.TerritoriesDestination
 import com.weldato.hourglasstime.destinations.TerritoryDetailScreenDestination
 import com.weldato.hourglasstime.destinations.UserProfileDestination
+import com.weldato.hourglasstime.models.Event
 import com.weldato.hourglasstime.models.HGTagCategory
 import com.weldato.hourglasstime.models.OtherSchedule
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.ui.assignments.AssignmentItem
 import com.weldato.hourglasstime.ui.common.HGDividerInsetListItem
+import com.weldato.hourglasstime.ui.common.hgCardColors
 import com.weldato.hourglasstime.ui.common.HGHorizontalTagsView
 import com.weldato.hourglasstime.ui.common.HGListItem
 import com.weldato.hourglasstime.ui.common.MonthReport
@@ -122,14 +128,14 @@ fun HomeScreen(navigator: DestinationsNavigator) {
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun HomeView(uiState: HomeViewModel.HomeUIState, onNavigate: (Direction) -> Unit, errorMessage: String?, cleaningDisplayName: (OtherSchedule) -> String, forceRefresh: () -> Unit) {
-    // This holds the composable a child shows in the shared dialog. AssignmentItem sets it through
-    // setDialogState and setShowDialog.
-    val dialogState = remember { mutableStateOf<@Composable () -> Unit>({}) }
+    // This holds the content a child shows in the shared bottom sheet. AssignmentItem sets it through
+    // setBottomSheet and setShowBottomSheet.
+    val dialogState = remember { mutableStateOf<@Composable ColumnScope.(SheetState) -> Unit>(`ComposableSingletons$HomeScreenKt`.`lambda$2018681414`) }
     val isOpen = remember { mutableStateOf(false) }
     // Dismissing resets the content to an empty composable as well as closing, so stale dialog
     // content is not kept.
-    val dismiss = { dialogState.value = {}; isOpen.value = false }
-    Screen(content = dialogState.value, showDialog = isOpen.value, dismissDialog = dismiss, errorMessage = errorMessage) {
+    val dismiss = { dialogState.value = `ComposableSingletons$HomeScreenKt`.`lambda$_1448951528`; isOpen.value = false }
+    Screen(bottomSheet = dialogState.value, showBottomSheet = isOpen.value, onDismissBottomSheet = dismiss, errorMessage = errorMessage) {
         if (uiState.loading) {
             CircularProgressIndicator()
         } else {
@@ -166,7 +172,7 @@ fun HomeView(uiState: HomeViewModel.HomeUIState, onNavigate: (Direction) -> Unit
                     if (uiState.hasHGInfoBoard && uiState.infoBoardUrl == null)
                         HomeHeaderRow(
                             stringResource(R.string.general_information_board), destination = InfoBoardScreenDestination, onNavigate = onNavigate,
-                            leadingContent = { Icon(painterResource(R.drawable.info_board), null) })
+                            leadingContent = `ComposableSingletons$HomeScreenKt`.`lambda$506364686`)
 
                     if (uiState.userTerritories.isNotEmpty()) {
                         HomeHeaderRow(
@@ -246,8 +252,8 @@ fun HomeView(uiState: HomeViewModel.HomeUIState, onNavigate: (Direction) -> Unit
                             onNavigate)
 
                         uiState.assignmentList.forEach { entry ->
-                            AssignmentItem(entry, {_,_ ->}, Modifier.padding(horizontal = HGTheme.localPaddings.tiny), showFooterDivider = true,
-                                setDialogState = { dialogState.value = it }, setShowDialog = { isOpen.value = it })
+                            AssignmentItem(entry, {_,_ ->}, Modifier.padding(horizontal = HGTheme.localPaddings.tiny),
+                                setBottomSheet = { dialogState.value = it }, setShowBottomSheet = { isOpen.value = it })
                         }
                         HorizontalDivider()
                     }
@@ -307,9 +313,7 @@ fun HomeTopSection(onNavigate: (Direction) -> Unit) {
                     onClick = { onNavigate(UserProfileDestination) },
                     colors = IconButtonDefaults.iconButtonColors(containerColor = Color.Black),
                     modifier = Modifier.clip(CircleShape),
-                    content = {
-                        Icon(painter = painterResource(id = R.drawable.person), contentDescription = null)
-                    },
+                    content = `ComposableSingletons$HomeScreenKt`.`lambda$_1114713522`,
                 )
             }
 
@@ -420,5 +424,37 @@ fun openTab(context: Context, uri: Uri) {
                     .onFailure { thrown -> Timber.d(thrown, "unable to launch regular browser Intent")
                 }
             }
+    }
+}
+
+/**
+ * A card of the home screen's cleaning row: the dates, the label and who is assigned.
+ */
+@Composable
+private fun cleaningItem(cleaning: OtherSchedule, cleaningDisplayName: (OtherSchedule) -> String) {
+    Card(Modifier.padding(HGTheme.localPaddings.tiny), colors = hgCardColors()) {
+        Column(Modifier.padding(HGTheme.localPaddings.small)) {
+            Text(cleaning.dateDisplay, style = MaterialTheme.typography.titleMedium)
+            cleaning.label?.let { Text(it) }
+            Text(cleaningDisplayName(cleaning))
+        }
+    }
+}
+
+/**
+ * A card of the home screen's events row; a tap opens the events screen.
+ */
+@Composable
+private fun eventItem(event: Event, onNavigate: (Direction) -> Unit) {
+    Card(
+        Modifier
+            .padding(HGTheme.localPaddings.tiny)
+            .clickable { onNavigate(EventsScreenDestination) },
+        colors = hgCardColors()
+    ) {
+        Column(Modifier.padding(HGTheme.localPaddings.small)) {
+            Text(event.description(), style = MaterialTheme.typography.titleMedium)
+            Text(event.dateDescription)
+        }
     }
 }

@@ -41,16 +41,16 @@ import com.weldato.hourglasstime.ui.common.WaitingOverlay
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
 import com.weldato.hourglasstime.ui.helpers.PreviewHgTheme
+import com.weldato.hourglasstime.ui.previewprovider.UserPreviewProvider
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.add
 import com.weldato.hourglasstime.ui.utils.openDial
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootNavGraph
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.viewmodel.koinViewModel
 
-@RootNavGraph
-@Destination
+@Destination<RootGraph>
 @Composable
 fun MyContactInfoScreen(
   navigator: DestinationsNavigator,
@@ -100,21 +100,11 @@ fun MyContactViewStateless(
         },
         actions = {
           if (!uiState.isEditReadOnly)
-            IconButton(onClick = onSave) {
-              // The top bar shows Save while editing, and Edit only when the screen is read-only
-              // and canEdit is true. If neither holds, no action is shown.
-              Icon(
-                imageVector = Icons.Default.Save,
-                contentDescription = stringResource(R.string.generic_save_content_description),
-              )
-            }
+            // The top bar shows Save while editing, and Edit only when the screen is read-only
+            // and canEdit is true. If neither holds, no action is shown.
+            IconButton(onClick = onSave, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$105273323`)
           else if (uiState.canEdit)
-            IconButton(onClick = { onEditIsReadOnlyChange(false) }) {
-              Icon(
-                imageVector = Icons.Default.Edit,
-                contentDescription = stringResource(R.string.generic_edit_content_description),
-              )
-            }
+            IconButton(onClick = { onEditIsReadOnlyChange(false) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1926441182`)
         },
         colors = hgTopAppBarColors(),
       )
@@ -128,7 +118,7 @@ fun MyContactViewStateless(
     // stays fixed around the scrolling area instead of scrolling with it.
     Column(
       modifier = Modifier
-        .padding(add(it, PaddingValues(HGTheme.localPaddings.tiny)))
+        .padding(it.add(PaddingValues(HGTheme.localPaddings.tiny)))
         .verticalScroll(scrollState),
       verticalArrangement = Arrangement.spacedBy(HGTheme.localPaddings.default),
     ) {
@@ -147,7 +137,7 @@ fun MyContactViewStateless(
         onValueChange = { email -> onUserChange(authUser.copy(email = email)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = { Text(stringResource(R.string.general_email)) },
+        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$2104539706`,
         keyboardOptions = KeyboardOptions(
           imeAction = ImeAction.Next,
         ),
@@ -161,18 +151,13 @@ fun MyContactViewStateless(
         onValueChange = { cellPhone -> onUserChange(authUser.copy(cellPhone = cellPhone)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = { Text(stringResource(R.string.general_cell_phone)) },
+        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1458263183`,
         trailingIcon = {
           if (uiState.isEditReadOnly)
             if (!authUser.cellPhone.isNullOrBlank()) {
               // The dial button appears only in read-only mode with a non-blank number, so tapping
               // the icon in the field cannot interrupt editing.
-              IconButton(onClick = { openDial(context, authUser.cellPhone) }) {
-                Icon(
-                  imageVector = Icons.Filled.Call,
-                  contentDescription = stringResource(R.string.userinfo_cell_phone_content_description),
-                )
-              }
+              IconButton(onClick = { context.openDial(authUser.cellPhone) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1677728075`)
             }
         },
         keyboardOptions = KeyboardOptions(
@@ -187,16 +172,11 @@ fun MyContactViewStateless(
         onValueChange = { homePhone -> onUserChange(authUser.copy(homePhone = homePhone)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = { Text(stringResource(R.string.general_home_phone)) },
+        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$797240626`,
         trailingIcon = {
           if (uiState.isEditReadOnly)
             if (!authUser.homePhone.isNullOrBlank()) {
-              IconButton(onClick = { openDial(context, authUser.homePhone) }) {
-                Icon(
-                  imageVector = Icons.Filled.Call,
-                  contentDescription = stringResource(R.string.userinfo_home_phone_content_description),
-                )
-              }
+              IconButton(onClick = { context.openDial(authUser.homePhone) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$577775734`)
             }
         },
         keyboardOptions = KeyboardOptions(
@@ -214,7 +194,7 @@ fun MyContactViewStateless(
           onValueChange = { line1 -> onAddressChange(address.copy(line1 = line1)) },
           modifier = Modifier.fillMaxWidth(),
           readOnly = uiState.isEditReadOnly,
-          label = { Text(stringResource(R.string.general_address)) },
+          label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_430655479`,
           keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Next,
           ),
@@ -227,11 +207,7 @@ fun MyContactViewStateless(
             onValueChange = { line2 -> onAddressChange(address.copy(line2 = line2)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = {
-              Text(
-                text = stringResource(R.string.general_address_line2),
-              )
-            },
+            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1638373156`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -242,7 +218,7 @@ fun MyContactViewStateless(
           onValueChange = { city -> onAddressChange(address.copy(city = city)) },
           modifier = Modifier.fillMaxWidth(),
           readOnly = uiState.isEditReadOnly,
-          label = { Text(stringResource(R.string.general_city)) },
+          label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1595423232`,
           keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Next,
           ),
@@ -258,9 +234,7 @@ fun MyContactViewStateless(
             onValueChange = { state -> onAddressChange(address.copy(state = state)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = {
-              Text(stringResource(R.string.userinfo_address_state))
-            },
+            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1362083419`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -274,7 +248,7 @@ fun MyContactViewStateless(
             onValueChange = { postalCode -> onAddressChange(address.copy(postalCode = postalCode)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = { Text(stringResource(R.string.userinfo_address_postal_code)) },
+            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$903447900`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -288,7 +262,7 @@ fun MyContactViewStateless(
             onValueChange = { country -> onAddressChange(address.copy(country = country)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = { Text(stringResource(R.string.userinfo_address_country)) },
+            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$444812381`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -343,6 +317,7 @@ private fun MyContactInfoScreenReadOnlyPreview() {
   PreviewHelper {
     MyContactViewStateless(
       uiState = MyContactViewModel.UIState(
+        authUser = UserPreviewProvider.user1,
         isEditReadOnly = true,
       ),
       errorMessage = null,
@@ -361,6 +336,7 @@ private fun MyContactInfoScreenEditablePreview() {
   PreviewHelper {
     MyContactViewStateless(
       uiState = MyContactViewModel.UIState(
+        authUser = UserPreviewProvider.user1,
         isEditReadOnly = false,
         updateStatus = null,
       ),
@@ -383,6 +359,7 @@ private fun MyContactInfoScreenSuccessPreview() {
   PreviewHelper {
     MyContactViewStateless(
       uiState = MyContactViewModel.UIState(
+        authUser = UserPreviewProvider.user1,
         isEditReadOnly = false,
         updateStatus = AsyncWork.Successful(Unit),
       ),
@@ -405,8 +382,9 @@ private fun MyContactInfoScreenInProgressPreview() {
   PreviewHelper {
     MyContactViewStateless(
       uiState = MyContactViewModel.UIState(
+        authUser = UserPreviewProvider.user1,
         isEditReadOnly = false,
-        updateStatus = AsyncWork.InProgress,
+        updateStatus = AsyncWork.InProgress(),
       ),
       errorMessage = null,
       onEditIsReadOnlyChange = {},

@@ -90,7 +90,7 @@ class MyContactViewModel : AuthenticatedViewModel() {
         // the success or failure handlers run, and success returns the view to read-only.
         repository.saveSelfUserChanges(
             UserSelfUpdate(
-                authenticatedUser = uiState.value.authUser,
+                user = uiState.value.authUser,
                 address = uiState.value.address,
             )
         )

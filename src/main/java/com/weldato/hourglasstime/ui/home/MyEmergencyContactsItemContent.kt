@@ -1,6 +1,16 @@
 package com.weldato.hourglasstime.ui.home
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.SwipeToDismissBoxState
+import androidx.compose.material3.SwipeToDismissBoxValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
@@ -91,3 +101,24 @@ internal class MyEmergencyContactsItemContent(
 
     }
 }
+
+/**
+ * The red delete background under a row swiped from end to start.
+ */
+@Composable
+private fun SwipeToDismissBoxState.confirmBackground() {
+    val color = if (dismissDirection == SwipeToDismissBoxValue.EndToStart) Color.Red else Color.Transparent
+    Row(
+        modifier = Modifier.fillMaxSize().background(color).padding(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.End,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(Icons.Default.Delete, contentDescription = null, tint = Color.White)
+    }
+}
+
+/**
+ * The contact's name as the row's headline.
+ */
+private val EmergencyContact.emergencyContactHeadline: @Composable () -> Unit
+    get() = { Text(name ?: "") }

@@ -73,7 +73,7 @@ fun MyEmergencyContactsInfoScreen(navigator: DestinationsNavigator) {
 
 
 @Composable
-fun MyEmergencyContactsViewStateless(
+internal fun MyEmergencyContactsViewStateless(
     uiState: MyEmergencyContactsViewModel.UIState,
     onSelectEmergencyContact: (EmergencyContact) -> Unit,
     onAddEmergencyContact: () -> Unit,
@@ -346,3 +346,15 @@ fun MyEmergencyContactsViewStateless(
         }
     }
 }
+
+/**
+ * The phone shown in the list: the cell phone, else the home phone, else the other phone.
+ */
+private val EmergencyContact.phone: String?
+    get() = cellPhone ?: homePhone ?: otherPhone
+
+/**
+ * The further details shown in the list: e-mail and comments, or null when the contact has neither.
+ */
+private val EmergencyContact.extra: List<String>?
+    get() = listOfNotNull(email, comments).ifEmpty { null }

@@ -73,14 +73,14 @@ class UserProfileViewModel : AuthenticatedViewModel() {
                     congregationName = currentSessionData.congregation.name,
                     myGroupName = currentSessionData.whoami.fsGroups.firstOrNull { currentSessionData.authenticatedUser.groupId == it.id }
                         ?.displayName(currentSessionData),
-                    reminderHours = globalSettingsRepo.getAssignmentReminderHours(),
-                    hideReportHours = globalSettingsRepo.getHideHomeReportHours(),
+                    reminderHours = globalSettingsRepo.assignmentReminderHours,
+                    hideReportHours = globalSettingsRepo.hideHomeReportHours,
                     canShowMyContactInfo = currentSessionData.whoami.settings.showMyContactInfo && currentSessionData.congregation.e2eKey == null,
                     canShowMyEmergencyContacts = currentSessionData.whoami.settings.showMyEmergencyContacts && currentSessionData.congregation.e2eKey == null,
-                    addAssignmentsToCalendar = globalSettingsRepo.getCalendarId(),
-                    biometricAuthenticationMinutes = globalSettingsRepo.getDeviceBiometricAuthMinutes(),
-                    territoryInvertedShading = globalSettingsRepo.getTerritoryInvertedShading(),
-                    midweekShowPartTimes = globalSettingsRepo.getMidweekShowPartTimes(),
+                    addAssignmentsToCalendar = globalSettingsRepo.calendarId,
+                    biometricAuthenticationMinutes = globalSettingsRepo.deviceBiometricAuthMinutes,
+                    territoryInvertedShading = globalSettingsRepo.territoryInvertedShading,
+                    midweekShowPartTimes = globalSettingsRepo.midweekShowPartTimes,
                     isManagedCongregation = !currentSessionData.congregation.isUnmanaged
                 )
             }
@@ -92,10 +92,10 @@ class UserProfileViewModel : AuthenticatedViewModel() {
         return Absence(
             id = 0,
             userId = uiState.value.authenticatedUser?.id ?: 0,
-            from = "",
-            to = "",
-            reason = null,
-            isDeduplicatedLocalData = false
+            start = "",
+            end = "",
+            note = null,
+            pwOnly = false
         )
     }
 
@@ -165,7 +165,7 @@ class UserProfileViewModel : AuthenticatedViewModel() {
                 hideReportHours = hide
             )
         }
-        globalSettingsRepo.setHideHomeReportHours(hide)
+        globalSettingsRepo.hideHomeReportHours = hide
     }
 
     fun setReminderHours(hours: Int) {
@@ -174,7 +174,7 @@ class UserProfileViewModel : AuthenticatedViewModel() {
                 reminderHours = hours
             )
         }
-        globalSettingsRepo.setAssignmentReminderHours(hours)
+        globalSettingsRepo.assignmentReminderHours = hours
     }
 
     fun onAddToCalendarChange(calendarId: Long) {
@@ -183,7 +183,7 @@ class UserProfileViewModel : AuthenticatedViewModel() {
                 addAssignmentsToCalendar = calendarId
             )
         }
-        globalSettingsRepo.setCalendarId(calendarId)
+        globalSettingsRepo.calendarId = calendarId
     }
 
     fun onBiometricAuthChange(timeInMinutes: Long) {
@@ -192,21 +192,21 @@ class UserProfileViewModel : AuthenticatedViewModel() {
                 biometricAuthenticationMinutes = timeInMinutes
             )
         }
-        globalSettingsRepo.setDeviceBiometricAuthMinutes(timeInMinutes)
+        globalSettingsRepo.deviceBiometricAuthMinutes = timeInMinutes
     }
 
     fun onTerritoryShadingChange(inverted: Boolean) {
         _uiState.update {
             it.copy(territoryInvertedShading = inverted)
         }
-        globalSettingsRepo.setTerritoryInvertedShading(inverted)
+        globalSettingsRepo.territoryInvertedShading = inverted
     }
 
     fun onMidweekShowPartTimesChange(show: Boolean) {
         _uiState.update {
             it.copy(midweekShowPartTimes = show)
         }
-        globalSettingsRepo.setMidweekShowPartTimes(show)
+        globalSettingsRepo.midweekShowPartTimes = show
     }
 
     fun linkGoogleAccount(getActivityContext: () -> Context) {

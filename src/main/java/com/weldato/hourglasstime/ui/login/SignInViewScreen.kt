@@ -38,6 +38,8 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.ErrorMessage
 import com.weldato.hourglasstime.ui.utils.HGGlobalWindowSize
 import com.weldato.hourglasstime.ui.utils.Loading
+import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -46,7 +48,7 @@ import org.koin.core.parameter.parametersOf
  * This is the start destination. isLogoutRequest defaults to false for a normal launch.
  */
 @Composable
-@NavGraphDestination(isStart = true)
+@Destination<RootGraph>(start = true)
 fun SignInViewScreen(navigator: DestinationsNavigator, isLogoutRequest: Boolean = false) {
 
 
@@ -81,7 +83,7 @@ private fun SignInViewStateless(
     onSkipNotifications : () -> Unit,
     onNavigateToReports : (isManagedRole : Boolean) -> Unit
 ) {
-    HGTheme.DefaultTheme(window = HGGlobalWindowSize.windowSize){
+    HGTheme.DefaultTheme(windowSize = HGGlobalWindowSize.windowSize){
 
         Scaffold {
             Column(modifier = Modifier
@@ -110,10 +112,10 @@ private fun SignInViewStateless(
                             state.inviteTokenError.let { t ->
 
                                 ErrorMessage(
-                                    message = stringResource(R.string.popup_error_body_cant_get_reports),
-                                    supportingMessage = "inviteToken: " + (t.localizedMessage ?: t.message ?: "unknown"),
-                                    okText = stringResource(R.string.popup_error_button_ok),
-                                    onRetry = { onUpdateUiState(state.clearInviteTokenError()) }
+                                    errorMessage = stringResource(R.string.popup_error_body_cant_get_reports),
+                                    errorDetail = "inviteToken: " + (t.localizedMessage ?: t.message ?: "unknown"),
+                                    acknowledgeText = stringResource(R.string.popup_error_button_ok),
+                                    onAcknowledgeClick = { onUpdateUiState(state.clearInviteTokenError()) }
                                 )
 
                             }
@@ -173,9 +175,9 @@ private fun SignInViewStateless(
                                         // the displayed message.
                                         ErrorMessage(
 
-                                            message = errorMessage,
+                                            errorMessage = errorMessage,
 
-                                            supportingMessage =
+                                            errorDetail =
 
                                                 if (authenticationType.error == SignInError.AuthenticationError.AccountIsNotRegistered) {
                                                     null
@@ -187,9 +189,9 @@ private fun SignInViewStateless(
                                                     "authStatusFailure"
                                                 },
 
-                                            okText = stringResource(R.string.popup_error_button_ok),
+                                            acknowledgeText = stringResource(R.string.popup_error_button_ok),
 
-                                            onRetry = {
+                                            onAcknowledgeClick = {
 
 
                                                 if (authenticationType.error == SignInError.AuthenticationError.AccountIsNotRegistered) {
@@ -198,12 +200,12 @@ private fun SignInViewStateless(
                                                     // so OK signs out instead.
                                                     onAuthenticationType(authenticationType.onSignOut(null))
 
-                                                } else if (authenticationType.isLoginRequest()) {
+                                                } else if (authenticationType.isLoginRequest) {
 
                                                     // A failed login request is retried as a session
                                                     // refresh (HaveToken with isRetry = true), not by
                                                     // repeating the Google sign-in.
-                                                    onAuthenticationType(AuthenticationType.Authenticated.HaveToken(doSessionRefresh = true, doSessionRefreshLifespanMillis = null, isRetry = true))
+                                                    onAuthenticationType(AuthenticationType.Authenticated.HaveToken(skipAuth = authenticationType.skipAuth, status = null, wasLoginRequest = true))
 
                                                 } else {
 
@@ -218,7 +220,7 @@ private fun SignInViewStateless(
 
                                             ) stringResource(R.string.general_cancel) else null,
 
-                                            onClose = {
+                                            onCancelClick = {
 
                                                 onAuthenticationType(authenticationType.onSignOut(message = "AuthenticationRequest Failure $errorMessage"))
 
@@ -275,17 +277,17 @@ private fun SignInViewStateless(
                                                 // and retry is the only way on.
                                                 ErrorMessage(
 
-                                                    message = stringResource(R.string.popup_error_body_cant_get_reports),
-                                                    okText = stringResource(R.string.popup_error_button_ok),
-                                                    onRetry = {
+                                                    errorMessage = stringResource(R.string.popup_error_body_cant_get_reports),
+                                                    acknowledgeText = stringResource(R.string.popup_error_button_ok),
+                                                    onAcknowledgeClick = {
 
                                                         onAuthenticationType(authenticationType.onRetry())
 
                                                     },
 
-                                                    cancelText = if (authenticationType.isSignOutRequired()) stringResource(R.string.form_button_signout) else null,
+                                                    cancelText = if (authenticationType.isSignOutRequired) stringResource(R.string.form_button_signout) else null,
 
-                                                    onClose = { if (authenticationType.isSignOutRequired()) onAuthenticationType(authenticationType.onSignOut(message = "CreateSessionDataRequest sign out required")) }
+                                                    onCancelClick = { if (authenticationType.isSignOutRequired) onAuthenticationType(authenticationType.onSignOut(message = "CreateSessionDataRequest sign out required")) }
 
                                                 )
                                             }
@@ -327,9 +329,9 @@ private fun SignInViewStateless(
                                                 // concatenation renders as "null" when absent.
                                                 ErrorMessage(
 
-                                                    message = stringResource(errorStringRes),
+                                                    errorMessage = stringResource(errorStringRes),
 
-                                                    supportingMessage = (
+                                                    errorDetail = (
                                                                 "haveToken" + if (authenticationType.status.throwable is ServerResponseException) {
 
                                                                      " code=" + authenticationType.status.throwable.nonNullLocalizedMessage
@@ -339,9 +341,9 @@ private fun SignInViewStateless(
                                                                 }
                                                             ),
 
-                                                    okText = if (authenticationType.error == SignInError.SessionDataError.InvalidInvitation) stringResource(R.string.form_button_signout) else stringResource(R.string.popup_error_button_ok),
+                                                    acknowledgeText = if (authenticationType.error == SignInError.SessionDataError.InvalidInvitation) stringResource(R.string.form_button_signout) else stringResource(R.string.popup_error_button_ok),
 
-                                                    onRetry = {
+                                                    onAcknowledgeClick = {
 
                                                         onAuthenticationType(
 
@@ -377,12 +379,12 @@ private fun SignInViewStateless(
                                         Manifest.permission.POST_NOTIFICATIONS,
                                         {
 
-                                            onNavigateToReports(authenticationType.isManagedCongregation())
+                                            onNavigateToReports(authenticationType.isManagedCongregation)
                                         },
                                         {
                                             onSkipNotifications()
 
-                                            onNavigateToReports(authenticationType.isManagedCongregation())
+                                            onNavigateToReports(authenticationType.isManagedCongregation)
                                         }
                                     )
 
@@ -392,7 +394,7 @@ private fun SignInViewStateless(
                                     // LaunchedEffect(Unit). It then fires once while this branch
                                     // stays in composition, not on every recomposition.
                                     LaunchedEffect(Unit) {
-                                        onNavigateToReports(authenticationType.isManagedCongregation())
+                                        onNavigateToReports(authenticationType.isManagedCongregation)
                                     }
 
                                 }
@@ -478,8 +480,8 @@ private fun SignInScreen(loginemail: AuthenticationType.Authenticated.SignedInWi
 
                 OutlinedButton(
                     onClick = skipLoginRequest,
-                ) {
-                }
+                    content = `ComposableSingletons$SignInViewScreenKt`.`lambda$_266797905`
+                )
 
                 Spacer(modifier = Modifier.height(16.dp))
             }

@@ -131,11 +131,11 @@ private fun MaintenanceDetailContent(
                 ) {
                     LabelWithDatePicker(
                         label = stringResource(R.string.schedules_territory_s13_date_completed),
-                        labelDescription = stringResource(R.string.schedules_territory_s13_date_completed),
-                        date = completionDate,
-                        onDateSelected = { it?.let { onDateSelect(it) } },
-                        format = Formatters.shortDate,
-                        dateValidator = dateValidator,
+                        contentDescription = stringResource(R.string.schedules_territory_s13_date_completed),
+                        value = completionDate,
+                        onSelect = { it?.let { onDateSelect(it) } },
+                        dateTimeFormatter = Formatters.shortDate,
+                        selectableDates = dateValidator,
                     )
                     Spacer(modifier = Modifier.height(10.dp))
                     // Disabled while isLoading, so taps are ignored until the current completion
@@ -143,10 +143,9 @@ private fun MaintenanceDetailContent(
                     Button(
                         onClick = onComplete,
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = !isLoading
-                    ) {
-
-                    }
+                        enabled = !isLoading,
+                        content = saveButtonContent
+                    )
                 }
             }
         }

@@ -104,11 +104,11 @@ class MaintenanceDetailViewModel(
          * the screen is neither loading nor successful.
          */
         val isLoading: Boolean by lazy {
-            completeStatus != null && completeStatus.isInFlight()
+            completeStatus != null && completeStatus.isInFlight
         }
 
         val completeSuccess: Boolean by lazy {
-            completeStatus != null && completeStatus.isSuccessful()
+            completeStatus != null && completeStatus.isSuccessful
         }
     }
 }

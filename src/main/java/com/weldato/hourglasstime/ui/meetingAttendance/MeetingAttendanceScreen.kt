@@ -66,7 +66,7 @@ fun MeetingAttendanceScreen(navigator: DestinationsNavigator, resultRecipient: R
             MeetingAttendanceDetailScreenDestination(
                 attendance = attendance,
                 editable = koinModel.isEditable(attendance),
-                initLangGroupId = state.value.selectedLangGroupId
+                langGroupId = state.value.selectedLangGroupId
             )
         )
     }
@@ -98,7 +98,7 @@ fun MeetingAttendanceList(
                 title = { Text(stringResource(R.string.nav_attendance)) },
                 navigationIcon = { NavigationIconBack(onNavigateBack) },
                 actions = {
-                    HGLanguageGroupSelector(onSelect = onSelectLanguageGroup)
+                    HGLanguageGroupSelector(onSelectLanguageGroup = onSelectLanguageGroup)
                 },
                 colors = hgTopAppBarColors(),
             )

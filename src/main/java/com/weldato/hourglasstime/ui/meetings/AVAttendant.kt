@@ -51,7 +51,7 @@ fun AVAttendantSchedule(avas: List<AVAttendantScheduleAssignment>,
                 val (type, items) = it
 
                 Column(modifier = Modifier) {
-                    Text(stringResource(avaAssignmentResource(type)))
+                    Text(stringResource(type.avaAssignmentResource()))
 
                     items.sorted().forEach {
                         // Assignments without an assignee are skipped like a continue. Their type
@@ -63,7 +63,7 @@ fun AVAttendantSchedule(avas: List<AVAttendantScheduleAssignment>,
                             // The icon and its spacer appear only when the callback returns a
                             // notification.
                             onNotificationStatus(it)?.let { notification ->
-                                IconNotificationStatus(notification = notification, editorId = it.assignee!!.id)
+                                IconNotificationStatus(notification = notification, assigneeId = it.assignee!!.id)
                                 Spacer(Modifier.size(ButtonDefaults.IconSpacing))
                             }
                             val label = buildAnnotatedString {

@@ -233,20 +233,20 @@ fun MeetingsStateless(
                     // onRefreshSchedule is called with true.
                     MeetingsViewModel.MeetingType.Midweek -> MidweekMeeting(
                         uiState.midweekSchedule,
-                        language = uiState.selectedLangGroupId,
+                        selectedCongId = uiState.selectedLangGroupId,
                         notifications = uiState.notifications,
-                        refreshSchedule = remember(onRefreshSchedule) {
+                        onRefreshSchedule = remember(onRefreshSchedule) {
                             { onRefreshSchedule(true) }
                         },
                         loading = uiState.loading,
                         authUserPermissions = uiState.authUserPermissions,
-                        meetingTimes = uiState.startEndTimes,
+                        startEndTimes = uiState.startEndTimes,
                     )
 
                     MeetingsViewModel.MeetingType.Weekend -> WeekendMeeting(
                         uiState.weekendSchedule,
                         notifications = uiState.notifications,
-                        refreshSchedule = remember(onRefreshSchedule) {
+                        onRefreshSchedule = remember(onRefreshSchedule) {
                             { onRefreshSchedule(true) }
                         },
                         uiState.showWTReader,
@@ -306,7 +306,7 @@ internal fun SongView(song: Song?) {
     if (song != null) {
         // The string resource formats the song number, then the title follows after a colon.
         val songLabel = stringResource(R.string.schedules_song__0025d, song.number)
-        MidweekMeetingScheduleItem(AnnotatedString("$songLabel: ${song.title}"))
+        MidweekMeetingScheduleItem(AnnotatedString("$songLabel: ${song.title}"), null, assigneeNotification = null)
     }
 }
 

@@ -95,7 +95,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
                     } else {
                         sch.lac.map {
                             if (it.part == sch.workbook?.lac?.firstOrNull { it.type == MMPartType.CBS }?.id) {
-                                it.copy(cbsReader = sch.cbsReader)
+                                it.copy(assistant = sch.cbsReader)
                             } else {
                                 it
                             }
@@ -281,7 +281,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
                     // Worked example with a 19:00 start: TGW begins at 19:06, so parts of 10, 10
                     // and 4 minutes run 19:06–19:16, 19:16–19:26 and 19:26–19:30. Parts with no
                     // lengthMinutes are skipped and take up no time.
-                    val thisPartEnd = latestTime.plusMinutes(part.lengthMinutes.toLong())
+                    val thisPartEnd = latestTime.plusMinutes(it.toLong())
                     val times = StartEndTimes(latestTime, thisPartEnd)
                     latestTime = thisPartEnd
                     part to times
@@ -295,7 +295,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
             fm
             .mapNotNull { part ->
                 part.lengthMinutes?.let {
-                    val thisPartEnd = latestTime.plusMinutes(part.lengthMinutes.toLong())
+                    val thisPartEnd = latestTime.plusMinutes(it.toLong())
                     val times = StartEndTimes(latestTime, thisPartEnd)
                     latestTime = thisPartEnd.plusMinutes(1)
                     part to times
@@ -308,7 +308,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
             lac
             .mapNotNull { part ->
                 part.lengthMinutes?.let {
-                    val thisPartEnd = latestTime.plusMinutes(part.lengthMinutes.toLong())
+                    val thisPartEnd = latestTime.plusMinutes(it.toLong())
                     val times = StartEndTimes(latestTime, thisPartEnd)
                     latestTime = thisPartEnd
                     part to times
@@ -331,9 +331,9 @@ class MeetingsViewModel : AuthenticatedViewModel() {
 
         val latestRepoFlow =
             repository.getMidweekSchedule(
-                week = _uiState.value.selectedWeek,
-                languageGroupId = _uiState.value.selectedLangGroupId,
-                refresh = reload
+                date = _uiState.value.selectedWeek,
+                langGroupId = _uiState.value.selectedLangGroupId,
+                force = reload
             )
         latestRepoFlow
             .onEachFailure {
@@ -341,7 +341,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
                     // A 404 raises no error message. The failed value is still stored in the state
                     // by onEach below.
                     if (it.httpCode != 404) {
-                        onError(apiFailure = it.nonNullLocalizedMessage)
+                        onError(message = it.nonNullLocalizedMessage)
                     }
                 }
             }
@@ -363,15 +363,15 @@ class MeetingsViewModel : AuthenticatedViewModel() {
 
         val latestRepoFlow =
             repository.getWeekendSchedule(
-                week = _uiState.value.selectedWeek,
-                languageGroupId = _uiState.value.selectedLangGroupId,
-                refresh = reload
+                date = _uiState.value.selectedWeek,
+                langGroupId = _uiState.value.selectedLangGroupId,
+                force = reload
             )
         latestRepoFlow
             .onEachFailure {
                 if (it is ServerResponseException) {
                     if (it.httpCode != 404) {
-                        onError(apiFailure = it.nonNullLocalizedMessage)
+                        onError(message = it.nonNullLocalizedMessage)
                     }
                 }
             }
@@ -395,12 +395,12 @@ class MeetingsViewModel : AuthenticatedViewModel() {
         val selectedWeek = _uiState.value.selectedWeek
         repository
             .getFieldServiceSchedule(
-                week = selectedWeek,
-                reload = reload
+                date = selectedWeek,
+                force = reload
             ).onEachFailure {
                 if (it is ServerResponseException) {
                     if (it.httpCode != 404) {
-                        onError(apiFailure = it.nonNullLocalizedMessage)
+                        onError(message = it.nonNullLocalizedMessage)
                     }
                 }
             }.onEachSuccess {
@@ -438,11 +438,11 @@ class MeetingsViewModel : AuthenticatedViewModel() {
             .getNotifications(
                 startDate = _uiState.value.selectedWeek,
                 endDate = _uiState.value.selectedWeek.plusDays(6),
-                reload = reload
+                force = reload
             ).onEachFailure {
                 if (it is ServerResponseException) {
                     if (it.httpCode != 404) {
-                        onError(apiFailure = it.nonNullLocalizedMessage)
+                        onError(message = it.nonNullLocalizedMessage)
                     }
                 }
             }.onEach {

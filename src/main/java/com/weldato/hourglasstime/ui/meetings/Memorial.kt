@@ -98,8 +98,8 @@ fun MemorialView(
                 )
                 Row(modifier = Modifier.padding(start = HGTheme.localPaddings.tiny), verticalAlignment = Alignment.CenterVertically) {
                     speakerNotification?.let {
-                        // userId is null when the speaker is only a free-text name.
-                        IconNotificationStatus(notification = it, userId = speakerUser?.id)
+                        // assigneeId is null when the speaker is only a free-text name.
+                        IconNotificationStatus(notification = it, assigneeId = speakerUser?.id)
                         Spacer(modifier = Modifier.size(ButtonDefaults.IconSpacing))
                     }
                     Text(
@@ -182,8 +182,8 @@ fun MemorialScheduleItem(
             Text(text = assignment)
             Row(modifier = Modifier.padding(start = HGTheme.localPaddings.tiny), verticalAlignment = Alignment.CenterVertically) {
                 assigneeNotification?.let {
-                    // userId is null when the row shows only the fallback name.
-                    IconNotificationStatus(notification = it, userId = assignee?.id)
+                    // assigneeId is null when the row shows only the fallback name.
+                    IconNotificationStatus(notification = it, assigneeId = assignee?.id)
                     Spacer(modifier = Modifier.size(ButtonDefaults.IconSpacing))
                 }
                 // Empty only when showIfNotAssigned forced the row with no name at all.

@@ -34,6 +34,7 @@ import com.weldato.hourglasstime.models.MMPart
 import com.weldato.hourglasstime.models.MMPartType
 import com.weldato.hourglasstime.models.MidweekAssignment
 import com.weldato.hourglasstime.models.MidweekSchedule
+import com.weldato.hourglasstime.models.MidweekSchedule.Companion.getNotification
 import com.weldato.hourglasstime.models.Notification
 import com.weldato.hourglasstime.models.NotificationType
 import com.weldato.hourglasstime.models.PermissionType
@@ -82,7 +83,7 @@ fun MidweekMeeting(
                     MemorialView(schedule.memorialSchedule, memorialNotifications)
                     AVAttendantSchedule(
                         schedule.ava,
-                        { getForAVA(notifications, it) },
+                        { notifications.getForAVA(it) },
                         canScheduleAVA
                     )
                 } else {
@@ -176,8 +177,8 @@ fun MidweekMeetingSchedule(
         title = AnnotatedString(stringResource(R.string.schedules_chairman)),
         assigneeName = schedule.chairman?.displayName,
         assigneeId = schedule.chairman?.id,
-        assigneeNotification = MidweekSchedule.getNotification(
-            schedule, notifications, selectedCongId, MMFlag.Chairman,
+        assigneeNotification = schedule.getNotification(
+            notifications, selectedCongId, MMFlag.Chairman,
         ),
     )
     // The second and third chairman rows appear only when someone is assigned, while the main
@@ -187,8 +188,8 @@ fun MidweekMeetingSchedule(
             title = AnnotatedString(stringResource(R.string.schedules_midweek_aux_chairman_2)),
             assigneeName = it.displayName,
             assigneeId = it.id,
-            assigneeNotification = MidweekSchedule.getNotification(
-                schedule, notifications, selectedCongId, MMFlag.Chairman2,
+            assigneeNotification = schedule.getNotification(
+                notifications, selectedCongId, MMFlag.Chairman2,
             ),
         )
     }
@@ -197,8 +198,8 @@ fun MidweekMeetingSchedule(
             title = AnnotatedString(stringResource(R.string.schedules_midweek_aux_chairman_3)),
             assigneeName = it.displayName,
             assigneeId = it.id,
-            assigneeNotification = MidweekSchedule.getNotification(
-                schedule, notifications, selectedCongId, MMFlag.Chairman3,
+            assigneeNotification = schedule.getNotification(
+                notifications, selectedCongId, MMFlag.Chairman3,
             ),
         )
     }
@@ -207,8 +208,8 @@ fun MidweekMeetingSchedule(
         title = AnnotatedString(stringResource(R.string.schedules_assignment_opening_prayer)),
         assigneeName = schedule.openPrayer?.displayName,
         assigneeId = schedule.openPrayer?.id,
-        assigneeNotification = MidweekSchedule.getNotification(
-            schedule, notifications, selectedCongId,MMFlag.OpenPrayer,
+        assigneeNotification = schedule.getNotification(
+            notifications, selectedCongId,MMFlag.OpenPrayer,
         ),
     )
 
@@ -219,8 +220,8 @@ fun MidweekMeetingSchedule(
         parts = schedule.workbook.tgw,
         assignments = schedule.tgw,
         getStatus = { part, classroom, assistant ->
-            MidweekSchedule.getNotification(
-                schedule, notifications, selectedCongId, part, classroom, assistant,
+            schedule.getNotification(
+                notifications, selectedCongId, part, classroom, assistant,
             )
         },
         startEndTimes = startEndTimes,
@@ -232,8 +233,8 @@ fun MidweekMeetingSchedule(
         parts = schedule.workbook.fm,
         assignments = schedule.fm,
         getStatus = { part, classroom, assistant ->
-            MidweekSchedule.getNotification(
-                schedule, notifications, selectedCongId, part, classroom, assistant,
+            schedule.getNotification(
+                notifications, selectedCongId, part, classroom, assistant,
             )
         },
         startEndTimes = startEndTimes,
@@ -250,8 +251,8 @@ fun MidweekMeetingSchedule(
         song = schedule.workbook.song2,
         coVisit = coVisit,
         getStatus = { part, classroom, assistant ->
-            MidweekSchedule.getNotification(
-                schedule, notifications, selectedCongId, part, classroom, assistant,
+            schedule.getNotification(
+                notifications, selectedCongId, part, classroom, assistant,
             )
         },
         startEndTimes = startEndTimes,
@@ -262,14 +263,14 @@ fun MidweekMeetingSchedule(
         title = AnnotatedString(stringResource(R.string.schedules_assignment_closing_prayer)),
         assigneeName = schedule.closePrayer?.displayName,
         assigneeId = schedule.closePrayer?.id,
-        assigneeNotification = MidweekSchedule.getNotification(
-            schedule, notifications, selectedCongId,MMFlag.ClosePrayer,
+        assigneeNotification = schedule.getNotification(
+            notifications, selectedCongId,MMFlag.ClosePrayer,
         ),
     )
 
     AVAttendantSchedule(
         schedule.ava,
-        { getForAVA(notifications, it) },
+        { notifications.getForAVA(it) },
         canScheduleAVA
     )
 }

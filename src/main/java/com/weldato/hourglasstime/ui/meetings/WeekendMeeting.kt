@@ -36,6 +36,8 @@ import com.weldato.hourglasstime.models.PublicTalkAssignmentForPublisher
 import com.weldato.hourglasstime.models.PublicTalkMod
 import com.weldato.hourglasstime.models.WMFlag
 import com.weldato.hourglasstime.models.WeekendSchedule
+import com.weldato.hourglasstime.models.WeekendSchedule.Companion.getNotification
+import com.weldato.hourglasstime.models.WeekendSchedule.Companion.getNotificationPTOut
 import com.weldato.hourglasstime.ui.common.IconNotificationStatus
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.Formatters
@@ -88,7 +90,7 @@ fun WeekendMeeting(
                     )
                     AVAttendantSchedule(
                         schedule.ava,
-                        { a -> getForAVA(notifications, a) },
+                        { a -> notifications.getForAVA(a) },
                         canEdit
                     )
                 } else {
@@ -184,14 +186,14 @@ fun WeekendMeetingSchedule(
         stringResource(R.string.schedules_chairman),
         schedule.chairman?.displayName,
         schedule.chairman?.id,
-        WeekendSchedule.getNotification(schedule, notifications, WMFlag.Chairman)
+        schedule.getNotification(notifications, WMFlag.Chairman)
     )
     if (schedule.openingPrayer !== null) {
         WeekendMeetingScheduleItem(
             stringResource(R.string.schedules_assignment_opening_prayer),
             schedule.openingPrayer.displayName,
             schedule.openingPrayer.id,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.OpenPrayer)
+            schedule.getNotification(notifications, WMFlag.OpenPrayer)
         )
     }
 
@@ -208,7 +210,7 @@ fun WeekendMeetingSchedule(
         )
         WeekendPublicTalk(
             schedule, showIncomingTalkNumber,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.Speaker)
+            schedule.getNotification(notifications, WMFlag.Speaker)
         )
     }
     if (schedule.wt !== null) {
@@ -231,7 +233,7 @@ fun WeekendMeetingSchedule(
             stringResource(R.string.schedules_weekend_wt_conductor),
             schedule.wtConductor.displayName,
             schedule.wtConductor.id,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.WTConductor)
+            schedule.getNotification(notifications, WMFlag.WTConductor)
         )
     }
     // The reader row depends only on the flag, so it shows with an empty name when no reader is
@@ -241,7 +243,7 @@ fun WeekendMeetingSchedule(
             stringResource(R.string.schedules_weekend_wt_reader),
             schedule.reader?.displayName,
             schedule.reader?.id,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.Reader)
+            schedule.getNotification(notifications, WMFlag.Reader)
         )
     }
 
@@ -265,7 +267,7 @@ fun WeekendMeetingSchedule(
             stringResource(R.string.schedules_assignment_closing_prayer),
             schedule.closingPrayer.displayName,
             schedule.closingPrayer.id,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.ClosePrayer)
+            schedule.getNotification(notifications, WMFlag.ClosePrayer)
         )
     }
     // The name shown comes from hospitalityDisplayName, not from schedule.host. The host only
@@ -275,7 +277,7 @@ fun WeekendMeetingSchedule(
             stringResource(R.string.schedules_privileges_hospitality),
             hospitalityDisplayName,
             schedule.host.id,
-            WeekendSchedule.getNotification(schedule, notifications, WMFlag.Hospitality)
+            schedule.getNotification(notifications, WMFlag.Hospitality)
         )
     }
 
@@ -291,11 +293,11 @@ fun WeekendMeetingSchedule(
             WeekendOutgoingSpeaker(
                 talk,
                 schedule.meetingDate,
-                WeekendSchedule.getNotificationPTOut(schedule, notifications, talk)
+                schedule.getNotificationPTOut(notifications, talk)
             )
         }
     }
-    AVAttendantSchedule(schedule.ava, { a -> getForAVA(notifications, a) }, canScheduleAVA)
+    AVAttendantSchedule(schedule.ava, { a -> notifications.getForAVA(a) }, canScheduleAVA)
 
 
     Spacer(modifier = Modifier.height(10.dp))

@@ -12,28 +12,29 @@ class AssignmentPreviewProvider : PreviewParameterProvider<Assignment> {
     override val values = sequenceOf(assignment1)
 
     companion object {
-        // The notification's mmPartId matches the MMPart id (369), and userId comes from
+        // The notification's part matches the MMPart id (369), and assignee comes from
         // UserPreviewProvider.user1, so the linked records agree. The unnamed null arguments are
         // positional and follow the constructor's parameter order.
         val assignment1 = Assignment(
-            id = "2023-07-26",
-            note = Notification(
+            date = "2023-07-26",
+            notification = Notification(
                 id = 123,
-                personId = 1,
-                week = "2023-07-24",
-                order = 0,
-                mmPartId = 369,
-                notificationType = NotificationType.Midweek,
-                assignmentType = 30,
-                note = null,
+                congregationId = 1,
+                date = "2023-07-24",
+                classroom = 0,
+                part = 369,
+                type = NotificationType.Midweek,
+                flag = 30,
+                label = null,
                 status = NotificationStatus.Pending,
-                userId = UserPreviewProvider.user1.id
+                assignee = UserPreviewProvider.user1.id,
+                partner = null
             ),
             mmPart = MMPart(
                 id = 369,
                 title = "Fake title",
-                content = "",
-                duration = "10 min",
+                info = "",
+                time = "10 min",
                 type = MMPartType.Treasures,
                 null,
                 null

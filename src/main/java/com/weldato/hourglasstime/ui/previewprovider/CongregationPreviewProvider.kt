@@ -12,46 +12,46 @@ class CongregationPreviewProvider : PreviewParameterProvider<Congregation> {
 
     companion object {
         // The unnamed null arguments depend on the Congregation constructor's parameter order, so
-        // reordering that constructor can shift them onto other parameters. The sample window runs
-        // from startDayOfWeek 4 at 19:30:00 to endDayOfWeek 7 at 10:00:00.
+        // reordering that constructor can shift them onto other parameters. The sample midweek
+        // meeting is on day 4 at 19:30:00, the weekend meeting on day 7 at 10:00:00.
         val congregation = Congregation(
             id = 5,
-            uid = "abcdefgh-1234-abcd-1234-abcdef123456",
+            guid = "abcdefgh-1234-abcd-1234-abcdef123456",
             name = "test cong",
             number = 999,
             locale = Locale(
                 id =  1,
                 code = "en",
                 name = "English",
-                flag = "E"
+                symbol = "E"
             ),
             country = Country(
                 id = 1,
-                code2 = "US",
+                code = "US",
                 name = "United States",
                 dateFormat = "mm/dd/yyyy",
                 nameFormat = NameFormat.Last,
-                weekend = "csp",
+                addressFormat = "csp",
                 paperSize = "A4"
             ),
             timezone = Timezone(
                 id = 36,
-                identifier = "America/New_York",
+                name = "America/New_York",
                 offset = "-05:00",
                 countryCode = "US"
             ),
             null,
             null,
-            endDayOfWeek = 7,
-            endTime = "10:00:00",
-            startDayOfWeek = 4,
-            startTime = "19:30:00",
+            wmDow = 7,
+            wmTime = "10:00:00",
+            mmDow = 4,
+            mmTime = "19:30:00",
             null,
             null,
             null,
             null,
             null,
-            sVisits = false
+            isUnmanaged = false
         )
     }
 }

@@ -70,15 +70,14 @@ class ReportPreviewProvider : PreviewParameterProvider<Report> {
 
         /**
          * Stepping back rolls January over to December of the previous year, for example 2024-01
-         * becomes 2023-12. publishingDate is not zero-padded, so March 2024 gives "2024-3".
+         * becomes 2023-12. submittedYearMonth is not zero-padded, so March 2024 gives "2024-3".
          */
         val reportMonthMinus1 = reportCurrentMonth.copy(
             id = 10,
             year = if (reportCurrentMonth.month == 1) reportCurrentMonth.year - 1 else reportCurrentMonth.year,
             month = if (reportCurrentMonth.month == 1) 12 else reportCurrentMonth.month - 1,
-            bibleStudies = 120,
-            publishingDate = "${if (reportCurrentMonth.month == 1) reportCurrentMonth.year - 1 else reportCurrentMonth.year}-${if (reportCurrentMonth.month == 1) 12 else reportCurrentMonth.month - 1}",
-            userId = reportCurrentMonth.user.id
+            studies = 120,
+            submittedYearMonth = "${if (reportCurrentMonth.month == 1) reportCurrentMonth.year - 1 else reportCurrentMonth.year}-${if (reportCurrentMonth.month == 1) 12 else reportCurrentMonth.month - 1}"
         )
 
         /**
@@ -89,39 +88,27 @@ class ReportPreviewProvider : PreviewParameterProvider<Report> {
             id = 11,
             year = if (reportMonthMinus1.month == 1) reportMonthMinus1.year - 1 else reportMonthMinus1.year,
             month = if (reportMonthMinus1.month == 1) 12 else reportMonthMinus1.month - 1,
-            publishers = 2,
-            bibleStudies = 10,
-            auxiliaryPioneers = 4,
-            regularPioneers = 3,
-            hours = 0,
-            publishingDate = "${if (reportMonthMinus1.month == 1) reportMonthMinus1.year - 1 else reportMonthMinus1.year}-${if (reportMonthMinus1.month == 1) 12 else reportMonthMinus1.month - 1}",
-            userId = reportMonthMinus1.user.id
+            studies = 10,
+            minutes = 0,
+            submittedYearMonth = "${if (reportMonthMinus1.month == 1) reportMonthMinus1.year - 1 else reportMonthMinus1.year}-${if (reportMonthMinus1.month == 1) 12 else reportMonthMinus1.month - 1}"
         )
 
         val reportMonthMinus3 = reportMonthMinus2.copy(
             id = 12,
             year = if (reportMonthMinus2.month == 1) reportMonthMinus2.year - 1 else reportMonthMinus2.year,
             month = if (reportMonthMinus2.month == 1) 12 else reportMonthMinus2.month - 1,
-            publishers = 2,
-            bibleStudies = 11,
-            auxiliaryPioneers = 3,
-            regularPioneers = 1,
-            hours = 0,
-            publishingDate = "${if (reportMonthMinus2.month == 1) reportMonthMinus2.year - 1 else reportMonthMinus2.year}-${if (reportMonthMinus2.month == 1) 12 else reportMonthMinus2.month - 1}",
-            userId = reportMonthMinus2.user.id
+            studies = 11,
+            minutes = 0,
+            submittedYearMonth = "${if (reportMonthMinus2.month == 1) reportMonthMinus2.year - 1 else reportMonthMinus2.year}-${if (reportMonthMinus2.month == 1) 12 else reportMonthMinus2.month - 1}"
         )
 
         val reportMonthMinus4 = reportMonthMinus3.copy(
             id = 13,
             year = if (reportMonthMinus3.month == 1) reportMonthMinus3.year - 1 else reportMonthMinus3.year,
             month = if (reportMonthMinus3.month == 1) 12 else reportMonthMinus3.month - 1,
-            publishers = 2,
-            bibleStudies = 10,
-            auxiliaryPioneers = 0,
-            regularPioneers = 2,
-            hours = 0,
-            publishingDate = "${if (reportMonthMinus3.month == 1) reportMonthMinus3.year - 1 else reportMonthMinus3.year}-${if (reportMonthMinus3.month == 1) 12 else reportMonthMinus3.month - 1}",
-            userId = reportMonthMinus3.user.id
+            studies = 10,
+            minutes = 0,
+            submittedYearMonth = "${if (reportMonthMinus3.month == 1) reportMonthMinus3.year - 1 else reportMonthMinus3.year}-${if (reportMonthMinus3.month == 1) 12 else reportMonthMinus3.month - 1}"
         )
 
         /**

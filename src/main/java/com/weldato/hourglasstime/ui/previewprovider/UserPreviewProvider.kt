@@ -35,10 +35,10 @@ class UserPreviewProvider : PreviewParameterProvider<User> {
             postalCode = "11292-2939",
             country = "US",
             null,
-            mobilePhone = "15 90000-0000",
+            cellPhone = "15 90000-0000",
             homePhone = "15 3000-0000",
             null,
-            relationship = "Father"
+            comments = "Father"
         )
 
         val emergencyContact2 = EmergencyContact(
@@ -51,24 +51,27 @@ class UserPreviewProvider : PreviewParameterProvider<User> {
             postalCode = "11292-2939",
             country = "US",
             null,
-            mobilePhone = "15 90000-0000",
+            cellPhone = "15 90000-0000",
             homePhone = "15 3000-0000",
             null,
-            relationship = "Father"
+            comments = "Father"
         )
 
-        // uid is Uuid.random(), so it differs on every class load. Anything comparing uid across
+        // uuid is Uuid.random(), so it differs on every class load. Anything comparing uuid across
         // runs will not match. Its id is reused as the userId in AssignmentPreviewProvider.
         val user1 = User(
-            firstname = "John",
-            lastname = "Do",
+            firstName = "John",
+            lastName = "Do",
+            middleName = null,
+            suffix = null,
+            descriptor = null,
             email = "jode@example.com",
-            phone = "555-3245",
+            cellPhone = "555-3245",
             gender = Gender.Male,
             appointment = Appointment.Elder,
             status = UserStatus.Baptized,
             id = 11,
-            uid = Uuid.random(),
+            uuid = Uuid.random(),
             emergencyContacts = listOf(
                 emergencyContact1,
                 emergencyContact2
@@ -78,19 +81,19 @@ class UserPreviewProvider : PreviewParameterProvider<User> {
         // values yields only user1, so this user is reached through the companion object. It fills
         // fields such as congregationId, dates and homePhone that user1 leaves at their defaults.
         val user2 = User(
-            uid = Uuid.random(),
-            firstname = "Abigail",
-            lastname = "Smith",
+            uuid = Uuid.random(),
+            firstName = "Abigail",
+            lastName = "Smith",
+            middleName = null,
+            suffix = null,
+            descriptor = null,
             id = 1425365,
             congregationId = 14346,
-            phone = "11 99999-9999",
+            cellPhone = "11 99999-9999",
             homePhone = "207 4444-1123",
-            homeCongregationId = 1295926,
-            createdAt = "2022-12-28T21:28:26Z",
-            personId = 119321,
             status = UserStatus.RegularPioneer,
-            dateOfBirth = "1961-09-12",
-            baptismDate = "2003-11-01",
+            birth = "1961-09-12",
+            baptism = "2003-11-01",
             gender = Gender.Female
         )
     }

@@ -23,12 +23,22 @@ private class AbsenceItemsContent(
         val absence = items[index]
         // The date range is the main text and the absence note is the second line.
         HGListItem(
-            icon = painterResource(R.drawable.baseline_airplanemode_active_24),
+            painter = painterResource(R.drawable.baseline_airplanemode_active_24),
             modifier = Modifier.clickable {
                 onAbsenceClick(absence)
             },
-            description = localizedDateRange(absence.startDate, absence.endDate),
-            description2 = absence.note,
+            headline = localizedDateRange(absence.startDate, absence.endDate),
+            supportingText = absence.note,
         )
     }
 }
+
+/**
+ * The row of [item], one of the absences in [list].
+ */
+@Composable
+fun LazyItemScope.PublicWitnessingAbsenceItem(
+    item: Absence,
+    list: List<Absence>,
+    onClick: (Absence) -> Unit,
+) = AbsenceItemsContent(list, onClick)(this, list.indexOf(item))

@@ -44,3 +44,15 @@ private class DefaultItemsContent(
         }
     }
 }
+
+/**
+ * The row of [item], one of the location's defaults in [before].
+ */
+@Composable
+fun LazyItemScope.PublicWitnessingDefaultItem(
+    item: PublicWitnessingDefault,
+    before: List<PublicWitnessingDefault>,
+    uiState: PublicWitnessingMyAvailabilityViewModel.UIState,
+    setAvailability: (PublicWitnessingDefault, Boolean) -> List<PublicWitnessingAvailability>,
+    onSetAvailability: (List<PublicWitnessingAvailability>) -> Unit,
+) = DefaultItemsContent(before, uiState, setAvailability, onSetAvailability)(this, before.indexOf(item))

@@ -2,10 +2,13 @@ package com.weldato.hourglasstime.ui.publicWitnessing
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
@@ -25,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -99,7 +103,7 @@ fun PublicWitnessingView(
     onSave: () -> Unit,
     setSaveAvailabilitySuccess: (Boolean) -> Unit,
     selectableUsers: (PublicWitnessingDetailViewModel.TimeSlot?, Int, String) -> List<User>,
-    canSelectSelf: (PublicWitnessingDetailViewModel.TimeSlot) -> Boolean,
+    canSelectSelf: (PublicWitnessingDetailViewModel.TimeSlot?) -> Boolean,
     onAbsenceClick: (Absence) -> Unit = {},
     pendingAbsenceResult: AbsenceResult? = null,
     onAbsenceResultConsumed: () -> Unit = {},
@@ -196,23 +200,23 @@ fun PublicWitnessingView(
                 colors = hgTopAppBarColors(),
             )
         },
-        isBottomSheetVisible = showUserSelectionSheet.value &&
+        showBottomSheet = showUserSelectionSheet.value &&
             selectedSchedule.value != null,
-        onBottomSheetDismiss = {
+        onDismissBottomSheet = {
             onUserSelectionDismiss()
         },
-        bottomSheetContent = {
+        bottomSheet = {
             val userCongFunction = uiState.userCong::congName
             PublicWitnessingUserSelectionSheet(
-                schedule = selectedSchedule.value,
-                timeSlot = selectedTimeSlot.value,
-                pwUsers = uiState.pwUsers,
-                userCongFunction = userCongFunction,
-                onDismiss = onUserSelectionDismiss,
+                selectedSchedule = selectedSchedule.value,
+                selectedSlot = selectedTimeSlot.value,
+                users = uiState.pwUsers,
+                getCongName = userCongFunction,
+                dismissBottomSheet = onUserSelectionDismiss,
                 canSelectSelf = canSelectSelf,
-                getUsers = usersFilter,
-                onAssign = onAssign.value,
-                selfId = uiState.authUserId,
+                selectableUsers = usersFilter,
+                addAssignee = onAssign.value,
+                authUserId = uiState.authUserId,
             )
         },
         content = { innerPadding ->
@@ -221,7 +225,7 @@ fun PublicWitnessingView(
                 // back on recomposition.
                 SaveDialog(
                     "",
-                    showDialog = { setSaveAvailabilitySuccess(false) },
+                    onDismiss = { setSaveAvailabilitySuccess(false) },
                 )
             }
             Column(
@@ -282,9 +286,9 @@ fun PublicWitnessingView(
                     when (uiState.viewType) {
                         ViewType.Date ->
                             PublicWitnessingDates(
-                                selectedWeek = uiState.selectedWeek,
+                                week = uiState.selectedWeek,
                                 onNavigate = onNavigate,
-                                shouldFetchData = isCurrentPage,
+                                isSelected = isCurrentPage,
                             )
                         // Stores the slot, schedule and assign callback before raising the flag,
                         // so the sheet has everything it needs on its first composition.
@@ -323,4 +327,27 @@ fun PublicWitnessingView(
             }
         },
     )
+}
+
+/**
+ * Scrolls to the tab's position in visibleTabs, which is not its enum ordinal when a tab is hidden.
+ */
+private suspend fun selectTab(pagerState: PagerState, uiState: PublicWitnessingViewModel.UIState, type: ViewType) {
+    pagerState.animateScrollToPage(uiState.visibleTabs.indexOf(type))
+}
+
+/**
+ * Reports the page the pager settles on as the selected view type; pages passed over while
+ * scrolling are not reported.
+ */
+private suspend fun PagerState.syncPager(
+    onViewTypeSelected: (ViewType) -> Unit,
+    uiState: PublicWitnessingViewModel.UIState,
+) {
+    snapshotFlow { isScrollInProgress to currentPage }
+        .collect { (isScrolling, page) ->
+            if (!isScrolling) {
+                onViewTypeSelected(uiState.visibleTabs[page])
+            }
+        }
 }

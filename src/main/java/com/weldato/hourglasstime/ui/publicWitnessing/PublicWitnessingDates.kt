@@ -144,12 +144,12 @@ fun PublicWitnessingDatesView(
 
                 items(summariesOnDate) { summary ->
                     HGListItem(
-                        leadingIcon = painterResource(R.drawable.public_witnessing),
+                        painter = painterResource(R.drawable.public_witnessing),
                         modifier = Modifier.clickable {
                             onNavigateToSchedule.invoke(summary)
                         },
-                        title = summary.location.name,
-                        text = summary.fullTimeRange,
+                        headline = summary.location.name,
+                        supportingText = summary.fullTimeRange,
                         trailingContent = {
                             Row(
                                 horizontalArrangement = Arrangement.Start,

@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.weldato.hourglasstime.R
@@ -80,7 +81,7 @@ fun PublicWitnessingLocationsView(
             if (!uiState.loading && uiState.monthSlots.isEmpty()) {
                 item {
                     Text(
-                        text = localized(R.string.no_locations),
+                        text = stringResource(R.string.no_locations),
                         modifier = Modifier.padding(16.dp),
                         style = MaterialTheme.typography.titleSmall
                     )
@@ -97,7 +98,7 @@ fun PublicWitnessingLocationsView(
                 // start date. Second is the count shown in the badge.
                 for (monthSlots in locationSlots.availableSlots) {
                     HGListItem(
-                        image = painterResource(id = R.drawable.public_witnessing),
+                        painter = painterResource(id = R.drawable.public_witnessing),
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
@@ -106,12 +107,12 @@ fun PublicWitnessingLocationsView(
                                 onNavigate(
                                     PublicWitnessingDetailScreenDestination(
                                         location = locationSlots.location,
-                                        startDate = monthSlots.first
+                                        month = monthSlots.first
                                     )
                                 )
                             },
-                        title = localized(monthSlots.first),
-                        onTrailingIconClick = {
+                        headline = localized(monthSlots.first),
+                        trailingContent = {
                             val slots = monthSlots.second
 
                             Text(

@@ -130,9 +130,9 @@ fun PublicWitnessingAvailabilityView(
                             }
                             // Daily count is limited to 0..3.
                             NumericDropdown(
-                                minValue = 0,
-                                maxValue = 3,
-                                currentValue = uiState.preferences.perDay
+                                min = 0,
+                                max = 3,
+                                selected = uiState.preferences.perDay
                             ) {
                                 // Only the changed daily count is passed; the weekly and monthly
                                 // arguments are null. The model builds the resulting preferences,
@@ -157,9 +157,9 @@ fun PublicWitnessingAvailabilityView(
                             }
                             // Weekly count is limited to 0..9.
                             NumericDropdown(
-                                minValue = 0,
-                                maxValue = 9,
-                                currentValue = uiState.preferences.perWeek
+                                min = 0,
+                                max = 9,
+                                selected = uiState.preferences.perWeek
                             ) {
                                 // Only the weekly count is passed; the other two arguments are
                                 // null.
@@ -183,9 +183,9 @@ fun PublicWitnessingAvailabilityView(
                             }
                             // Monthly count is limited to 0..31.
                             NumericDropdown(
-                                minValue = 0,
-                                maxValue = 31,
-                                currentValue = uiState.preferences.perMonth
+                                min = 0,
+                                max = 31,
+                                selected = uiState.preferences.perMonth
                             ) {
                                 // Only the monthly count is passed; the other two arguments are
                                 // null.

@@ -12,8 +12,8 @@ import com.weldato.hourglasstime.repository.PublicWitnessingRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import com.weldato.hourglasstime.ui.home.AbsenceResult
 import com.weldato.hourglasstime.ui.utils.copyWithUpdatedOrNewItem
-import com.weldato.hourglasstime.ui.utils.getSuccessValue
-import com.weldato.hourglasstime.ui.utils.getThrowable
+import com.weldato.hourglasstime.ui.utils.successValue
+import com.weldato.hourglasstime.ui.utils.throwable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -43,11 +43,11 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
          * copy of the state recomputes this lazily.
          */
         val error: Throwable? by lazy {
-            locationsStatus?.let { it.getThrowable() }
-                ?: defaultsStatus?.let { it.getThrowable() }
-                ?: availabilitiesStatus?.let { it.getThrowable() }
-                ?: preferencesStatus?.let { it.getThrowable() }
-                ?: absencesStatus?.let { it.getThrowable() }
+            locationsStatus?.let { it.throwable }
+                ?: defaultsStatus?.let { it.throwable }
+                ?: availabilitiesStatus?.let { it.throwable }
+                ?: preferencesStatus?.let { it.throwable }
+                ?: absencesStatus?.let { it.throwable }
         }
 
         /**
@@ -61,7 +61,7 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
                 availabilitiesStatus,
                 preferencesStatus,
                 absencesStatus,
-            ).any { it?.isInFlight() == true }
+            ).any { it?.isInFlight == true }
         }
 
         /**
@@ -70,13 +70,13 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
          */
         private val defaults : Map<Int, PublicWitnessingDefault> by lazy {
             defaultsStatus
-                ?.let { it.getSuccessValue() }
+                ?.let { it.successValue }
                 ?.associateBy { it.id }
                 ?: emptyMap()
         }
 
         val availabilities : List<PublicWitnessingAvailability> by lazy {
-            availabilitiesStatus?.let { it.getSuccessValue() } ?: emptyList()
+            availabilitiesStatus?.let { it.successValue } ?: emptyList()
         }
 
         /**
@@ -88,7 +88,7 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
 
         val preferences : PublicWitnessingPreferences by lazy {
             // Until preferences load successfully, this falls back to a placeholder with userId 0.
-            preferencesStatus?.let { it.getSuccessValue() }
+            preferencesStatus?.let { it.successValue }
                 ?: PublicWitnessingPreferences(userId = 0)
         }
 
@@ -98,7 +98,7 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
          */
         val locationsWithDefault : List<PublicWitnessingLocation> by lazy {
             locationsStatus
-                ?.let { it.getSuccessValue() }
+                ?.let { it.successValue }
                 ?.let {
                     it.filter { defaultByLocation.containsKey(it.id) }.sorted()
                 }
@@ -145,8 +145,8 @@ class PublicWitnessingMyAvailabilityViewModel : AuthenticatedViewModel() {
                 // An existing entry for this default is kept with its id. Only a missing one is
                 // created, with id 0.
                 availabilities.copyWithUpdatedOrNewItem(
-                    criteria = { it.defaultId == default.id },
-                    orDefault = { existing ->
+                    findOldItemWhere = { it.defaultId == default.id },
+                    itemFactory = { existing ->
                         existing ?: PublicWitnessingAvailability(
                             id = 0,
                             userId = authenticatedUserId,

@@ -38,7 +38,7 @@ fun PublicWitnessingUserSelectionSheet(
     // composition.
     val searchText = remember { mutableStateOf("") }
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        SearchView(text = searchText.value, onTextChange = {
+        SearchView(searchText = searchText.value, onSearchTextChanged = {
             searchText.value = it
         })
         LazyColumn(
@@ -52,7 +52,7 @@ fun PublicWitnessingUserSelectionSheet(
                     users.firstOrNull { it.id == authUserId }?.let {
                         val user = User(it)
                         HGPublisher(user,
-                            onClick = {
+                            onUserClick = {
                                 addAssignee(
                                     schedule,
                                     authUserId
@@ -70,7 +70,7 @@ fun PublicWitnessingUserSelectionSheet(
             // recomposition, so typing filters it immediately. Each tap assigns that user to the
             // schedule and closes the sheet.
             items(selectableUsers(selectedSlot, searchText.value), itemContent = { user ->
-                HGPublisher(user, onClick = { addAssignee(schedule, user.id); dismissBottomSheet() }, getCongName(user.id))
+                HGPublisher(user, onUserClick = { addAssignee(schedule, user.id); dismissBottomSheet() }, getCongName(user.id))
             })
         }
 

@@ -96,7 +96,7 @@ class PublicWitnessingViewModel() : AuthenticatedViewModel() {
         viewModelScope.launch {
             PublicWitnessingDetailViewModel.getUsers(
                 repository = pwRepository,
-                congId = authCongId,
+                authCongId = authCongId,
                 onError = ::onError
             ) { pwUsers, userCong ->
                 _uiState.update {
@@ -132,10 +132,10 @@ class PublicWitnessingViewModel() : AuthenticatedViewModel() {
         val location = locations.firstOrNull { it.id == locationId } ?: return emptyList()
         return PublicWitnessingDetailViewModel.selectableUsers(
             slot = timeSlot,
-            filter = filter,
-            myUserId = authUserId,
-            congregationId = authCongId,
-            pwUsers = _uiState.value.pwUsers,
+            searchText = filter,
+            authUserId = authUserId,
+            authCongId = authCongId,
+            users = _uiState.value.pwUsers,
             location = location
         )
     }

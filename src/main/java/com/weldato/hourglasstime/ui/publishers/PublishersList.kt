@@ -58,11 +58,12 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.HGLocale
 import com.weldato.hourglasstime.ui.utils.Loading
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
-@Destination
+@Destination<RootGraph>
 @Composable
 fun PublishersListScreen(
     navigator: DestinationsNavigator,
@@ -243,7 +244,7 @@ fun PublishersList(
                                         UserGroupBy.Name -> null
                                         // If the main group cannot be resolved, the subtitle is
                                         // null and no overline row is drawn.
-                                        UserGroupBy.Appointment -> item.determineMainGroup().group?.resolve()
+                                        UserGroupBy.Appointment -> item.determineMainGroup().group?.asString()
                                         UserGroupBy.Group -> item.displayName
                                         UserGroupBy.Gender -> null
                                         UserGroupBy.Status -> null
@@ -270,14 +271,14 @@ fun PublishersList(
             }
 
         },
-        sheetContent = {
+        bottomSheet = {
             SendFSRemindersView {
                 // The sheet content asks to close by clearing the same flag that expands it.
                 shouldShowSendViewExp = false
             }
         },
-        shouldSheetExpand = shouldShowSendViewExp,
-        dismissSheet = {
+        showBottomSheet = shouldShowSendViewExp,
+        onDismissBottomSheet = {
             shouldShowSendViewExp = false
         }
     )
@@ -368,9 +369,9 @@ private fun PublisherSortDropdownMenuItemOptions(
 @PreviewLightDark
 @Composable
 private fun PublishersList_PreviewForm() {
-    PreviewHelper(contentLayout = {
+    PreviewHelper(content = {
         PublishersList(
-            uiState = PreviewHelper.getPreviewPublisherListViewState(),
+            uiState = PublishersListUIState(isSessionReady = true, loading = false),
             onRefreshUserList = {},
             onUserClick = {},
             onSearchUser = {},

@@ -39,13 +39,13 @@ class PublishersListViewModel: AuthenticatedViewModel() {
         // The session must be stored before refreshUserList runs, because that call checks
         // sessionData for the canViewUsers permission.
         onSessionCreated {
-            sessionData = getCurrentSessionData()
+            sessionData = currentSessionData
             refreshUserList()
             _uiState.update {
                 it.copy(isSessionReady = true,
-                        fsGroups = getCurrentSessionData().whoami.fsGroups,
-                        canSendFSReminders = getCurrentSessionData().permissions.contains(PermissionType.SendPush),
-                        showBackButton = getCurrentSessionData().showSmpw)
+                        fsGroups = currentSessionData.whoami.fsGroups,
+                        canSendFSReminders = currentSessionData.permissions.contains(PermissionType.SendPush),
+                        showBackButton = currentSessionData.showSmpw)
             }
         }
     }
@@ -148,7 +148,7 @@ class PublishersListViewModel: AuthenticatedViewModel() {
                 when (groupBy) {
                     UserGroupBy.Name -> {
                         // Users whose first letter cannot be taken go under a "?" heading.
-                        UIStringOrResource.StringValue(firstOrNullUpper(user.displayName, Locale.getDefault()) ?: "?")
+                        UIStringOrResource.StringValue(user.displayName.firstOrNullUpper(Locale.getDefault()) ?: "?")
                     }
                     UserGroupBy.Appointment -> UIStringOrResource.StringResource((user.appointment?.toResource() ?: R.string.general_not_appointed))
                     // Users with no gender set are grouped with male.
@@ -179,7 +179,7 @@ class PublishersListViewModel: AuthenticatedViewModel() {
      * Any failure to read the session, such as none existing yet, hides the dropdown.
      */
     fun shouldShowGroupDropdown(): Boolean = try {
-        getCurrentSessionData().canViewUsers
+        currentSessionData.canViewUsers
     } catch (t: Throwable) {
         false
     }

@@ -78,19 +78,19 @@ class SendFSRemindersViewModel : AuthenticatedViewModel() {
         this.inFlightTask = repository
             .sendFSReminders()
             .onEachSuccess(
-                action = {
+                handleSuccess = {
                     this.inFlightTask = null
                     _uiState.update {
                         currentState -> currentState.copy(currentJob = it)
                     }
                 },
             ).onEachFailure(
-                action = {
+                handleThrowable = {
                     _uiState.update { currentState ->
                         currentState.copy(loading = false, errorSending = true)
                     }
                 },
-            ).onCompletion { this.inFlightTask = null }
+            ).onCompletion { this@SendFSRemindersViewModel.inFlightTask = null }
             .launchIn(viewModelScope)
     }
 

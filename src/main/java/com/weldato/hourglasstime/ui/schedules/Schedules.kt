@@ -20,6 +20,7 @@ import com.weldato.hourglasstime.ui.common.HGListItem
 import com.weldato.hourglasstime.ui.common.Screen
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import com.ramcosta.composedestinations.spec.Direction
 import org.koin.compose.viewmodel.koinViewModel
@@ -28,7 +29,7 @@ import org.koin.compose.viewmodel.koinViewModel
  * Entry point registered as a navigation destination. Reads the visibility flags from the
  * ViewModel and passes them down, so SchedulesView renders without Koin or a navigator.
  */
-@Destination
+@Destination<RootGraph>
 @Composable
 fun SchedulesScreen(navigator: DestinationsNavigator) {
     val viewModel = koinViewModel<SchedulesViewModel>()
@@ -59,8 +60,8 @@ fun SchedulesView(onNavigate: (Direction) -> Unit, showPublicWitnessing: Boolean
             horizontalAlignment = Alignment.Start,
         ) {
             HGListItem(
-                leadingContent = painterResource(R.drawable.meeting),
-                headlineContent = stringResource(R.string.nav_meetings),
+                painter = painterResource(R.drawable.meeting),
+                headline = stringResource(R.string.nav_meetings),
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(onClick = remember(onNavigate) { { onNavigate(MeetingsScreenDestination) } })
@@ -69,8 +70,8 @@ fun SchedulesView(onNavigate: (Direction) -> Unit, showPublicWitnessing: Boolean
             // Hidden by default. The ViewModel reports false whenever session data cannot be read.
             if (showPublicWitnessing) {
                 HGListItem(
-                    leadingContent = painterResource(R.drawable.public_witnessing),
-                    headlineContent = stringResource(R.string.schedules_public_witnessing_title),
+                    painter = painterResource(R.drawable.public_witnessing),
+                    headline = stringResource(R.string.schedules_public_witnessing_title),
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable(onClick = remember(onNavigate) { { onNavigate(PublicWitnessingScreenDestination) } })
@@ -78,16 +79,16 @@ fun SchedulesView(onNavigate: (Direction) -> Unit, showPublicWitnessing: Boolean
             }
 
             HGListItem(
-                leadingContent = painterResource(R.drawable.events),
-                headlineContent = stringResource(R.string.schedules_events_title),
+                painter = painterResource(R.drawable.events),
+                headline = stringResource(R.string.schedules_events_title),
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(onClick = remember(onNavigate) { { onNavigate(EventsScreenDestination) } })
             )
 
             HGListItem(
-                leadingContent = painterResource(R.drawable.cleaning),
-                headlineContent = stringResource(R.string.schedules_cleaning_title),
+                painter = painterResource(R.drawable.cleaning),
+                headline = stringResource(R.string.schedules_cleaning_title),
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(onClick = remember(onNavigate) { { onNavigate(CleaningScheduleScreenDestination) } })

@@ -50,7 +50,7 @@ import com.weldato.hourglasstime.ui.utils.toLocalDate
 import com.weldato.hourglasstime.ui.utils.toLocalizedDate
 import java.time.LocalDate
 
-private fun onAvailabilityToggled(
+internal fun onAvailabilityToggled(
     availabilityDayOfWeek: AvailabilityDayOfWeek?,
     onUpdateAvailability: (Availability) -> Unit,
     availability: Availability,
@@ -74,20 +74,20 @@ private fun onAvailabilityToggled(
 }
 
 @Composable
-private fun SmpwAbsences(
+internal fun SmpwAbsences(
     availability: Availability,
     onUpdateAbsences: (Availability) -> Unit
 ) {
     availability.absences.forEachIndexed { i, it ->
         SwipeToRevealActions(
             modifier = Modifier.fillMaxWidth(),
-            swipeActions = listOf(
+            endActions = listOf(
                 SwipeAction(
-                    icon = SwipeActionIcon.Vector(icon = Icons.Default.Delete),
+                    icon = SwipeActionIcon.Vector(imageVector = Icons.Default.Delete),
                     background = MaterialTheme.colorScheme.error,
-                    onBackground = MaterialTheme.colorScheme.onError,
-                    text = stringResource(R.string.general_delete),
-                    onClick = remember(
+                    iconTintColor = MaterialTheme.colorScheme.onError,
+                    contentDescription = stringResource(R.string.general_delete),
+                    onAction = remember(
                         onUpdateAbsences,
                         availability,
                         it
@@ -104,16 +104,12 @@ private fun SmpwAbsences(
             )
         ) {
             HGListItem(
-                icon = painterResource(id = R.drawable.baseline_airplanemode_active_24),
-                headline = {
-                    Text(
-                        localizedDateRange(
-                            it.absence.startDate,
-                            it.absence.endDate
-                        )
-                    )
-                },
-                trailing = {
+                painter = painterResource(id = R.drawable.baseline_airplanemode_active_24),
+                headline = localizedDateRange(
+                    it.absence.startDate,
+                    it.absence.endDate
+                ),
+                trailingContent = {
                     if (it.isConflict) {
                         Icon(
                             imageVector = Icons.Default.Warning,
@@ -132,7 +128,7 @@ private fun SmpwAbsences(
 }
 
 @Composable
-private fun AddAbsences(
+internal fun AddAbsences(
     smpwUserId: Int,
     onDismiss: () -> Unit,
     onSave: (Absence) -> Unit
@@ -188,11 +184,11 @@ private fun AddAbsences(
                         Row(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            TextField(value = draft.comment ?: "", label = {
+                            TextField(value = draft.note ?: "", label = {
                                 Text(stringResource(id = R.string.hint_add_comment))
                             }, onValueChange = { value ->
                                 draft = draft.copy(
-                                    comment = value
+                                    note = value
                                 )
                             })
                         }
@@ -231,10 +227,10 @@ private fun AddAbsences(
                             // Millis are turned back into an ISO date string so both dates keep
                             // the same format as the initial draft.
                             draft =
-                                draft.copy(startDate = date.toLocalDate().toString())
+                                draft.copy(start = date.toLocalDate().toString())
                         } else {
                             draft =
-                                draft.copy(endDate = date.toLocalDate().toString())
+                                draft.copy(end = date.toLocalDate().toString())
                         }
                         showDatePicker = false
                     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.models.Absence
 import com.weldato.hourglasstime.ui.common.SaveButton
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.formattedLocalDate

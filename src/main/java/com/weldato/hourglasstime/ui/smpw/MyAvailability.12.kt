@@ -45,13 +45,13 @@ private fun addAbsencesConfirmButton(
                 if (rangeMode.value) {
                     // Setting the start also moves the end forward when it would fall before it.
                     absenceDraft.value = absenceDraft.value.copy(
-                        startDate = picked.toString(),
-                        endDate = (if (picked.isAfter(absenceDraft.value.endDate)) picked else absenceDraft.value.endDate).toString(),
+                        start = picked.toString(),
+                        end = (if (picked.isAfter(absenceDraft.value.endDate)) picked else absenceDraft.value.endDate).toString(),
                     )
                 } else {
                     // Outside range mode only the end date is replaced; the start date is left as
                     // it was.
-                    absenceDraft.value = absenceDraft.value.copy(endDate = picked.toString())
+                    absenceDraft.value = absenceDraft.value.copy(end = picked.toString())
                 }
             }
             showDialog.value = false

@@ -49,33 +49,37 @@ import java.time.LocalDate
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun WaitlistCard(
-    users: List<SmpwUser>,
-    date: LocalDate?,
-    isFutureDate: Boolean,
-    zoneDefaults: List<SmpwZoneDefault>,
-    waitlistEntries: List<SmpwZoneWaitlist>,
-    isLoading: Boolean,
-    isBusy: Boolean,
-    availability: SmpwUiState.Ready.Availability,
-    onEntryAction: (SmpwMyAvailability.WaitlistAction, SmpwZoneWaitlist) -> Unit,
+    uiState: SmpwUiState.Ready.Availability,
+    onUpdateWaitlist: (add: List<SmpwZoneWaitlist>, remove: List<SmpwZoneWaitlist>) -> Unit,
 ) {
+    val availability = uiState
+    // The user and the users paired with them can be put on the waitlist.
+    val selfId = uiState.smpwUser.id
+    val pairedIds = uiState.smpwPairings
+        .filter { it.rule == "pair" && (it.userId == selfId || it.otherUserId == selfId) }
+        .map { if (it.userId == selfId) it.otherUserId else it.userId }
+    val users: List<SmpwUser> = listOf(uiState.smpwUser) + uiState.smpwUsers.filter { it.id in pairedIds }
+    val isLoading = uiState.waitlistSaving
+    val isBusy = uiState.waitlistSaving
+    val waitlistEntries = uiState.smpwMy.waitlist
     // No zone is selected at first, so the add button stays disabled until one is picked.
     val selectedZone = remember { mutableStateOf<SmpwZoneDefault?>(null) }
     val note = remember { mutableStateOf("") }
-    // The selection starts at the first active user, or 0 when there is none.
+    // The selection starts at the user themself, or 0 when there is none.
     val selectedUserId = remember {
         mutableIntStateOf(
-            com.weldato.hourglasstime.smpw.SmpwAuthManager.smpwUser?.users
-                ?.firstOrNull { it.isActive }?.id ?: 0
+            users.firstOrNull()?.id ?: 0
         )
     }
     val userMenuOpen = remember { mutableStateOf(false) }
-    // The waitlist index is computed once from today's date, not from the chosen date, and it is
-    // kept across recompositions.
-    val waitlistIndex = remember { weekdayIndex(LocalDate.now()) }
 
     val datePickerOpen = remember { mutableStateOf(false) }
-    val dateFallback = remember { mutableStateOf("") }
+    // The chosen day as an ISO yyyy-MM-dd string, today at first.
+    val dateFallback = remember { mutableStateOf(LocalDate.now().toString()) }
+    val date = LocalDate.parse(dateFallback.value)
+    val isFutureDate = !date.isBefore(LocalDate.now())
+    // The shifts the zone defaults offer on the chosen day of the week.
+    val zoneDefaults = uiState.smpwZoneDefaults.filter { it.enabled && it.dow == date.dayOfWeek.value }
 
     // The dialog and its remembered values exist only while this flag is set, so todayMs is
     // recomputed each time the dialog opens.
@@ -101,26 +105,12 @@ internal fun WaitlistCard(
         DatePickerDialog(
             onDismissRequest = { datePickerOpen.value = false },
             confirmButton = {
-                TextButton(onClick = {
-                    datePickerState.selectedDateMillis?.let { millis ->
-                        val selected = LocalDate.ofEpochDay(millis / (24L * 60L * 60L * 1000L))
-                        // Re-checked against the current day because todayMs is fixed when the
-                        // dialog opens, and the day can roll over while it stays open.
-                        if (!selected.isBefore(LocalDate.now())) {
-                            // The picked date goes out as an ISO yyyy-MM-dd string on an otherwise
-                            // empty entry. The caller is expected to read only the date.
-                            onEntryAction(SmpwMyAvailability.WaitlistAction.DatePicked, SmpwZoneWaitlist(date = selected.toString()))
-                        }
-                    }
-                    datePickerOpen.value = false
-                }) { Text(stringResource(R.string.general_ok)) }
+                datePickerConfirmButton(datePickerState, dateFallback, selectedZone, datePickerOpen)
             },
             dismissButton = {
-                TextButton(onClick = { datePickerOpen.value = false }) {
-                    Text(stringResource(R.string.general_cancel))
-                }
+                datePickerCancelButton(datePickerOpen)
             },
-        ) { DatePicker(state = datePickerState) }
+        ) { datePickerContent(datePickerState) }
     }
 
     val zoneMenuOpen = remember { mutableStateOf(false) }
@@ -140,19 +130,17 @@ internal fun WaitlistCard(
                     CircularProgressIndicator(modifier = Modifier.size(24.dp))
                 } else {
                     IconButton(
-                        onClick = remember(availability, onEntryAction) {
+                        onClick = remember(availability, onUpdateWaitlist) {
                             {
                                 // A user id of 0 means no user is selected, so the tap does
                                 // nothing.
-                                if (selectedUserId.intValue > 0) onEntryAction(
-                                    SmpwMyAvailability.WaitlistAction.AddToWaitlist(selectedUserId.intValue),
-                                    SmpwZoneWaitlist(
-                                        zoneDefaultId = selectedZone.value?.id,
-                                        date = dateFallback.value,
-                                        time = selectedZone.value?.time,
-                                        duration = selectedZone.value?.duration?.toInt(),
-                                        note = note.value,
-                                    ),
+                                if (selectedUserId.intValue > 0) submitWaitlist(
+                                    availability,
+                                    onUpdateWaitlist,
+                                    selectedZone,
+                                    dateFallback,
+                                    selectedUserId,
+                                    note,
                                 )
                             }
                         },
@@ -297,10 +285,10 @@ internal fun WaitlistCard(
                 waitlistEntries.forEach { entry ->
                     val userMap = availability.smpwUsers.associateBy { it.id }
                     WaitlistEntryRow(
-                        entry = entry,
-                        map = userMap,
-                        index = waitlistIndex,
-                        onClick = remember(onEntryAction, entry) { { onEntryAction(SmpwMyAvailability.WaitlistAction.CancelWaitlist(entry.id ?: 0), entry) } },
+                        waitlist = entry,
+                        userMap = userMap,
+                        selfId = selfId,
+                        onDelete = remember(onUpdateWaitlist, entry) { { sendWaitlistChange(onUpdateWaitlist, entry) } },
                     )
                     HorizontalDivider()
                 }

@@ -17,8 +17,14 @@ import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
+private fun setWaitlistNote(state: MutableState<String>, value: String) { state.value = value }
+private fun setWaitlistZone(state: MutableState<SmpwZoneDefault?>, value: SmpwZoneDefault?) { state.value = value }
+private fun setZoneMenuOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setWaitlistDate(state: MutableState<String>, value: String) { state.value = value }
+private fun setDatePickerOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
 // Adds a waitlist entry for the selected zone slot on the chosen date, then clears the note.
-private fun submitWaitlist(
+internal fun submitWaitlist(
     availability: SmpwUiState.Ready.Availability,
     onWaitlistChange: (add: List<SmpwZoneWaitlist>, remove: List<SmpwZoneWaitlist>) -> Unit,
     waitlistZone: MutableState<SmpwZoneDefault?>,
@@ -62,7 +68,7 @@ private fun selectWaitlistZone(
     setZoneMenuOpen(zoneMenuOpen, false)
 }
 
-private fun sendWaitlistChange(
+internal fun sendWaitlistChange(
     onWaitlistChange: (add: List<SmpwZoneWaitlist>, remove: List<SmpwZoneWaitlist>) -> Unit,
     waitlist: SmpwZoneWaitlist,
 ) {
@@ -70,7 +76,7 @@ private fun sendWaitlistChange(
 }
 
 @Composable
-private fun datePickerConfirmButton(
+internal fun datePickerConfirmButton(
     dateState: DatePickerState,
     waitlistDate: MutableState<String>,
     waitlistZone: MutableState<SmpwZoneDefault?>,
@@ -102,14 +108,14 @@ private fun datePickerConfirmButton(
 }
 
 @Composable
-private fun datePickerCancelButton(datePickerOpen: MutableState<Boolean>) {
+internal fun datePickerCancelButton(datePickerOpen: MutableState<Boolean>) {
     TextButton(onClick = { setDatePickerOpen(datePickerOpen, false) }) {
         Text(text = "Cancel")
     }
 }
 
 @Composable
-private fun datePickerContent(dateState: DatePickerState) {
+internal fun datePickerContent(dateState: DatePickerState) {
     DatePicker(
         state = dateState,
         colors = hgDatePickerColors(),

@@ -34,7 +34,7 @@ import java.time.ZoneOffset
 // belongs to someone else, a delete control and a confirmation dialog.
 
 @Composable
-private fun WaitlistEntryRow(
+internal fun WaitlistEntryRow(
     waitlist: SmpwZoneWaitlist,
     userMap: Map<Int, SmpwUser>,
     selfId: Int,

@@ -20,7 +20,7 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
 
 // Lays out the daily, weekly and monthly frequency rows for a user.
 @Composable
-private fun SmpwFrequency(
+internal fun SmpwFrequency(
     user: SmpwUser,
     onChangeDaily: (Int) -> Unit,
     onChangeWeekly: (Int) -> Unit,

@@ -26,7 +26,7 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
  * WhatsApp and Signal, and a switch for hiding contact info.
  */
 @Composable
-private fun SmpwCommunications(user: SmpwUser, onUpdateCommunications: (SmpwUser) -> Unit) {
+internal fun SmpwCommunications(user: SmpwUser, onUpdateCommunications: (SmpwUser) -> Unit) {
     Column(
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
     ) {

@@ -17,7 +17,7 @@ import java.time.format.TextStyle
 import java.util.Locale
 
 @Composable
-private fun SmpwAvailability(availability: SmpwUiState.Ready.Availability, onUpdateAvailability: (SmpwUiState.Ready.Availability) -> Unit) {
+internal fun SmpwAvailability(availability: SmpwUiState.Ready.Availability, onUpdateAvailability: (SmpwUiState.Ready.Availability) -> Unit) {
     availability.availabilities.forEachIndexed { index, it ->
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -56,7 +56,7 @@ private fun SmpwAvailability(availability: SmpwUiState.Ready.Availability, onUpd
                 // rebuilt whenever pending changes alter them.
                 val onCheckedChange: (Boolean) -> Unit = remember(dayOfWeek, onUpdateAvailability, availability, existingAvailability) {
                     { newChecked ->
-                        toggleAvailabilityDay(dayOfWeek, onUpdateAvailability, availability, existingAvailability, newChecked)
+                        onAvailabilityToggled(dayOfWeek, onUpdateAvailability, availability, existingAvailability, newChecked)
                     }
                 }
                 IconToggleButton(checked = checked, onCheckedChange = onCheckedChange, enabled = enabled, colors = colors) { Text(text) }

@@ -2,9 +2,11 @@ package com.weldato.hourglasstime.ui.smpw
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -13,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
@@ -32,7 +35,7 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
 fun MyAvailability(
     uiState: SmpwUiState.Ready.Availability,
     onUpdateUiState: (SmpwUiState) -> Unit,
-    onSaveAvailability: (SmpwUiState.Ready.Availability.SaveAvailabilityRequest?) -> Unit,
+    onSaveAvailability: (SmpwUiState.Ready.Availability.SaveAvailabilityRequest) -> Unit,
     onUpdateWaitlist: (
         waitlistsToCreate: List<SmpwZoneWaitlist>,
         waitlistsToDelete: List<SmpwZoneWaitlist>
@@ -95,8 +98,8 @@ fun MyAvailability(
                 )
 
                 SmpwCommunications(
-                    smpwUser = smpwUser,
-                    updateUser = updateUser
+                    user = smpwUser,
+                    onUpdateCommunications = updateUser
                 )
             }
         }
@@ -166,7 +169,7 @@ fun MyAvailability(
         AddAbsences(
             smpwUserId = uiState.smpwUser.id,
             onDismiss = { showAbsences = false },
-            onAdd = remember(uiState, onUpdateUiState) {
+            onSave = remember(uiState, onUpdateUiState) {
                 { newAbsence: Absence ->
                     absenceAdded(
                         onUpdateUiState = onUpdateUiState,
@@ -199,7 +202,7 @@ fun MyAvailability(
             )
         }
 
-        uiState.saveAvailabilityRequest.isSaving() -> {
+        uiState.saveAvailabilityRequest.isSaving -> {
             WaitingOverlay()
         }
 
@@ -248,3 +251,107 @@ fun MyAvailability(
     }
 
 }
+
+// Section: title and the daily, weekly and monthly limits of the (pending) user.
+@Composable
+private fun frequencySection(
+    pendingSmpwUser: SmpwUser,
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    uiState: SmpwUiState.Ready.Availability,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            text = stringResource(R.string.schedules_public_witnessing_frequency),
+            style = MaterialTheme.typography.titleMedium,
+            modifier = Modifier.padding(HGTheme.localPaddings.default),
+        )
+
+        SmpwFrequency(
+            user = pendingSmpwUser,
+            onChangeDaily = { onUpdateUiState(uiState.onChangeDaily(it)) },
+            onChangeWeekly = { onUpdateUiState(uiState.onChangeWeekly(it)) },
+            onChangeMonthly = { onUpdateUiState(uiState.onChangeMonthly(it)) },
+        )
+    }
+}
+
+// Section: title and the weekly availability days.
+@Composable
+private fun availabilitySection(
+    uiState: SmpwUiState.Ready.Availability,
+    onUpdateUiState: (SmpwUiState) -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            text = stringResource(R.string.smpw_availability),
+            style = MaterialTheme.typography.titleMedium,
+            modifier = Modifier.padding(HGTheme.localPaddings.default),
+        )
+
+        SmpwAvailability(uiState, onUpdateUiState)
+    }
+}
+
+// Section: title with the add button, which opens the add-absence dialog, and the absences.
+@Composable
+private fun absencesSection(
+    uiState: SmpwUiState.Ready.Availability,
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    setAbsencesVisible: (Boolean) -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.SpaceBetween,
+        ) {
+            Text(
+                text = stringResource(R.string.schedules_absence_title),
+                style = MaterialTheme.typography.titleMedium,
+                modifier = Modifier.padding(HGTheme.localPaddings.default),
+            )
+            IconButton(
+                onClick = { setAbsencesVisible(true) },
+                content = `ComposableSingletons$MyAvailabilityKt`.`lambda$1519947806`,
+            )
+        }
+
+        SmpwAbsences(uiState, onUpdateUiState)
+    }
+}
+
+private fun updatePendingUser(
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    uiState: SmpwUiState.Ready.Availability,
+    updated: SmpwUser,
+) = onUpdateUiState(uiState.copy(pendingSmpwUser = updated))
+
+private fun schedulingNotesChanged(updateUser: (SmpwUser) -> Unit, smpwUser: SmpwUser, notes: String) =
+    updateUser(smpwUser.copy(schedulingNotes = notes))
+
+private fun emergencyContactInfoChanged(updateUser: (SmpwUser) -> Unit, smpwUser: SmpwUser, emergencyContactInfo: String) =
+    updateUser(smpwUser.copy(emergencyContactInfo = emergencyContactInfo))
+
+// Stages the new absence and closes the dialog.
+private fun absenceAdded(
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    uiState: SmpwUiState.Ready.Availability,
+    setShowAbsences: (Boolean) -> Unit,
+    absence: Absence,
+) {
+    onUpdateUiState(uiState.onAddUserAbsence(absence))
+    setShowAbsences(false)
+}
+
+private fun dismissSaveError(onUpdateUiState: (SmpwUiState) -> Unit, uiState: SmpwUiState.Ready.Availability) =
+    onUpdateUiState(uiState.copy(saveAvailabilityRequest = null))
+
+// After a finished save the data is loaded again, so the saved edits show as stored ones.
+private fun dismissSaveDialog(onUpdateUiState: (SmpwUiState) -> Unit, uiState: SmpwUiState.Ready.Availability) =
+    onUpdateUiState(uiState.onRefreshAll())
+
+private fun dismissShiftAssignError(onUpdateUiState: (SmpwUiState) -> Unit, uiState: SmpwUiState.Ready.Availability) =
+    onUpdateUiState(uiState.copy(shiftAssignError = null))
+
+private fun dismissWaitlistError(onUpdateUiState: (SmpwUiState) -> Unit, uiState: SmpwUiState.Ready.Availability) =
+    onUpdateUiState(uiState.copy(waitlistError = null))

@@ -125,9 +125,9 @@ fun MyLocations(
         items(uiState.locations, key = { it.id }) { location ->
             ExpandableSection(
                 modifier = Modifier.fillMaxWidth(),
-                prefix = location.description,
-                selected = uiState.selectedLocationId == location.id,
-                endContent = if (location.isAssigned()) { {
+                title = location.description,
+                forceExpanded = uiState.selectedLocationId == location.id,
+                sectionTrailingContent = if (location.isAssigned) { {
                     Icon(
                         Icons.AutoMirrored.Filled.Assignment,
                         stringResource(R.string.smpw_assigned)
@@ -171,7 +171,7 @@ fun MyLocations(
     }
 
     if (!showPhotoUrl.isNullOrBlank() || showMapLocation != null) {
-        FullscreenDialog(onDismiss = {
+        FullscreenDialog(onDismissRequest = {
             showPhotoUrl = null
             showMapLocation = null
         }) {
@@ -200,7 +200,7 @@ fun MyLocations(
                         url = photoUrl,
                         contentDescription = null,
                         placeholder = painterResource(R.drawable.map_24),
-                        errorPlaceholder = painterResource(R.drawable.baseline_block_24),
+                        error = painterResource(R.drawable.baseline_block_24),
                     )
                 }
             } else {
@@ -212,21 +212,21 @@ fun MyLocations(
                 location.geoLocation?.let { geoLocation ->
                     MapView(
                         mapType = uiState.mapType,
-                        focusedLocation = null,
-                        showSmpwLocations = emptyList<LabeledPolygon>(),
-                        showSmpwMarkers = listOf(MapLocationDetail(
+                        allBoundaries = null,
+                        sections = emptyList<LabeledPolygon>(),
+                        mapLocations = listOf(MapLocationDetail(
                             location.description,
-                            point = geoLocation,
-                            data = location,
+                            location = geoLocation,
+                            value = location,
                         )),
-                        showTerritoryMarkers = emptyList(),
-                        onUpdateMapType = { mapType ->
+                        annotations = emptyList(),
+                        onMapTypeChanges = { mapType ->
                             onUpdateUiState(uiState.copy(mapType = mapType))
                             onSaveMapSettings(mapType, uiState.invertedShading)
                         },
                         invertedShading = uiState.invertedShading,
-                        onUpdateInvertedShading = { },
-                        onClickMarker = { },
+                        setCameraPositionMoving = { },
+                        onInfoWindowClick = { },
                     )
                 }
             }

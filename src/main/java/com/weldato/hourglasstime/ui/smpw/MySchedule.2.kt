@@ -46,7 +46,7 @@ import java.time.ZoneOffset
 // Shift finder section: location picker, date picker and the shift slots open on the chosen day.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ShiftFinderContent(
+internal fun ShiftFinderContent(
     uiState: SmpwUiState.Ready.MySchedule,
     onUpdateUiState: (SmpwUiState) -> Unit,
     onLoadLocationSchedules: (Int, String) -> Unit,
@@ -104,7 +104,7 @@ private fun ShiftFinderContent(
                         DropdownMenuItem(
                             text = { Text(location.name) },
                             onClick = {
-                                onUpdateUiState(uiState.copy(selectedLocation = location))
+                                onUpdateUiState(uiState.copy(selectedLocationId = location.id))
                                 expanded = false
                             },
                         )

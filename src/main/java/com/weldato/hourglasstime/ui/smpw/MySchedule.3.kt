@@ -23,7 +23,7 @@ import java.time.LocalDateTime
 /** Lists upcoming slots grouped by date-time; a dropdown picks which date-time's slots appear below. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ShiftFinderSlots(
+internal fun ShiftFinderSlots(
     available: List<SmpwSchedule>,
     claimed: Set<Int>,
     usersById: Map<Int, SmpwUser>,

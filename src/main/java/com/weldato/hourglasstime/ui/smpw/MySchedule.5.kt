@@ -27,7 +27,7 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
  * whether the holder is in myGroup.
  */
 @Composable
-private fun ShiftSlotRow(
+internal fun ShiftSlotRow(
     slot: SmpwSchedule,
     allSlotsAtTime: List<SmpwSchedule>,
     myGroup: Set<Int>,

@@ -35,14 +35,12 @@ private fun ShiftSlotRowUserList(
     ) {
         eligible.forEach { eid ->
             val user = users[eid]
-            // Picking a user assigns them to the slot with cancelRequest set to true, then closes
-            // the list through openFlag.
+            // Picking a user assigns them to the slot, then closes the list through openFlag.
             TextButton(
                 onClick = {
                     onUpsert(
                         schedule.copy(
-                            employeeId = eid,
-                            cancelRequest = true,
+                            assigneeUserId = eid,
                         )
                     )
                     writeFirstFlag(openFlag, false)
@@ -68,14 +66,13 @@ private fun ShiftSlotRowButton(
     schedule: SmpwSchedule,
     modalFlag: MutableState<Boolean>,
 ) {
-    // Besides clearing the user, this also resets cancelRequest to false before closing the modal.
+    // Clears the user, then closes the modal.
     Button(
         onClick = {
             // Clears the assigned user from the slot
             onUpsert(
                 schedule.copy(
-                    employeeId = null,
-                    cancelRequest = false,
+                    assigneeUserId = null,
                 )
             )
             writeSecondFlag(modalFlag, false)

@@ -2,6 +2,7 @@ package com.weldato.hourglasstime.ui.smpw
 
 import android.annotation.SuppressLint
 import android.content.ContentResolver
+import android.content.ContentValues
 import android.provider.CalendarContract
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -70,7 +71,7 @@ fun MySchedule(
     }
 
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
-        myScheduleItems(
+        scheduleLazyContent(
             uiState,
             dateMap,
             defaultExpandedItem,
@@ -80,7 +81,6 @@ fun MySchedule(
             onNavigateToLocation,
             context,
             onSaveSchedule,
-            this
         )
     }
 
@@ -192,5 +192,26 @@ private fun SaveScheduleToCalendar(
                 }
             }
         }
+    }
+}
+
+/**
+ * The calendar row of an accepted shift at [location]: it starts at the shift's instant and lasts
+ * its duration. A shift that is not accepted gives null, so no event is written for it.
+ */
+private fun SmpwSchedule.toAddEvent(
+    calendarId: Long,
+    eventId: Long?,
+    location: SmpwLocation,
+): ContentValues? {
+    if (accepted != true) return null
+    val start = utcDateTime.toInstant().toEpochMilli()
+    return ContentValues().apply {
+        eventId?.let { put(CalendarContract.Events._ID, it) }
+        put(CalendarContract.Events.CALENDAR_ID, calendarId)
+        put(CalendarContract.Events.TITLE, location.name)
+        put(CalendarContract.Events.DTSTART, start)
+        put(CalendarContract.Events.DTEND, start + durationMillis)
+        put(CalendarContract.Events.EVENT_TIMEZONE, utcDateTime.zone.id)
     }
 }

@@ -23,6 +23,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.models.AsyncWork
+import com.weldato.hourglasstime.models.SmpwLocation
+import com.weldato.hourglasstime.models.SmpwSchedule
 import com.weldato.hourglasstime.ui.common.ExpandableSection
 import com.weldato.hourglasstime.ui.utils.formattedLocalDate
 import com.weldato.hourglasstime.ui.utils.localizedFull
@@ -33,24 +35,24 @@ import java.time.LocalDate
 // location, or the key man entry), followed by each assigned publisher with call,
 // text and chat actions, separated by dividers.
 @Composable
-private fun LazyItemScope.MyScheduleDay(
+internal fun LazyItemScope.MyScheduleDay(
     dayKey: String,
     date: LocalDate,
-    expandedDay: MutableState<String>,
+    expandedDay: MutableState<String?>,
     schedules: List<SmpwUiState.Ready.MySchedule.Schedule>,
     onSelectMyAssignment: (SmpwUiState.Ready.MySchedule.Schedule) -> Unit,
     state: SmpwUiState.Ready.MySchedule,
     context: Context,
-    onRequestScheduleChange: (Int, AvailabilityChoice) -> Unit,
+    onRequestScheduleChange: (SmpwLocation, SmpwSchedule) -> Unit,
 ) {
     // ACTION_DIAL only fills in the dialer; the user still places the call.
     val onCallPhone: (String) -> Unit = { number ->
-        val uri = Uri.parse("tel:${number.getPhoneDigits()}")
+        val uri = Uri.parse("tel:${getPhoneDigits(number)}")
         context.startActivity(Intent(Intent.ACTION_DIAL, uri))
     }
 
     val onSendSms: (String) -> Unit = { number ->
-        val uri = Uri.parse("smsto:${number.getPhoneDigits()}")
+        val uri = Uri.parse("smsto:${getPhoneDigits(number)}")
         context.startActivity(Intent(Intent.ACTION_SENDTO, uri).apply { putExtra("sms_body", "") })
     }
 
@@ -65,7 +67,7 @@ private fun LazyItemScope.MyScheduleDay(
     // A plus is added only when the digits lack one, so "15551234567" becomes "+15551234567" and
     // the link never gets two.
     val onOpenSignal: (String) -> Unit = { number ->
-        val digits = number.getPhoneDigits()
+        val digits = getPhoneDigits(number)
         val e164 = if (digits.startsWith("+")) digits else "+$digits"
         val url = "https://signal.me/#p/$e164"
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -75,7 +77,7 @@ private fun LazyItemScope.MyScheduleDay(
         modifier = Modifier
             .fillMaxWidth(),
         title = date.formattedLocalDate() ?: date.localizedFull(),
-        expanded = expandedDay.value == dayKey,
+        isExpanded = expandedDay.value == dayKey,
         onExpandedChange = { isExpanding ->
             expandedDay.value = if (isExpanding) dayKey else ""
         },
@@ -132,16 +134,16 @@ private fun LazyItemScope.MyScheduleDay(
                 }?: user.schedule
                 SmpwPublisherAssignment(
                     schedule = scheduleToDisplay,
-                    isRequestingChange = scheduleRequest?.status?.isInFlight() == true,
-                    isKeyMan = state.isKeyMan,
+                    isLoading = scheduleRequest?.status?.isInFlight == true,
+                    isCurrentUserKeyMan = state.isKeyMan,
                     location = schedule.location,
                     user = user.user,
-                    allowChange = state.canManageSchedule(user.schedule.assigneeUserId),
-                    onRequestChange = onRequestScheduleChange,
-                    onCallRequested = onCallPhone,
-                    onSendSms = onSendSms,
-                    onOpenWhatsApp = onOpenWhatsApp,
-                    onOpenSignal = onOpenSignal,
+                    canAcceptDecline = state.canManageSchedule(user.schedule.assigneeUserId),
+                    onSaveSchedule = onRequestScheduleChange,
+                    onCallClick = onCallPhone,
+                    onSmsClick = onSendSms,
+                    onWhatsAppClick = onOpenWhatsApp,
+                    onSignalClick = onOpenSignal,
                 )
                 // Dividers go only between publishers, never after the last one or for an empty
                 // list.

@@ -15,6 +15,8 @@ import com.weldato.hourglasstime.ui.utils.removeEvent
 import java.time.LocalDateTime
 import java.util.TimeZone
 
+private fun myScheduleLambda6(state: MutableState<String?>, value: String?) { state.value = value }
+
 // Stores the title when the item is selected, clears it otherwise.
 private fun updateSelectedTitle(s: String, state: MutableState<String?>, z: Boolean) {
     myScheduleLambda6(
@@ -26,15 +28,15 @@ private fun updateSelectedTitle(s: String, state: MutableState<String?>, z: Bool
     )
 }
 
-private fun selectLocation(
+internal fun selectLocation(
     onSelectLocation: (Int) -> Unit,
     schedule: SmpwUiState.Ready.MySchedule.Schedule,
 ) {
-    onSelectLocation(schedule.location.id)
+    onSelectLocation(schedule.location!!.id)
 }
 
 private fun refreshSchedule(
-    onUpdate: (SmpwUiState.Ready.MySchedule) -> Unit,
+    onUpdate: (SmpwUiState) -> Unit,
     myScheduleState: SmpwUiState.Ready.MySchedule,
 ) {
     onUpdate(myScheduleState.onRefresh())

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,6 +17,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -100,7 +102,7 @@ fun SmpwPublisherAssignment(
                     .border(1.dp, Color.DarkGray, CircleShape),
                 user.photoKey, user.displayName,
                 placeholder = painterResource(id = R.drawable.user),
-                fallback = painterResource(id = R.drawable.user)
+                error = painterResource(id = R.drawable.user)
             )
             // The dialog state lives in this composable, and both dismiss and Close reset it to
             // false.
@@ -151,12 +153,12 @@ fun SmpwPublisherAssignment(
                 // schedule unchanged. Saving is left to the caller.
                 AcceptDeclineButtons(
                     accepted = schedule.accepted,
-                    useIcons = true,
+                    canDecline = true,
                     isLoading = isLoading,
-                    onAcceptClick = {
+                    onAccept = {
                         onSaveSchedule(location, schedule.copy(accepted = true))
                     },
-                    onDeclineClick = {
+                    onDecline = {
                         onSaveSchedule(location, schedule.copy(accepted = false))
                     }
                 )
@@ -212,5 +214,51 @@ fun SmpwPublisherAssignment(
                 }
             }
         }
+    }
+}
+
+// Contact entries of the publisher menu: each shows only when the user allows that channel and a
+// number is there for it, and picking one closes the menu.
+@Composable
+private fun ColumnScope.DropdownMenuContent(
+    hasPhone: Boolean,
+    user: SmpwUser,
+    onCallClick: (String) -> Unit,
+    phone: String?,
+    cellPhone: String?,
+    onSmsClick: (String) -> Unit,
+    waPhone: String?,
+    onWhatsAppClick: (String) -> Unit,
+    sgPhone: String?,
+    onSignalClick: (String) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    if (hasPhone && phone != null) {
+        DropdownMenuItem(
+            text = ComposableSingletonsMyScheduleKt.lambda922854843,
+            onClick = { onCallClick(phone); onDismiss() },
+            trailingIcon = ComposableSingletonsMyScheduleKt.lambda388038591,
+        )
+    }
+    if (user.smsMSG && !cellPhone.isNullOrBlank()) {
+        DropdownMenuItem(
+            text = ComposableSingletonsMyScheduleKt.lambda1852139506,
+            onClick = { onSmsClick(cellPhone); onDismiss() },
+            trailingIcon = ComposableSingletonsMyScheduleKt.lambdaNeg1005170442,
+        )
+    }
+    if (user.whatsAppMSG && !waPhone.isNullOrBlank()) {
+        DropdownMenuItem(
+            text = ComposableSingletonsMyScheduleKt.lambda2074051187,
+            onClick = { onWhatsAppClick(waPhone); onDismiss() },
+            trailingIcon = ComposableSingletonsMyScheduleKt.lambdaNeg783258761,
+        )
+    }
+    if (user.signalMSG && !sgPhone.isNullOrBlank()) {
+        DropdownMenuItem(
+            text = ComposableSingletonsMyScheduleKt.lambdaNeg1999004428,
+            onClick = { onSignalClick(sgPhone); onDismiss() },
+            trailingIcon = ComposableSingletonsMyScheduleKt.lambdaNeg561347080,
+        )
     }
 }

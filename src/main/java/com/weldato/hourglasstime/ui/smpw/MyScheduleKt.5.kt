@@ -26,13 +26,13 @@ private fun writeFlag(state: MutableState<Boolean>, z: Boolean) { state.value = 
  * and only the callback sees the change.
  */
 private fun invokeWithSelectedTrue(function: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
-    function(location, schedule.copy(isSelected = true))
+    function(location, schedule.copy(accepted = true))
 /**
  * Same as above with isSelected false, so a slot can be unmarked without changing the caller's
  * instance.
  */
 private fun invokeWithSelectedFalse(function: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
-    function(location, schedule.copy(isSelected = false))
+    function(location, schedule.copy(accepted = false))
 private fun readFlagOther(state: MutableState<Boolean>): Boolean = state.value
 private fun writeFlagOther(state: MutableState<Boolean>, z: Boolean) { state.value = z }
 
@@ -97,18 +97,18 @@ private fun setSlotText(state: MutableState<String>, s: String) { state.value = 
 @Composable
 private fun invokeMySchedule(
     schedule: SmpwUiState.Ready.MySchedule,
-    function: (SmpwSchedule) -> Unit,
-    function1: (SmpwSchedule) -> Unit,
+    function: (SmpwUiState) -> Unit,
+    function1: (Int) -> Unit,
     function2: (SmpwLocation, SmpwSchedule) -> Unit,
-    function3: (SmpwLocation, SmpwSchedule) -> Unit,
+    function3: (Int, String) -> Unit,
     function4: (SmpwSchedule) -> Unit
 ) = MySchedule(schedule, function, function1, function2, function3, function4)
 
 @Composable
 private fun invokeShiftFinderContent(
     schedule: SmpwUiState.Ready.MySchedule,
-    function: (SmpwSchedule) -> Unit,
-    function1: (SmpwLocation, SmpwSchedule) -> Unit,
+    function: (SmpwUiState) -> Unit,
+    function1: (Int, String) -> Unit,
     function2: (SmpwSchedule) -> Unit
 ) = ShiftFinderContent(schedule, function, function1, function2)
 

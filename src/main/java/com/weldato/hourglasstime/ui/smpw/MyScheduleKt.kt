@@ -7,6 +7,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.models.SmpwLocation
+import com.weldato.hourglasstime.models.SmpwSchedule
 import com.weldato.hourglasstime.ui.common.ExpandableSection
 import java.time.LocalDate
 
@@ -15,16 +17,16 @@ import java.time.LocalDate
 // =============================================================================================
 
 // Shift finder section (only while zones are open for scheduling), then one item per day.
-private fun LazyListScope.scheduleLazyContent(
+internal fun LazyListScope.scheduleLazyContent(
     schedule: SmpwUiState.Ready.MySchedule,
-    shiftsByDay: Map<LocalDate, List<*>>,
+    shiftsByDay: Map<LocalDate, List<SmpwUiState.Ready.MySchedule.Schedule>>,
     state: MutableState<String?>,
-    onClaimZoneClick: (String) -> Unit,
-    onAssignShiftToUser: (String, String) -> Unit,
-    onSendMessage: (String) -> Unit,
-    onCallPhone: (String) -> Unit,
+    onClaimZoneClick: (SmpwUiState) -> Unit,
+    onAssignShiftToUser: (Int, String) -> Unit,
+    onSendMessage: (SmpwSchedule) -> Unit,
+    onCallPhone: (Int) -> Unit,
     context: Context,
-    onDropShift: (String, String) -> Unit,
+    onDropShift: (SmpwLocation, SmpwSchedule) -> Unit,
 ) {
     // state holds the key of the one expanded section, shared by the finder and every day item, so
     // expanding one collapses the others.
@@ -33,8 +35,8 @@ private fun LazyListScope.scheduleLazyContent(
             ExpandableSection(
                 modifier = Modifier.fillMaxWidth(),
                 title = stringResource(R.string.smpw_shift_finder),
-                selected = state.value == "smpw-shift-finder",
-                onSelectionChange = { expanded -> state.value = if (expanded) "smpw-shift-finder" else null },
+                isExpanded = state.value == "smpw-shift-finder",
+                onExpandedChange = { expanded -> state.value = if (expanded) "smpw-shift-finder" else null },
             ) {
                 ShiftFinderContent(
                     schedule,
@@ -50,12 +52,12 @@ private fun LazyListScope.scheduleLazyContent(
     shiftsByDay.forEach { (date, shifts) ->
         val key = "day-$date"
         item(key = key) {
-            ScheduleDayItem(
+            MyScheduleDay(
                 key,
                 date,
                 state,
                 shifts,
-                onCallPhone,
+                { selectLocation(onCallPhone, it) },
                 schedule,
                 context,
                 onDropShift,
@@ -65,7 +67,7 @@ private fun LazyListScope.scheduleLazyContent(
 
 }
 
-private fun getPhoneDigits(phone: String): String {
+internal fun getPhoneDigits(phone: String): String {
     // Keeps digits and every '+', wherever it appears, so "+1 (555) 010-0199" becomes
     // "+15550100199".
     return phone.filter { it.isDigit() || it == '+' }

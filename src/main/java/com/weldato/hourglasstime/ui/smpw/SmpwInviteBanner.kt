@@ -100,7 +100,7 @@ private fun SmpwInviteBannerContent(
 private fun SmpwInviteDialog(
     invites: List<SmpwInvite>,
     respondingInviteId: Int?,
-    responseStatus: AsyncWork<Unit>,
+    responseStatus: AsyncWork<Unit>?,
     onRespond: (SmpwInvite, Boolean) -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -108,7 +108,7 @@ private fun SmpwInviteDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onDismiss) {
-
+                Text(stringResource(R.string.general_close))
             }
         },
         title = {
@@ -170,8 +170,10 @@ private fun SmpwInvitePrivacyAlert() {
     ) {
         // Each line of the resource becomes its own bullet; an empty line, including one after a
         // trailing newline, yields a bullet with no text.
-        stringResource(R.string.profile_smpw_privacy_alert_msg).split("\n").forEach { msg ->
-            BulletItem(msg)
+        Column(Modifier.padding(vertical = 8.dp)) {
+            stringResource(R.string.profile_smpw_privacy_alert_msg).split("\n").forEach { msg ->
+                BulletItem(msg)
+            }
         }
     }
 }
@@ -235,7 +237,7 @@ fun SmpwInviteRow(
                     contentColor = MaterialTheme.colorScheme.onTertiary
                 )
             ) {
-
+                Text(stringResource(R.string.schedules_assignment_accept))
             }
 
             Button(
@@ -246,7 +248,7 @@ fun SmpwInviteRow(
                     contentColor = MaterialTheme.colorScheme.onError
                 )
             ) {
-
+                Text(stringResource(R.string.schedules_assignment_decline))
             }
         }
     }

@@ -107,12 +107,12 @@ fun SmpwView(
                                 onClick = {
                                     onSaveAvailability(
                                         SaveAvailabilityRequest(
-                                            resultUser = uiState.pendingSmpwUser
+                                            smpwUser = uiState.pendingSmpwUser
                                                 ?: uiState.smpwUser,
-                                            availabilityToAdd = uiState.userAvailabilityToAdd,
-                                            availabilityToRemove = uiState.userAvailabilityToRemove,
-                                            absencesToAdd = uiState.userAbsencesToAdd,
-                                            absencesToRemove = uiState.userAbsencesToRemove,
+                                            addUserAvailabilities = uiState.userAvailabilityToAdd,
+                                            removeUserAvailabilities = uiState.userAvailabilityToRemove,
+                                            addUserAbsences = uiState.userAbsencesToAdd,
+                                            removeUserAbsences = uiState.userAbsencesToRemove,
                                         )
                                     )
                                 },
@@ -168,7 +168,7 @@ fun SmpwView(
                         } else if (uiState.error != null) {
                             // Falls back to the generic message when the error carries none.
                             ErrorDialog(
-                                message = uiState.error?.message
+                                error = uiState.error?.message
                                     ?: stringResource(id = R.string.general_unknown_error)
                             ) {
                                 // Dismissing the dialog asks the state for a retry instead of just

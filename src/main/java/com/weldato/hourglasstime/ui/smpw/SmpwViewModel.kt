@@ -43,8 +43,8 @@ class SmpwViewModel : AuthenticatedViewModel() {
     }
     private val _uiState = MutableStateFlow<SmpwUiState>(
         SmpwUiState.Loading(
-            territoryMapType = settings.territoryMapType,
-            territoryInvertedShading = settings.territoryInvertedShading,
+            mapType = settings.territoryMapType,
+            invertedShading = settings.territoryInvertedShading,
             calendarId = settings.calendarId,
         )
     )
@@ -79,7 +79,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             state.copy(
                 scheduleRequest = SmpwUiState.Ready.MySchedule.ScheduleRequest(
                     location = location,
-                    shift = schedule,
+                    schedule = schedule,
                     status = AsyncWork.InProgress()
                 )
             )
@@ -199,12 +199,12 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it is SmpwUiState.Ready.MySchedule) {
                 it.copy(
                     locationSchedules = emptyList(),
-                    locationSchedulesIsLoading = true,
+                    locationSchedulesLoading = true,
                 )
             } else if (it is SmpwUiState.Ready.Availability) {
                 it.copy(
                     locationSchedules = emptyList(),
-                    locationSchedulesIsLoading = true,
+                    locationSchedulesLoading = true,
                 )
             } else {
                 it
@@ -228,19 +228,19 @@ class SmpwViewModel : AuthenticatedViewModel() {
                                 is AsyncWork.Successful -> {
                                     it.copy(
                                         locationSchedules = status.successValue,
-                                        locationSchedulesIsLoading = false,
+                                        locationSchedulesLoading = false,
                                     )
                                 }
 
                                 is AsyncWork.InProgress -> {
                                     it.copy(
-                                        locationSchedulesIsLoading = true,
+                                        locationSchedulesLoading = true,
                                     )
                                 }
 
                                 is AsyncWork.Failure -> {
                                     it.copy(
-                                        locationSchedulesIsLoading = false,
+                                        locationSchedulesLoading = false,
                                     )
                                 }
                             }
@@ -249,19 +249,19 @@ class SmpwViewModel : AuthenticatedViewModel() {
                                 is AsyncWork.Successful -> {
                                     it.copy(
                                         locationSchedules = status.successValue,
-                                        locationSchedulesIsLoading = false,
+                                        locationSchedulesLoading = false,
                                     )
                                 }
 
                                 is AsyncWork.InProgress -> {
                                     it.copy(
-                                        locationSchedulesIsLoading = true,
+                                        locationSchedulesLoading = true,
                                     )
                                 }
 
                                 is AsyncWork.Failure -> {
                                     it.copy(
-                                        locationSchedulesIsLoading = false,
+                                        locationSchedulesLoading = false,
                                     )
                                 }
                             }
@@ -275,7 +275,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
 
     fun assignShift(schedule: SmpwSchedule) {
         // Optimistic update before the save. If the save fails, locationSchedules keeps this value
-        // and only updateSchedulesError is set.
+        // and only shiftAssignError is set.
         _uiState.update {
             if (it is SmpwUiState.Ready.MySchedule) {
                 it.copy(
@@ -333,7 +333,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
 
                                 is AsyncWork.Failure -> {
                                     it.copy(
-                                        updateSchedulesError = status.throwable,
+                                        shiftAssignError = status.throwable,
                                     )
                                 }
 
@@ -368,7 +368,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
 
                                 is AsyncWork.Failure -> {
                                     it.copy(
-                                        updateSchedulesError = status.throwable,
+                                        shiftAssignError = status.throwable,
                                     )
                                 }
 
@@ -390,7 +390,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
         _uiState.update {
             if (it is SmpwUiState.Ready.Availability) {
                 it.copy(
-                    waitlistIsLoading = true
+                    waitlistSaving = true
                 )
             } else {
                 it
@@ -419,20 +419,20 @@ class SmpwViewModel : AuthenticatedViewModel() {
                                             // more than once.
                                             smpwRepo.updateCachedSmpwMy(it)
                                         },
-                                        waitlistIsLoading = false
+                                        waitlistSaving = false
                                     )
                                 }
 
                                 is AsyncWork.Failure -> {
                                     it.copy(
-                                        waitlistIsLoading = false,
+                                        waitlistSaving = false,
                                         waitlistError = status.throwable
                                     )
                                 }
 
                                 is AsyncWork.InProgress -> {
                                     it.copy(
-                                        waitlistIsLoading = true
+                                        waitlistSaving = true
                                     )
                                 }
                             }
@@ -513,7 +513,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwMy(state.force)
             } else {
-                flowOf(state.smpwMyStatus)
+                flowOf(it)
             }
         }
 
@@ -524,7 +524,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwUsers(state.force)
             } else {
-                flowOf(state.smpwUsersStatus)
+                flowOf(it)
             }
         }
 
@@ -535,7 +535,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwZone(state.force)
             } else {
-                flowOf(state.smpwZoneStatus)
+                flowOf(it)
             }
         }
 
@@ -546,7 +546,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwZoneDefaults(state.force)
             } else {
-                flowOf(state.smpwZoneDefaultsStatus)
+                flowOf(it)
             }
         }
 
@@ -557,7 +557,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwLocations(state.force)
             } else {
-                flowOf(state.smpwLocationsStatus)
+                flowOf(it)
             }
         }
 
@@ -568,7 +568,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwPairings(state.force)
             } else {
-                flowOf(state.smpwPairingsStatus)
+                flowOf(it)
             }
         }
 
@@ -579,7 +579,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
             if (it == null) {
                 smpwRepo.getSmpwZoneSettings(state.force)
             } else {
-                flowOf(state.smpwZoneSettingsStatus)
+                flowOf(it)
             }
         }
 }

@@ -12,7 +12,7 @@ import com.weldato.hourglasstime.models.TerritoryAddress
 import com.weldato.hourglasstime.repository.HGGlobals
 import com.weldato.hourglasstime.ui.common.ExpandableMapOrUrlView
 import com.weldato.hourglasstime.ui.common.MapLocationDetail
-import com.weldato.hourglasstime.ui.utils.rememberUpdatedMarkerState
+import com.google.maps.android.compose.rememberUpdatedMarkerState
 
 @Composable
 fun TerritoryAddressMapView(
@@ -69,8 +69,8 @@ fun TerritoryAddressMapView(
         startWithMyLocation = startWithMyLocation,
         setCameraPositionMoving = setCameraPositionMoving,
         onCollapse = onCollapse,
-        onMapLocationClick = { },
-        marker = { mapLocation ->
+        onInfoWindowClick = { },
+        contentMarkerInfo = { mapLocation ->
             val address = mapLocation.value as TerritoryAddress
             val addressString = address.toString()
             val mName = if (HGGlobals.territoryAddressEmphasizeName) address.name ?: addressString else addressString

@@ -47,13 +47,14 @@ import com.weldato.hourglasstime.ui.utils.Either
 import com.weldato.hourglasstime.ui.utils.Loading
 import com.weldato.hourglasstime.ui.utils.formattedLocalDate
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import com.ramcosta.composedestinations.spec.Direction
 
 import org.koin.compose.viewmodel.koinViewModel
 
 @OptIn(ExperimentalMaterialApi::class)
-@Destination
+@Destination<RootGraph>
 @Composable
 fun TerritoryCheckoutScreen(navigator: DestinationsNavigator)
 {
@@ -136,15 +137,15 @@ fun TerritoryCheckoutStateless(
             val checkoutTags = uiState.checkoutTags
             val allTerritoryTags = uiState.allTerritoryTags
             TerritoryTagFilterView(
-                selectedTags = checkoutTags,
+                initial = checkoutTags,
                 allTags = allTerritoryTags,
-                onTagsChanged = { selected ->
+                onSave = { selected ->
                     onSaveTags(selected)
                     tagSheetVisible.value = false
                 }
             )
         },
-        bottomSheetShown = tagSheetVisible.value,
+        showBottomSheet = tagSheetVisible.value,
         onDismissBottomSheet = { tagSheetVisible.value = false }
     ) { paddingValues ->
         val pullRefreshState = rememberPullRefreshState(uiState.loading, { onRefresh(true) })
@@ -187,12 +188,12 @@ fun TerritoryCheckoutView(
                 ?: return@items
 
             HGListItem(
-                leadingVector = painterResource(R.drawable.territory),
+                painter = painterResource(R.drawable.territory),
                 modifier = Modifier.clickable { onCheckout(territory) },
-                headlineText = stringResource(R.string.schedules_territory_territory),
-                overlineText = territory.description,
+                headline = stringResource(R.string.schedules_territory_territory),
+                overline = territory.description,
                 supportingText = record.end?.formattedLocalDate(),
-                tags = {
+                supportingContent = {
                     territory.tags?.let { HGHorizontalTagsView(tags = it) }
                 }
             )

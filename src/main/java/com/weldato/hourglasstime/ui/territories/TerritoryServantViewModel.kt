@@ -15,7 +15,7 @@ import com.weldato.hourglasstime.models.User
 import com.weldato.hourglasstime.repository.TerritoryRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import com.weldato.hourglasstime.ui.utils.Either
-import com.weldato.hourglasstime.ui.utils.getSuccessValue
+import com.weldato.hourglasstime.ui.utils.successValue
 import com.weldato.hourglasstime.ui.utils.onEachFailure
 import com.weldato.hourglasstime.ui.utils.onEachSuccess
 import java.time.LocalDate
@@ -78,22 +78,22 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
                 deleteRequestStatus,
                 saveTerritoryRequestStatus,
                 checkoutTerritoryRecordStatus
-            ).any { it?.isInFlight() == true }
+            ).any { it?.isInFlight == true }
         }
 
         val records by lazy {
-            territoryRecordsStatus?.getSuccessValue()?.sorted()
+            territoryRecordsStatus?.successValue?.sorted()
                 ?: listOf()
         }
 
         val requests by lazy {
-            territoryRequestsStatus?.getSuccessValue()?.sorted()
+            territoryRequestsStatus?.successValue?.sorted()
                 ?: listOf()
         }
 
         val territories by lazy {
             territoriesStatus
-                ?.getSuccessValue()?.associateBy { it.id }
+                ?.successValue?.associateBy { it.id }
                 ?: mapOf()
         }
 
@@ -113,7 +113,7 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
          */
         private fun checkOutDate(territory: Territory): LocalDate {
             val record = records.findLast { it.territoryId == territory.id }
-            return if (record != null && record.isCheckedOut()) {
+            return if (record != null && record.isCheckedOut) {
                 record.start ?: LocalDate.MIN
             } else {
                 LocalDate.MAX
@@ -152,7 +152,7 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
         }
 
         val disabledTerritories by lazy {
-            territoriesStatus?.getSuccessValue()?.filter { it.disabled }?.sorted()
+            territoriesStatus?.successValue?.filter { it.disabled }?.sorted()
                 ?: listOf()
         }
 
@@ -164,7 +164,7 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
         val availableRecords by lazy {
             val recordTerrs = records.map { it.territoryId }.toSet()
             val checkedOutTerrs =
-                records.filter { it.isCheckedOut() }.map { it.territoryId }.toSet()
+                records.filter { it.isCheckedOut }.map { it.territoryId }.toSet()
             // Territories that have never had a record get a placeholder record with a negative id
             val recordlessTerritories =
                 territories.values.filter { !recordTerrs.contains(it.id) }.sorted()
@@ -206,7 +206,7 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
             if (territories.isNotEmpty() && records.isNotEmpty()) {
                 records
                     .filter { record ->
-                        record.userId == authUserId && record.isCheckedOut()
+                        record.userId == authUserId && record.isCheckedOut
                     }
                     .associateBy { it.territoryId }
                     .values
@@ -258,7 +258,7 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
                     authUserId = currentSessionData.authenticatedUser.id,
                     users = currentSessionData.congregationUsers,
                     canRequest = currentSessionData.whoami.settings.territory.allowRequests,
-                    isSGO = currentSessionData.authenticatedUser.isGroupSgo(),
+                    isSGO = currentSessionData.authenticatedUser.isGroupSgo,
                     checkoutTags = defaultTag ?: setOf(),
                     checkoutDisplayCount = currentSessionData.whoami.settings.territory.checkoutDisplayCount,
                     maxTerritoriesRequest = currentSessionData.whoami.settings.territory.maxTerritoriesRequest,

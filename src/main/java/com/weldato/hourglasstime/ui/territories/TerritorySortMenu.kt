@@ -7,6 +7,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -17,6 +18,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.ui.common.ArrowDownIcon
+import com.weldato.hourglasstime.ui.common.ArrowUpIcon
 
 /**
  * A sort button whose menu offers six fixed choices: Name, Assigned and Completed, each with
@@ -50,14 +53,14 @@ fun TerritorySortMenu(
             // Selecting an item only reports the new sort to the caller and closes the menu. The
             // check mark moves only once the caller passes the chosen value back in as `sort`.
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.general_name)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Name, false)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowUpIcon() },
                 trailingIcon = {
                     if (sort.property == TerritoryServantViewModel.TerritorySort.Name
                         && !sort.reverseDirection
@@ -72,14 +75,14 @@ fun TerritorySortMenu(
             // Same property as the item above, with reverseDirection set to true. The Assigned and
             // Completed pairs follow this pattern.
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.general_name)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Name, true)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowDownIcon() },
                 trailingIcon = {
                     if (
                         sort.property == TerritoryServantViewModel.TerritorySort.Name
@@ -93,14 +96,14 @@ fun TerritorySortMenu(
                 },
             )
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.schedules_territory_s13_date_assigned)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Assigned, false)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowUpIcon() },
                 trailingIcon = {
                     if (sort.property == TerritoryServantViewModel.TerritorySort.Assigned
                         && !sort.reverseDirection
@@ -113,14 +116,14 @@ fun TerritorySortMenu(
                 },
             )
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.schedules_territory_s13_date_assigned)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Assigned, true)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowDownIcon() },
                 trailingIcon = {
                     if (
                         sort.property == TerritoryServantViewModel.TerritorySort.Assigned
@@ -134,14 +137,14 @@ fun TerritorySortMenu(
                 },
             )
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.schedules_territory_s13_last_date_completed)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Completed, false)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowUpIcon() },
                 trailingIcon = {
                     if (sort.property == TerritoryServantViewModel.TerritorySort.Completed
                         && !sort.reverseDirection
@@ -154,14 +157,14 @@ fun TerritorySortMenu(
                 },
             )
             DropdownMenuItem(
-                text = {},
+                text = { Text(stringResource(R.string.schedules_territory_s13_last_date_completed)) },
                 onClick = {
                     onChangeSort(
                         TerritoryServantViewModel.ListSort(TerritoryServantViewModel.TerritorySort.Completed, true)
                     )
                     expanded = false
                 },
-                leadingIcon = {},
+                leadingIcon = { ArrowDownIcon() },
                 trailingIcon = {
                     if (
                         sort.property == TerritoryServantViewModel.TerritorySort.Completed

@@ -87,7 +87,7 @@ fun TerritoryTagFilterView(
                 }
             }
 
-            TextButton(onClick = onSaveClick, modifier = Modifier.align(Alignment.CenterEnd)) {}
+            TextButton(onClick = onSaveClick, modifier = Modifier.align(Alignment.CenterEnd)) { Text(stringResource(R.string.general_save)) }
         }
 
         FlowRow(
@@ -102,7 +102,7 @@ fun TerritoryTagFilterView(
 
                 // The lambda is remembered per tag and reads the state lists at click time, so it
                 // never acts on a stale selection.
-                val onPseudoClick = remember(tag) {
+                val onPseudoClick: () -> Unit = remember(tag) {
                     {
                         // Clicking a selected All removes it, but the branch below adds it back,
                         // so All cannot be deselected by clicking it.

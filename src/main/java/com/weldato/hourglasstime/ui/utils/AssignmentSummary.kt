@@ -37,7 +37,7 @@ fun Assignment.toSummary(
         NotificationType.PublicTalk, NotificationType.PublicTalkOutgoing -> {
             AssignmentSummary(
                 date = date,
-                title = R.string.schedules_privileges_other,
+                titleResource = R.string.schedules_privileges_other,
             )
         }
         NotificationType.AVAttendant -> {
@@ -54,53 +54,53 @@ fun Assignment.toSummary(
             when (avAttendantAssignment?.type) {
                 AVAttendantAssignmentType.Attendant -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_attendant,
+                    titleResource = R.string.schedules_privileges_attendant,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 AVAttendantAssignmentType.Console -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_console_audio,
+                    titleResource = R.string.schedules_console_audio,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 AVAttendantAssignmentType.Video -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_console_video,
+                    titleResource = R.string.schedules_console_video,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 AVAttendantAssignmentType.Microphones -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_microphones,
+                    titleResource = R.string.schedules_privileges_microphones,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 AVAttendantAssignmentType.Stage -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_stage,
+                    titleResource = R.string.schedules_privileges_stage,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 // Zoom attendants share the attendant title. The default Zoom label appears only
                 // when no label was given, so the two never show together.
                 AVAttendantAssignmentType.ZoomAttendant -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_attendant,
+                    titleResource = R.string.schedules_privileges_attendant,
                     info = avAttendantAssignment.label,
-                    secondaryTitle = if (avAttendantAssignment.label == null)
+                    infoResource = if (avAttendantAssignment.label == null)
                         R.string.schedules_zoom_attendant_default_label else null,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 AVAttendantAssignmentType.SecurityAttendant -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_entrance_attendant_title,
+                    titleResource = R.string.schedules_entrance_attendant_title,
                     info = avAttendantAssignment.label,
-                    weeklyDate = weeklyDate,
+                    date2 = weeklyDate,
                 )
                 else -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_other,
+                    titleResource = R.string.schedules_privileges_other,
                 )
             }
         }
@@ -114,113 +114,113 @@ fun Assignment.toSummary(
                 MMPartType.Chairman, MMPartType.Chairman2, MMPartType.Chairman3 -> {
                     AssignmentSummary(
                         date = date,
-                        title = R.string.schedules_chairman,
-                        secondaryTitle = R.string.conganalysis_attendance_midweek,
+                        titleResource = R.string.schedules_chairman,
+                        infoResource = R.string.conganalysis_attendance_midweek,
                     )
                 }
                 MMPartType.AuxChairman -> {
                     AssignmentSummary(
                         date = date,
-                        title = R.string.schedules_midweek_aux_chairman_2,
+                        titleResource = R.string.schedules_midweek_aux_chairman_2,
                     )
                 }
                 MMPartType.ClosePrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_closing_prayer,
+                    titleResource = R.string.schedules_assignment_closing_prayer,
                 )
                 MMPartType.OpenPrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_opening_prayer,
+                    titleResource = R.string.schedules_assignment_opening_prayer,
                 )
                 // Each typed branch is reached only after mmPart?.type matched a non-null value,
                 // so mmPart was non-null at the check.
                 MMPartType.Dfg -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_gems,
-                    subtitle = null,
+                    titleResource = R.string.schedules_midweek_gems,
+                    title = null,
                     time = mmPart!!.time,
                     info = mmPart!!.info,
                 )
                 MMPartType.Treasures -> AssignmentSummary(
                     date = date,
-                    title = null,
-                    subtitle = mmPart!!.title,
+                    titleResource = null,
+                    title = mmPart!!.title,
                     time = mmPart!!.time,
                 )
                 MMPartType.Reading -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_bible_reading,
-                    subtitle = null,
+                    titleResource = R.string.schedules_midweek_bible_reading,
+                    title = null,
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                 )
                 MMPartType.InitialCall -> AssignmentSummary(
                     date = date,
-                    title = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_initial_call else null,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_initial_call else null,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                     partner = notification.partner,
-                    assistant = flag == MMFlag.Assistant
+                    isAssistant = flag == MMFlag.Assistant
                 )
                 MMPartType.RV -> AssignmentSummary(
                     date = date,
-                    title = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_return_visit else null,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_return_visit else null,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                     partner = notification.partner,
-                    assistant = flag == MMFlag.Assistant
+                    isAssistant = flag == MMFlag.Assistant
                 )
                 MMPartType.FmDiscussion -> AssignmentSummary(
                     date = date,
-                    title = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_fm_discussion else null,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_fm_discussion else null,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
                 )
                 MMPartType.StudentBibleStudy -> AssignmentSummary(
                     date = date,
-                    title = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_bible_study else null,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_bible_study else null,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                     partner = notification.partner,
-                    assistant = flag == MMFlag.Assistant
+                    isAssistant = flag == MMFlag.Assistant
                 )
                 MMPartType.StudentTalk -> AssignmentSummary(
                     date = date,
-                    title = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_student_talk else null,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = if (mmPart!!.titleIsBlank) R.string.schedules_midweek_student_talk else null,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                 )
                 // This part type is always shown as an assistant role, whatever the flag says.
                 MMPartType.HH -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_assistant,
-                    subtitle = mmPart!!.title.trim(),
+                    titleResource = R.string.schedules_midweek_assistant,
+                    title = mmPart!!.title.trim(),
                     time = mmPart!!.time,
                     info = mmPart!!.info,
-                    counselPoint = mmPart!!.counsel_point,
-                    counselPointTxt = mmPart!!.counsel_point_txt,
+                    counsel = mmPart!!.counsel_point,
+                    counselText = mmPart!!.counsel_point_txt,
                     partner = notification.partner,
-                    assistant = true,
+                    isAssistant = true,
                 )
                 MMPartType.LAC -> AssignmentSummary(
                     date = date,
-                    title = null,
-                    subtitle = mmPart!!.title,
+                    titleResource = null,
+                    title = mmPart!!.title,
                     time = mmPart!!.time,
                     info = mmPart!!.info,
                 )
@@ -228,19 +228,19 @@ fun Assignment.toSummary(
                 // is blank, the part title otherwise.
                 MMPartType.LocalNeeds -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_local_needs.takeIf { mmPart!!.title.isBlank() },
-                    subtitle = mmPart!!.title.takeIf { it.isNotBlank() },
+                    titleResource = R.string.schedules_midweek_local_needs.takeIf { mmPart!!.title.isBlank() },
+                    title = mmPart!!.title.takeIf { it.isNotBlank() },
                 )
                 MMPartType.CBS -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_cbs.takeIf { mmPart!!.title.isBlank() },
-                    subtitle = mmPart!!.title.takeIf { it.isNotBlank() },
+                    titleResource = R.string.schedules_midweek_cbs.takeIf { mmPart!!.title.isBlank() },
+                    title = mmPart!!.title.takeIf { it.isNotBlank() },
                     time = mmPart!!.time,
                     info = mmPart!!.info,
                 )
                 MMPartType.CBSReader -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_midweek_cbs_reader,
+                    titleResource = R.string.schedules_midweek_cbs_reader,
                 )
                 else -> {
                     // This is reached when mmPart is null or its type has no branch above. The
@@ -249,35 +249,35 @@ fun Assignment.toSummary(
                     when (flag) {
                         MMFlag.Chairman -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_chairman,
-                            secondaryTitle = R.string.conganalysis_attendance_midweek,
+                            titleResource = R.string.schedules_chairman,
+                            infoResource = R.string.conganalysis_attendance_midweek,
                         )
                         MMFlag.Chairman2 -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_midweek_aux_chairman_2,
-                            secondaryTitle = R.string.conganalysis_attendance_midweek,
+                            titleResource = R.string.schedules_midweek_aux_chairman_2,
+                            infoResource = R.string.conganalysis_attendance_midweek,
                         )
                         MMFlag.Chairman3 -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_midweek_aux_chairman_3,
-                            secondaryTitle = R.string.conganalysis_attendance_midweek,
+                            titleResource = R.string.schedules_midweek_aux_chairman_3,
+                            infoResource = R.string.conganalysis_attendance_midweek,
                         )
                         MMFlag.ClosePrayer -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_assignment_closing_prayer,
+                            titleResource = R.string.schedules_assignment_closing_prayer,
                         )
                         MMFlag.OpenPrayer -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_assignment_opening_prayer,
+                            titleResource = R.string.schedules_assignment_opening_prayer,
                         )
                         MMFlag.Reader -> AssignmentSummary(
                             date = date,
-                            title = R.string.schedules_midweek_cbs_reader,
+                            titleResource = R.string.schedules_midweek_cbs_reader,
                         )
                         else -> AssignmentSummary(
                             date = date,
-                            title = R.string.conganalysis_attendance_midweek,
-                            secondaryTitle = R.string.schedules_privileges_other,
+                            titleResource = R.string.conganalysis_attendance_midweek,
+                            infoResource = R.string.schedules_privileges_other,
                         )
                     }
                 }
@@ -289,24 +289,24 @@ fun Assignment.toSummary(
             when (flag) {
                 WMFlag.Chairman -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_chairman,
-                    secondaryTitle = R.string.conganalysis_attendance_weekend,
+                    titleResource = R.string.schedules_chairman,
+                    infoResource = R.string.conganalysis_attendance_weekend,
                 )
                 WMFlag.WTConductor -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_weekend_wt_conductor,
+                    titleResource = R.string.schedules_weekend_wt_conductor,
                 )
                 WMFlag.OpenPrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_opening_prayer,
+                    titleResource = R.string.schedules_assignment_opening_prayer,
                 )
                 WMFlag.ClosePrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_closing_prayer,
+                    titleResource = R.string.schedules_assignment_closing_prayer,
                 )
                 WMFlag.Speaker -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_public_talk,
+                    titleResource = R.string.schedules_assignment_public_talk,
                     info = publicTalkAssignment?.congregation?.name,
                 )
                 WMFlag.OutSpeaker -> AssignmentSummary(
@@ -323,22 +323,22 @@ fun Assignment.toSummary(
                                 .localizedFormat(Formatters.fullDateTime)
                         }
                     } ?: date,
-                    title = R.string.schedules_assignment_public_talk,
+                    titleResource = R.string.schedules_assignment_public_talk,
                     info = publicTalkAssignment?.congregation?.name,
                 )
                 WMFlag.Hospitality -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_privileges_hospitality,
+                    titleResource = R.string.schedules_privileges_hospitality,
                     notes = wmSchedule?.host.takeIf { hospByGroup }?.let { fsGroups[it] }
                 )
                 WMFlag.Reader -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_weekend_wt_reader,
+                    titleResource = R.string.schedules_weekend_wt_reader,
                 )
                 else -> AssignmentSummary(
                     date = date,
-                    title = R.string.conganalysis_attendance_weekend,
-                    secondaryTitle = R.string.schedules_privileges_other,
+                    titleResource = R.string.conganalysis_attendance_weekend,
+                    infoResource = R.string.schedules_privileges_other,
                 )
             }
         }
@@ -350,51 +350,51 @@ fun Assignment.toSummary(
             when (flag) {
                 MemorialFlag.Chairman -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_chairman,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_chairman,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.OpenPrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_opening_prayer,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_assignment_opening_prayer,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.Speaker -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_weekend_speaker,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_weekend_speaker,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.Server -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_memorial_server,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_memorial_server,
+                    infoResource = eventsMemorial,
                 )
                 // The six custom memorial slots have no fixed name, so the notification's own
                 // label is shown.
                 MemorialFlag.Custom1, MemorialFlag.Custom2, MemorialFlag.Custom3,
                 MemorialFlag.Custom4, MemorialFlag.Custom5, MemorialFlag.Custom6 -> AssignmentSummary(
                     date = date,
-                    title = null,
-                    subtitle = notification.label,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = null,
+                    title = notification.label,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.BreadPrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_memorial_prayer_bread,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_memorial_prayer_bread,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.WinePrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_memorial_prayer_wine,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_memorial_prayer_wine,
+                    infoResource = eventsMemorial,
                 )
                 MemorialFlag.ClosingPrayer -> AssignmentSummary(
                     date = date,
-                    title = R.string.schedules_assignment_closing_prayer,
-                    secondaryTitle = eventsMemorial,
+                    titleResource = R.string.schedules_assignment_closing_prayer,
+                    infoResource = eventsMemorial,
                 )
                 else -> AssignmentSummary(
                     date = date,
-                    title = eventsMemorial,
+                    titleResource = eventsMemorial,
                 )
             }
         }
@@ -407,14 +407,14 @@ fun Assignment.toSummary(
 
             AssignmentSummary(
                 date = formattedDate,
-                title = R.string.schedules_field_service_title,
+                titleResource = R.string.schedules_field_service_title,
                 info = otherSchedule?.time?.formattedTime(),
                 notes = otherSchedule?.notes,
             )
         }
         NotificationType.Cleaning -> AssignmentSummary(
             date = otherSchedule?.dateDisplay ?: date,
-            title = R.string.schedules_cleaning_title,
+            titleResource = R.string.schedules_cleaning_title,
             info = otherSchedule?.label,
         )
         NotificationType.PublicWitnessing -> {
@@ -425,7 +425,7 @@ fun Assignment.toSummary(
                         endDate = it.endUtcZone.toLocalDateTime()
                     )
                 } ?: date,
-                title = R.string.schedules_public_witnessing_title,
+                titleResource = R.string.schedules_public_witnessing_title,
             )
         }
         // A task name becomes the subtitle, with maintenance as the secondary title. If either the
@@ -434,23 +434,23 @@ fun Assignment.toSummary(
             maintenance.task?.let { task ->
                 AssignmentSummary(
                     date = date,
-                    title = null,
-                    subtitle = task.name,
-                    secondaryTitle = R.string.schedules_maintenance_title,
+                    titleResource = null,
+                    title = task.name,
+                    infoResource = R.string.schedules_maintenance_title,
                     notes = maintenance.notes,
                 )
             }
         } ?: AssignmentSummary(
             date = date,
-            title = R.string.schedules_maintenance_title,
+            titleResource = R.string.schedules_maintenance_title,
         )
         // The generic custom title appears only when there is no custom assignment, which is also
         // when subtitle and notes are null. The assignment's time text replaces the date when
         // present.
         NotificationType.Custom -> AssignmentSummary(
             date = customAssignment?.time ?: date,
-            subtitle = customAssignment?.title,
-            title = R.string.general_custom.takeIf { customAssignment == null },
+            title = customAssignment?.title,
+            titleResource = R.string.general_custom.takeIf { customAssignment == null },
             notes = customAssignment?.description,
         )
     }

@@ -142,7 +142,7 @@ inline fun <reified T : Any> get(
 fun <T : Any> Observable<ConsumableEvent<T>>.consumeEvent(): Observable<T> {
     // Events already marked consumed are dropped, so each event is handled only once.
     return filter { !it.isConsumed }
-        .map { it.consume() }
+        .map { it.consume()!! }
 }
 
 @OptIn(ExperimentalSerializationApi::class)
@@ -180,10 +180,11 @@ inline fun <reified T : Any> String?.fromJson(isLenient: Boolean = false): T? {
 }
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun <T : Any> CoroutineDispatcherProvider.asyncOpFlowOnIO(
+inline fun <T : Any> asyncOpFlowOnIO(
+    dispatcher: CoroutineDispatcherProvider,
     noinline block: suspend () -> T
 ): Flow<AsyncWork<T>> = asyncOpFlow(block)
-    .flowOn(io())
+    .flowOn(dispatcher.io())
 
 fun <T : Any> asyncOpFlow(block: suspend () -> T): Flow<AsyncWork<T>> = flow {
     // InProgress is always emitted first, followed by exactly one Successful or Failure.

@@ -20,10 +20,10 @@ import org.json.JSONObject
 
 import timber.log.Timber
 
-fun geoJSONToPoints(geojson: String?): List<List<LatLng>>? {
-    if (geojson == null) return null
+fun String?.geoJSONToPoints(): List<List<LatLng>>? {
+    if (this == null) return null
     return try {
-        val json = JSONObject(geojson)
+        val json = JSONObject(this)
         val result = GeoJsonParser.parseGeometry(json)
         // Only the outer ring of each polygon is kept, so holes are dropped. Other geometry types,
         // an empty MultiPolygon and parse errors all give null.
@@ -65,12 +65,12 @@ fun GeoJsonFeature.getColor(defaultColor: Color) =
 fun pointsToBounds(points: List<LatLng>): LatLngBounds =
     LatLngBounds.builder().apply { points.forEach { include(it) } }.build()
 
-fun allPointsToBounds(allPoints: List<List<LatLng>>): LatLngBounds =
-    LatLngBounds.builder().apply { allPoints.forEach { points -> points.forEach { include(it) } } }.build()
+fun List<List<LatLng>>.allPointsToBounds(): LatLngBounds =
+    LatLngBounds.builder().apply { this@allPointsToBounds.forEach { points -> points.forEach { include(it) } } }.build()
 
-fun annotationsToBounds(annotations: List<GeoJsonFeature>): LatLngBounds =
+fun List<GeoJsonFeature>.annotationsToBounds(): LatLngBounds =
     LatLngBounds.builder().apply {
-        annotations.forEach { feature ->
+        this@annotationsToBounds.forEach { feature ->
             val geometry = feature.geometry
             // Other geometry types add nothing to the bounds. For a polygon only the outer
             // boundary counts.

@@ -9,7 +9,7 @@ import java.io.File
 import kotlin.io.path.getLastModifiedTime
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.days
-import kotlin.time.jdk8.toJavaInstant
+import kotlin.time.toJavaInstant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -4,9 +4,9 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
-import `j$`.time.Instant
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.format.DateTimeParseException
+import java.time.Instant
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 import java.lang.reflect.Type
 
 class InstantDeserializer : JsonDeserializer<Instant> {

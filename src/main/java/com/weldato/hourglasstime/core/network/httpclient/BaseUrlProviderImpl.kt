@@ -20,7 +20,7 @@ class BaseUrlProviderImpl() : BaseUrlProvider, KoinComponent {
     override fun requiresAuthentication(url: URL): Boolean {
         // Exact path match: only the mobile token endpoint skips auth, and query strings never
         // affect it because URL.path excludes them.
-        return url.path != "$pathPrefix/fsreportinvite/mobiletoken"
+        return url.path != "$pathPrefix/fsreport/invite/mobiletoken"
     }
 
     override val placeholderBaseUrl = URL("https://localhost")
@@ -28,14 +28,15 @@ class BaseUrlProviderImpl() : BaseUrlProvider, KoinComponent {
 
 
     /**
-     * The URL for the server API
+     * The URL for the server API. The system property hourglass.server.url (scheme, host and port)
+     * points it at another server, such as one on this machine.
      */
     override val baseUrlForServer: URL
         /**
          * A new URL is built on every read, with pathPrefix appended and no trailing slash.
          */
         @Throws(MalformedURLException::class)
-        get() = URL("https://server.timesheet.example".plus(pathPrefix))
+        get() = URL(System.getProperty("hourglass.server.url", "https://server.timesheet.example").plus(pathPrefix))
 
     override val googleMapsBaseUrl = URL("https://maps.googleapis.com/")
     override val imageUrlForServer: URL?

@@ -112,7 +112,7 @@ open class SecureSerializer<T: Secure>(
                     val iv = getEncryptRandomIv()
                     Pair(iv, getHGCipher(
                         key = apiKeyIfIncluded,
-                        iv = iv
+                        ivB64 = iv
                     ))
                 }
             }
@@ -150,7 +150,7 @@ open class SecureSerializer<T: Secure>(
                     val secureKey = "$secureAttrPrefix${key}"
                     // The value is encrypted as its toString() text. The private deserialize must
                     // be able to parse that text back.
-                    val encryptedData = encryptText(hgCipher, propertyValue.toString())
+                    val encryptedData = hgCipher.encryptText(propertyValue.toString())
                     // If encryption yields null, neither element is written for this property.
                     encryptedData?.let {
                         composite.encodeNullableSerializableElement(
@@ -219,7 +219,7 @@ open class SecureSerializer<T: Secure>(
                  iv?.let {
                      getDecryptCipher(
                          key = apiKeyIfIncluded,
-                         iv = it
+                         ivB64 = it
                      )
                  }
              }
@@ -242,7 +242,7 @@ open class SecureSerializer<T: Secure>(
                  // any plain value is ignored.
                  cipher != null && property.annotations.any { it is SecureProperty } -> {
                      val encryptedValue = "$secureAttrPrefix$paramName"
-                     val decrypt = decryptText(cipher, map[encryptedValue] as String?)
+                     val decrypt = cipher.decryptText(map[encryptedValue] as String?)
                      deserialize(paramType, decrypt)
                  }
                  else -> map[paramName]

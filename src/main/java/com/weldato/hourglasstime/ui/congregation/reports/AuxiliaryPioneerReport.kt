@@ -102,8 +102,7 @@ fun AuxiliaryPioneerReportListStateless(
     onRefresh: () -> Unit,
     deleteDisabled: (Report) -> Boolean
 ) {
-    // Pending action awaiting the user's answer in the confirmation dialog
-    data class ConfirmAction(val dismiss: () -> Unit = {}, val confirm: () -> Unit)
+    // Pending action awaiting the user's answer in the confirmation dialog (ConfirmAction.kt)
 
     // Plain remember (not rememberSaveable) is used for these flags, so open menus, the sheet, a
     // pending confirmation and the pending row are all lost on a configuration change.
@@ -169,7 +168,7 @@ fun AuxiliaryPioneerReportListStateless(
                 colors = hgTopAppBarColors()
             )
         },
-        bottomSheetContent = {
+        bottomSheet = {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
@@ -177,7 +176,7 @@ fun AuxiliaryPioneerReportListStateless(
             ) {
                 SearchView(
                     searchText = uiState.bottomSheetSearchText,
-                    onSearchTextChange = { setBottomSheetSearchText(it) }
+                    onSearchTextChanged = { setBottomSheetSearchText(it) }
                 )
 
                 LazyColumn(modifier = Modifier.fillMaxWidth()) {
@@ -191,7 +190,7 @@ fun AuxiliaryPioneerReportListStateless(
                         // the filtering done by selectableUsers is what keeps already-added users
                         // out.
                         ListItem(
-                            headlineContent = { Text(text = user.fullName) },
+                            headlineContent = { Text(text = user.displayName) },
                             trailingContent = {
                                 IconButton(
                                     onClick = {
@@ -211,9 +210,9 @@ fun AuxiliaryPioneerReportListStateless(
                 }
             }
         },
-        isBottomSheetVisible = showBottomSheet,
+        showBottomSheet = showBottomSheet,
         onDismissBottomSheet = { showBottomSheet = false },
-        connectionError = errorMessage
+        errorMessage = errorMessage
     ) { innerPadding ->
         if (uiState.loading && uiState.summary == null) {
             Loading()
@@ -378,6 +377,7 @@ fun AuxiliaryPioneerReportListStateless(
                         }
 
                         val report = reports[index]
+                        val diff = (report.hours ?: 0) - uiState.hourQuota
                         ListItem(
                             headlineContent = {
                                 Row(
@@ -385,14 +385,14 @@ fun AuxiliaryPioneerReportListStateless(
                                     horizontalArrangement = Arrangement.SpaceBetween
                                 ) {
                                     Text(
-                                        text = report.user.fullName,
+                                        text = uiState.users[report.user.id]?.displayName ?: "",
                                         style = MaterialTheme.typography.titleSmall
                                     )
                                     // A zero diff still takes the green branch, but its text is
                                     // empty, so nothing is visible.
                                     Text(
-                                        text = diffDescription(report.diff, report),
-                                        color = if (report.diff >= 0) Color.Green else Color.Red
+                                        text = diffDescription(diff, report),
+                                        color = if (diff >= 0) Color.Green else Color.Red
                                     )
                                 }
                             },
@@ -416,15 +416,15 @@ fun AuxiliaryPioneerReportListStateless(
                                         IconButton(
                                             onClick = {
                                                 selectedReport = report
-                                                confirmAction = ConfirmAction {
+                                                confirmAction = ConfirmAction(confirm = {
                                                     // Clearing the dialog here is repeated by the
                                                     // dialog's own confirm button right after this
                                                     // lambda runs. The repeat is harmless, but the
                                                     // delete call must stay inside confirm so nothing is
                                                     // deleted before the user answers.
                                                     confirmAction = null
-                                                    deleteFutureAP(report.id)
-                                                }
+                                                    deleteFutureAP(report.user.id)
+                                                })
                                             },
                                             enabled = report.id != selectedReport?.id && !deleteDisabled(report)
                                         ) {

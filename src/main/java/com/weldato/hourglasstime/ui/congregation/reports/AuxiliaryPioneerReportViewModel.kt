@@ -156,7 +156,7 @@ class AuxiliaryPioneerReportViewModel : AuthenticatedViewModel() {
                     is AsyncWork.InProgress -> Unit
                     is AsyncWork.Failure -> onError("Error: ${work.throwable.message}")
                     is AsyncWork.Successful -> {
-                        setErrorMessage(null)
+                        errorMessage = null
                         // Add the report to the current summary
                         val addedReport = Report(UserId(futureAP.userId), futureAP.month, futureAP.year)
                         // The new report is added locally instead of reloading; if no summary is
@@ -183,7 +183,7 @@ class AuxiliaryPioneerReportViewModel : AuthenticatedViewModel() {
                     is AsyncWork.InProgress -> Unit
                     is AsyncWork.Failure -> onError("Error: ${work.throwable.message}")
                     is AsyncWork.Successful -> {
-                        setErrorMessage(null)
+                        errorMessage = null
                         // Delete the report from the current summary
                         _uiState.value.summary?.let { summary ->
                             val newSummary = summary.copy(reports = summary.reports.filter { it.user.id != userId })
@@ -208,7 +208,7 @@ class AuxiliaryPioneerReportViewModel : AuthenticatedViewModel() {
                     }
 
                     is AsyncWork.Successful -> {
-                        setErrorMessage(null)
+                        errorMessage = null
                         val summary = work.successValue.sortReports()
                         // March and April use a reduced hour quota
                         val isSpecialMonth = setOf(Month.MARCH, Month.APRIL).contains(summary.month.month)

@@ -72,7 +72,7 @@ fun MissingReportStateless(
             TopAppBar(
                 title = { R.string.missing_reports_title.toTitleText() },
                 navigationIcon = {
-                    NavigationIconBack(onBack = onNavigateBack)
+                    NavigationIconBack(onClick = onNavigateBack)
                 },
                 colors = hgTopAppBarColors()
             )

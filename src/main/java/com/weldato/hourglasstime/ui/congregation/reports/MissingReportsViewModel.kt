@@ -105,7 +105,7 @@ class MissingReportsViewModel(
                                 fsUser?.let {
                                     MissingUserMonths(
                                         user = fsUser,
-                                        missingMonths = missingUser.formattedMonths,
+                                        months = missingUser.formattedMonths,
                                     )
                                 }
                             }

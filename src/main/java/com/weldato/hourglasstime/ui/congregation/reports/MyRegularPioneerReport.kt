@@ -11,12 +11,13 @@ import com.weldato.hourglasstime.ui.common.NavigationIconBack
 import com.weldato.hourglasstime.ui.common.Screen
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
-@Destination
+@Destination<RootGraph>
 fun MyRegularPioneerReport(navigator: DestinationsNavigator) {
 
     val viewModel: MyRegularPioneerReportsViewModel = koinViewModel()

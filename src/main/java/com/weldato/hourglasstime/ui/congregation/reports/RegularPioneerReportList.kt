@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -113,12 +114,12 @@ fun RPSummaryList(reportSummaries: List<RegularPioneerReportSummary>, onSelectSu
             // icon.
             itemsIndexed(reportSummaries) { index, summary ->
                 HGListItem(
-                    headlineContent = summary.regularPioneerName,
-                    leadingContent = painterResource(R.drawable.user),
-                    trailingContent = "${if (summary.regularPioneerSummary.difference > 0) {
+                    headline = summary.regularPioneerName,
+                    leadingContent = { Icon(painterResource(R.drawable.user), contentDescription = null,
+                    tint = if (summary.regularPioneerSummary.difference < 0) Color.Red else Color.Unspecified) },
+                    trailingContent = { Text("${if (summary.regularPioneerSummary.difference > 0) {
                         "+"
-                    } else ""}${summary.regularPioneerSummary.difference}",
-                    leadingContentColor = if (summary.regularPioneerSummary.difference < 0) Color.Red else Color.Unspecified,
+                    } else ""}${summary.regularPioneerSummary.difference}") },
                     modifier = Modifier.fillMaxWidth().clickable(onClick = remember(onSelectSummary, summary) { { onSelectSummary(summary) } }),
                 )
                 // Dividers go only between rows, so a single summary shows none and the last row

@@ -18,9 +18,9 @@ class ReportItemContent(
     private val deleteDisabled: (Report) -> Boolean,
     private val deleteFutureAP: (Report) -> Unit,
     private val confirmDelete: MutableState<Report?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val apReport = items[index]
         val apUser = uiState.users[apReport.user.id]
         // A report with no hours counts as 0, so overHours can be negative: null hours with a

@@ -11,9 +11,9 @@ class UserItemContent(
     private val items: List<User>,
     private val addFutureAP: (User) -> Unit,
     private val bottomSheetExpanded: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val user = items[index]
         // Built for each row so that selecting it passes this row's user, together with the bottom
         // sheet state, to the add action.

@@ -7,7 +7,6 @@ import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.E2eKey
 import com.weldato.hourglasstime.models.SessionData
 import com.weldato.hourglasstime.models.Whoami
-import com.weldato.hourglasstime.ui.utils.getThrowable
 import io.ktor.http.HttpStatusCode
 import java.security.Key
 
@@ -209,7 +208,7 @@ internal sealed interface AuthenticationType {
              * failure gives false, leaving retry possible.
              */
             val isSignOutRequired by lazy {
-                sessionDataStatus?.let { getThrowable(it) as? ServerResponseException }
+                sessionDataStatus?.let { (it as? AsyncWork.Failure)?.throwable as? ServerResponseException }
                     ?.httpCode == 401
             }
 

@@ -1,6 +1,6 @@
 package com.weldato.hourglasstime.ui.login.model
 
-data class SignInUiState(
+internal data class SignInUiState(
     val authenticationType: AuthenticationType,
     val skipNotificationsSetting: Boolean = false,
     val inviteTokenError: Throwable? = null

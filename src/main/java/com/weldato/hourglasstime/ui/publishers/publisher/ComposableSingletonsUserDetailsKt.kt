@@ -46,7 +46,7 @@ internal object `ComposableSingletons$UserDetailsKt` {
      * userinfo_label when that is true and the preferred name otherwise.
      */
     internal val `lambda$1848910554`: @Composable () -> Unit = {
-        Text(stringResource(id = if (HGGlobals.isE2E()) R.string.userinfo_label else R.string.userinfo_preferred_name))
+        Text(stringResource(id = if (HGGlobals.isE2E) R.string.userinfo_label else R.string.userinfo_preferred_name))
     }
     internal val `lambda$-1201220870`: @Composable () -> Unit = {
         Text(stringResource(id = R.string.userinfo_email))
@@ -129,8 +129,8 @@ internal object `ComposableSingletons$UserDetailsKt` {
         val user = remember { mutableStateOf(UserPreviewProvider.user1) }
         UserPersonalDetails(
             user = user.value,
-            dobFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en")),
-            onUserChanged = {
+            dateTimeFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en")),
+            onUserChange = {
                 user.value = it
             })
     }
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$UserDetailsKt` {
         val user = remember { mutableStateOf(UserPreviewProvider.user1) }
         UserContacts(
             user = user.value,
-            onUserChanged = {
+            onUserChange = {
                 user.value = it
             }) {}
     }
@@ -153,8 +153,8 @@ internal object `ComposableSingletons$UserDetailsKt` {
         val address = remember { mutableStateOf(UserPreviewProvider.address1) }
         UserAddress(
             address = address.value,
-            isEditing = false,
-            onAddressChanged = {
+            readOnly = true,
+            onAddressChange = {
                 address.value = it
             })
     }
@@ -166,9 +166,9 @@ internal object `ComposableSingletons$UserDetailsKt` {
         val user = remember { mutableStateOf(UserPreviewProvider.user1) }
         UserSpiritualDetails(
             user = user.value,
-            isEditing = false,
-            baptismDateFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en")),
-            onUserChanged = {
+            readOnly = true,
+            dateTimeFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en")),
+            onUserChange = {
                 user.value = it
             })
     }
@@ -180,22 +180,22 @@ internal object `ComposableSingletons$UserDetailsKt` {
         val user = remember { mutableStateOf(UserPreviewProvider.user1) }
         val address = remember { mutableStateOf(UserPreviewProvider.address1) }
         UserDetailsView(
-            uiState = UserDetailsViewModel.UIState(permissionTypes = PermissionType.values().toList(),
+            uiState = UserDetailsViewModel.UIState(permissions = PermissionType.values().toList(),
                 user = user.value,
                 userAddress = address.value,
-                dobFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en"))
+                dateTimeFormatter = Formatters.shortDate.withLocale(Locale.forLanguageTag("en"))
                 ),
-            showMenuIcon = false,
-            onEditClick = { _ -> },
-            onUserChanged = { it ->
+            readOnly = false,
+            onRefreshUser = { _ -> },
+            onUserChange = { it ->
                 user.value = it
             },
-            onAddressChanged = { it ->
+            onAddressChange = { it ->
                 address.value = it
             },
-            onDeleteClick = {},
-            onFavoriteClicked = {},
-            onRetryClick = {}
+            onEmergencyContactRequest = {},
+            onSaveUserDismiss = {},
+            onSaveUserStatus = {}
         )
     }
 }

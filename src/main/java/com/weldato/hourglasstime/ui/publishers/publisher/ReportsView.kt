@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 
+import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.models.ReportMonth
 import com.weldato.hourglasstime.models.ReportStatus
@@ -99,7 +100,7 @@ private fun ReportsView_Preview() = PreviewHelper {
     // The years are listed newest first, so the cards render as 2025, 2024, 2023.
     ReportsView(
         ReportsViewModel.UIState(
-            reports = listOf(
+            reportsStatus = AsyncWork.Successful(listOf(
                 // Group 1: 2025
                 Report(1, 2025, ReportMonth.Jan, ReportStatus.READY),
                 Report(2, 2025, ReportMonth.Feb, ReportStatus.READY),
@@ -114,7 +115,7 @@ private fun ReportsView_Preview() = PreviewHelper {
                 Report(7, 2023, ReportMonth.Jul, ReportStatus.READY),
                 Report(8, 2023, ReportMonth.Aug, ReportStatus.READY),
                 Report(9, 2023, ReportMonth.Sep, ReportStatus.READY),
-            ),
+            )),
         ),
     ) { }
 }

@@ -6,7 +6,7 @@ import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.Report
 import com.weldato.hourglasstime.repository.UserRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
-import com.weldato.hourglasstime.ui.utils.getSuccessValue
+import com.weldato.hourglasstime.ui.utils.successValue
 import com.weldato.hourglasstime.ui.utils.onEachFailure
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,10 +34,10 @@ class ReportsViewModel(@InjectedParam private val userId: Int) : AuthenticatedVi
         // Lazy values are fixed per UIState instance. Every status change goes through copy, so
         // each new state computes them again. isLoading is false before the first refresh, while
         // status is null.
-        val isLoading by lazy { reportsStatus?.isInFlight() == true }
+        val isLoading by lazy { reportsStatus?.isInFlight == true }
 
         // Falls back to an empty list when there is no status or no success value.
-        val reports by lazy { reportsStatus?.getSuccessValue() ?: emptyList() }
+        val reports by lazy { reportsStatus?.successValue ?: emptyList() }
     }
 
     private val _uiState = MutableStateFlow(UIState())

@@ -1,7 +1,6 @@
 package com.weldato.hourglasstime.ui.publishers.publisher
 
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable

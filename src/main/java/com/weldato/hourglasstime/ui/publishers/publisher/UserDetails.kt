@@ -40,13 +40,14 @@ import com.weldato.hourglasstime.ui.common.ErrorDialog
 import com.weldato.hourglasstime.ui.common.LabelWithDatePicker
 import com.weldato.hourglasstime.ui.common.SaveDialog
 import com.weldato.hourglasstime.ui.common.hgCardColors
+import com.weldato.hourglasstime.ui.helpers.AppPreviewAnnotations
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
 import com.weldato.hourglasstime.ui.publishers.publisher.UserDetailsViewModel.UIState
 import com.weldato.hourglasstime.ui.theme.HGTheme
 import com.weldato.hourglasstime.ui.utils.OnOrBeforeDateValidator
 import com.weldato.hourglasstime.ui.utils.RangeDateValidator
 import com.weldato.hourglasstime.ui.utils.formattedLocalDate
-import com.weldato.hourglasstime.ui.utils.getThrowable
+import com.weldato.hourglasstime.ui.utils.throwable
 import com.weldato.hourglasstime.ui.utils.openDial
 import com.weldato.hourglasstime.ui.utils.toErrorValidationFields
 import com.weldato.hourglasstime.ui.utils.toStringResource
@@ -145,7 +146,7 @@ fun UserDetailsView(
                         onValueChange = { onUserChange(uiState.user.copy(comments = it)) },
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = readOnly,
-                        label = { Text(stringResource(id = R.string.userinfo_comments)) },
+                        label = `ComposableSingletons$UserDetailsKt`.`lambda$889114350`,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         singleLine = false, maxLines = 3
                     )
@@ -160,11 +161,10 @@ fun UserDetailsView(
         // A completed save takes precedence, so no error dialog appears alongside the save dialog.
         // The error branch runs only when the save status is a failure.
         if (uiState.saveCompleted) SaveDialog(
-            entityDescription = "",
             onDismiss = onSaveUserDismiss
-        ) else if(uiState.saveUserStatus?.isFailure() == true) {
+        ) else if(uiState.saveUserStatus?.isFailure == true) {
             // Field-level validation errors, when present, produce one line per invalid field.
-            val errorFields = getThrowable(uiState.saveUserStatus)?.toErrorValidationFields()
+            val errorFields = uiState.saveUserStatus?.throwable?.toErrorValidationFields()
             // The elvis fallback applies to the whole if/else. The joined list never yields null,
             // so the unknown-error text is reached only when there are no field errors and the
             // throwable or its localized message is null. An empty field list takes the
@@ -174,7 +174,7 @@ fun UserDetailsView(
                 errorFields.map { stringResource(
                     R.string.popup_error_body_invalid_input, stringResource(User.fieldToStringResource(it))
                 )}.joinToString("\n")
-            } else with(getThrowable(uiState.saveUserStatus)) {
+            } else with(uiState.saveUserStatus?.throwable) {
                 // If no error array is passed, display underlying error message, if any
                 this?.localizedMessage
             } ?: stringResource(R.string.general_unknown_error)
@@ -210,7 +210,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(firstName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_fname)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1167633184`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -219,7 +219,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(lastName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_lname)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$1614547287`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -228,7 +228,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(middleName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_mname)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$1692668376`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -237,7 +237,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(suffix = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_suffix)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$1770789465`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -246,24 +246,24 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(descriptor = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_descriptor)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$1848910554`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
             LabelWithDatePicker(
                 label = stringResource(R.string.userinfo_birth),
-                dateString = user.birthDate,
-                dialogTitle = stringResource(R.string.userinfo_birth),
+                value = user.birthDate,
+                contentDescription = stringResource(R.string.userinfo_birth),
                 readOnly = readOnly,
-                inputPattern = dateTimeFormatter,
-                dateValidator = OnOrBeforeDateValidator(
+                dateTimeFormatter = dateTimeFormatter,
+                selectableDates = OnOrBeforeDateValidator(
                     listOf(user.baptismDate, user.piiConsentDate).filterNotNull().minOrNull()
                         ?: LocalDate.now()
                 ),
-                onDateChange = {
+                onSelect = {
                     onUserChange(
                         user.copy(
-                            birthDate = it?.let {
+                            birth = it?.let {
                                 // The stored birth date is always in ISO form, whatever formatter
                                 // the picker displays with. Clearing the date stores null.
                                 it.formattedLocalDate(ISO_DATE)
@@ -275,10 +275,10 @@ fun UserPersonalDetails(
             LabelWithSelectableValue(
                 label = stringResource(R.string.userinfo_gender),
                 value = user.gender,
-                valueTextRes = { it.toStringResource() },
-                valuesList = listOf(Gender.Male, Gender.Female),
+                textFor = { it?.toStringResource() ?: "" },
+                availableValues = listOf(Gender.Male, Gender.Female),
                 readOnly = readOnly,
-                onValueSelected = {
+                onSelectChange = {
                     onUserChange(user.copy(gender = it))
                 }
             )
@@ -286,7 +286,7 @@ fun UserPersonalDetails(
                 label = stringResource(R.string.userinfo_family_contact),
                 value = user.isFamilyContact,
                 readOnly = readOnly,
-                onValueChange = { onUserChange(user.copy(isFamilyContact = it)) }
+                onCheckedChange = { onUserChange(user.copy(isFamilyContact = it)) }
             )
         }
     }
@@ -318,7 +318,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(email = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_email)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1201220870`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -327,7 +327,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(cellPhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_cell_phone)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$807020131`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -345,7 +345,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(homePhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_home_phone)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-160940798`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -363,7 +363,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(otherPhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_other_phone)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1128901727`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -389,13 +389,13 @@ fun UserContacts(
                 ) {
                     ListItem(
                         headlineContent = {
-                            Text(stringResource(id = R.string.userinfo_emergency_contact))
+                            `ComposableSingletons$UserDetailsKt`.`lambda$1166512151`()
                         },
                         leadingContent = {
-                            Icon(Icons.Filled.MedicalServices, null)
+                            `ComposableSingletons$UserDetailsKt`.`lambda$988757395`()
                         },
                         trailingContent = {
-                            Icon(Icons.Filled.ChevronRight, null)
+                            `ComposableSingletons$UserDetailsKt`.`lambda$-129423118`()
                         }
                     )
                 }
@@ -426,7 +426,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(line1 = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_line1)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1446204766`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -435,7 +435,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(line2 = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_line2)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-989990901`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -444,7 +444,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(city = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_city)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-88922966`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -453,7 +453,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(state = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_state)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$812144969`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -462,7 +462,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(postalCode = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_zip)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$1713212904`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -471,7 +471,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(country = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_country)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1680686457`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -499,7 +499,7 @@ fun UserSpiritualDetails(
             LabelWithSelectableValue(
                 label = stringResource(R.string.userinfo_publisher_type),
                 value = user.status,
-                valuesList = listOf(
+                availableValues = listOf(
                     UserStatus.StudentOnly,
                     UserStatus.Unbaptized,
                     UserStatus.Baptized,
@@ -509,21 +509,21 @@ fun UserSpiritualDetails(
                     UserStatus.FieldMissionary,
                     UserStatus.Visitor
                 ),
-                valueTextRes = { it.toStringResource() },
+                textFor = { it?.toStringResource() ?: "" },
                 readOnly = readOnly,
-                onValueSelected = {
+                onSelectChange = {
                     onUserChange(user.copy(status = it))
                 },
             )
             LabelWithSelectableValue(
                 label = stringResource(R.string.userinfo_appointment),
                 value = user.appointment,
-                valuesList = listOf(Appointment.MS, Appointment.Elder),
-                valueTextRes = { it.toStringResource() },
+                availableValues = listOf(Appointment.MS, Appointment.Elder),
+                textFor = { it?.toStringResource() ?: "" },
                 readOnly = readOnly,
-                defaultText = "-",
+                noSelectionLabel = "-",
                 enabled = user.gender == Gender.Male && user.isBaptized,
-                onValueSelected = {
+                onSelectChange = {
                     onUserChange(user.copy(appointment = it))
                 },
             )
@@ -532,32 +532,32 @@ fun UserSpiritualDetails(
                 value = user.reportsToBranch,
                 enabled = user.isBaptized,
                 readOnly = readOnly,
-                onValueChange = { onUserChange(user.copy(reportsToBranch = it)) }
+                onCheckedChange = { onUserChange(user.copy(reportsToBranch = it)) }
             )
             LabelWithToggleValue(
                 label = stringResource(R.string.userinfo_anointed),
                 value = user.anointed == true,
                 enabled = user.isBaptized,
                 readOnly = readOnly,
-                onValueChange = { onUserChange(user.copy(anointed = it)) }
+                onCheckedChange = { onUserChange(user.copy(anointed = it)) }
             )
             LabelWithDatePicker(
                 label = stringResource(R.string.userinfo_baptism),
-                dateString = user.baptismDate,
-                dialogTitle = stringResource(R.string.userinfo_baptism),
+                value = user.baptismDate,
+                contentDescription = stringResource(R.string.userinfo_baptism),
                 readOnly = readOnly,
-                inputPattern = dateTimeFormatter,
-                dateValidator = if(user.birthDate != null) {
+                dateTimeFormatter = dateTimeFormatter,
+                selectableDates = if(user.birthDate != null) {
                     user.birthDate?.let {
                         RangeDateValidator(it, LocalDate.now().plusWeeks(1))
                     }
                 } else {
                     OnOrBeforeDateValidator(LocalDate.now().plusWeeks(1))
                 },
-                onDateChange = {
+                onSelect = {
                     onUserChange(
                         user.copy(
-                            baptismDate = it?.let {
+                            baptism = it?.let {
                                 // As with the birth date, baptism is stored in ISO form and
                                 // clearing it stores null.
                                 it.formattedLocalDate(ISO_DATE)
@@ -568,16 +568,16 @@ fun UserSpiritualDetails(
             )
             LabelWithDatePicker(
                 label = stringResource(R.string.userinfo_first_month),
-                dateString = user.firstMonthYearDate?.let { it.atDay(1) },
-                dialogTitle = stringResource(R.string.userinfo_first_month),
+                value = user.firstMonthYearDate?.let { it.atDay(1) },
+                contentDescription = stringResource(R.string.userinfo_first_month),
                 readOnly = readOnly || !user.isPublisher,
-                inputPattern = ofPattern("MMMM yyyy"),
-                allowSelectMonthYear = true,
-                dateValidator = OnOrBeforeDateValidator(LocalDate.now()),
-                onDateChange = {
+                dateTimeFormatter = ofPattern("MMMM yyyy"),
+                isMonthYearOnly = true,
+                selectableDates = OnOrBeforeDateValidator(LocalDate.now()),
+                onSelect = {
                     onUserChange(
                         user.copy(
-                            firstMonthYearDate = it?.let {
+                            firstMonth = it?.let {
                                 // Only year and month are kept. Whatever day the picker returns is
                                 // dropped, and it is read back as the first of that month.
                                 it.formattedLocalDate(ofPattern("yyyy-MM"))
@@ -594,7 +594,7 @@ fun UserSpiritualDetails(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = user.status == UserStatus.RegularPioneer,
                 readOnly = readOnly,
-                label = { Text(stringResource(id = R.string.userinfo_pioneer_id)) },
+                label = `ComposableSingletons$UserDetailsKt`.`lambda$-2052395073`,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -610,12 +610,13 @@ private fun UserPersonalDetails_Preview() {
         // no other dates are set.
         UserPersonalDetails(
             user = User(
+                id = 0,
                 firstName = "John",
                 lastName = "Doe",
                 middleName = "T",
                 suffix = "Jr",
                 descriptor = "Administrator",
-                birthDate = LocalDate.now().minusYears(50).format(ISO_DATE),
+                birth = LocalDate.now().minusYears(50).format(ISO_DATE),
                 gender = Gender.Female,
                 isFamilyContact = false
             ),
@@ -633,6 +634,7 @@ private fun UserContacts_Preview() {
     PreviewHelper {
         UserContacts(
             user = User(
+                id = 0, firstName = null, lastName = null, middleName = null, suffix = null, descriptor = null,
                 email = "",
                 cellPhone = "(123) 456-7890",
                 homePhone = "",
@@ -670,10 +672,11 @@ private fun UserSpiritualDetails_Preview() {
         // anointed controls enabled.
         UserSpiritualDetails(
             user = User(
+                id = 0, firstName = null, lastName = null, middleName = null, suffix = null, descriptor = null,
                 appointment = null, status = UserStatus.Baptized,
                 anointed = false, reportsToBranch = false,
                 gender = Gender.Male,
-                baptismDate = LocalDate.now().minusYears(5).format(ISO_DATE)
+                baptism = LocalDate.now().minusYears(5).format(ISO_DATE)
             ),
             dateTimeFormatter = ISO_DATE,
             onUserChange = {}
@@ -690,10 +693,11 @@ private fun UserDetails_Preview() {
         UserDetailsView(
             uiState = UIState(
                 user = User(
+                    id = 0,
                     firstName = "John",
-                    lastName = "Doe"
+                    lastName = "Doe",
+                    middleName = null, suffix = null, descriptor = null
                 ),
-                canUpdateAddress = false
             ),
             readOnly = false,
             onRefreshUser = {},

@@ -11,7 +11,7 @@ import com.weldato.hourglasstime.repository.UserRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import com.weldato.hourglasstime.ui.PermissionsState
 import com.weldato.hourglasstime.ui.utils.Formatters
-import com.weldato.hourglasstime.ui.utils.getSuccessValue
+import com.weldato.hourglasstime.ui.utils.successValue
 import com.weldato.hourglasstime.ui.utils.isAdmin
 import com.weldato.hourglasstime.ui.utils.onEachFailure
 import com.weldato.hourglasstime.ui.utils.onEachFailureOrNull
@@ -99,14 +99,14 @@ class UserDetailsViewModel(
                     // updated with this status's user, so the address id comes from the latest
                     // user.
                     emitAll(
-                        if (userStatus.isSuccessful() && uiState.hasViewAddressPermission) {
+                        if (userStatus.isSuccessful && uiState.hasViewAddressPermission) {
                             // A user with no addressId yields Successful(null), which keeps the
                             // current userAddress unchanged.
                             uiState.user?.addressId?.let { id -> repository.getAddress(addressId = id) } ?: flowOf(
-                                AsyncWork.Successful(null),
+                                AsyncWork.Successful<Address?>(null),
                             )
                         } else {
-                            flowOf(AsyncWork.Successful(null))
+                            flowOf(AsyncWork.Successful<Address?>(null))
                         },
                     )
                 }
@@ -157,14 +157,14 @@ class UserDetailsViewModel(
                         // user is saved right away.
                         flowOf(null)
                     } else {
-                        saveUserAddress(userId = user.id, userAddress = userAddress)
+                        saveUserAddress(userId = user.id, address = userAddress)
                             .onEachFailure { onError(it) }
                             .onEach { status -> updatedState = _uiState.updateAndGet { it.onUserAddressSavedStatus(status) } }
                     }
                 }
                 .transformLatest { status ->
                     emitAll(
-                        if (status != null && !status.isSuccessful()) {
+                        if (status != null && !status.isSuccessful) {
                             // A failed address save skips the user save. The null reaches
                             // onSaveUserStatus, which clears saveUserStatus and leaves
                             // saveCompleted false.
@@ -195,7 +195,7 @@ class UserDetailsViewModel(
         val authenticatedUser: User? = null,
         val dateTimeFormatter: DateTimeFormatter = Formatters.mediumDate.withLocale(Locale.getDefault()),
         val refreshUserStatus: AsyncWork<User>? = null,
-        val userAddressStatus: AsyncWork<Address>? = null,
+        val userAddressStatus: AsyncWork<Address?>? = null,
         val saveUserStatus: AsyncWork<User>? = null,
         val inviteStatus: AsyncWork<Invite>? = null,
         val lastUpdatedReport2: Int? = null,
@@ -215,9 +215,9 @@ class UserDetailsViewModel(
          * Save progress is not counted here.
          */
         val isLoading by lazy {
-            refreshUserStatus?.isInFlight() == true ||
-                userAddressStatus?.isInFlight() == true ||
-                inviteStatus?.isInFlight() == true
+            refreshUserStatus?.isInFlight == true ||
+                userAddressStatus?.isInFlight == true ||
+                inviteStatus?.isInFlight == true
         }
 
         val canUpdateUser by lazy {
@@ -230,35 +230,35 @@ class UserDetailsViewModel(
         }
 
         val hasViewUserDetailsPermission by lazy {
-            isAdmin(permissions) || hasViewUsersPermission
+            permissions.isAdmin || hasViewUsersPermission
         }
 
         val hasViewAddressPermission by lazy {
-            isAdmin(permissions) || isAuthenticatedUser || hasViewAddressesPermission
+            permissions.isAdmin || isAuthenticatedUser || hasViewAddressesPermission
         }
 
         val canUpdateAddress by lazy {
             // With the group permission, two null group ids count as a match.
-            isAdmin(permissions) || hasUpdateAddressesPermission || (hasUpdateAddressesGroupPermission && authenticatedUser?.groupId == user?.groupId)
+            permissions.isAdmin || hasUpdateAddressesPermission || (hasUpdateAddressesGroupPermission && authenticatedUser?.groupId == user?.groupId)
         }
 
         /**
          * In-progress or failed statuses keep the last known user.
          */
         fun onRefreshUserStatus(userStatus: AsyncWork<User>?): UIState =
-            copy(user = userStatus?.getSuccessValue() ?: user, refreshUserStatus = userStatus)
+            copy(user = userStatus?.successValue ?: user, refreshUserStatus = userStatus)
 
         fun onSaveUserStatus(userStatus: AsyncWork<User>?): UIState =
             copy(
-                user = userStatus?.getSuccessValue() ?: user,
+                user = userStatus?.successValue ?: user,
                 saveUserStatus = userStatus,
-                saveCompleted = userStatus != null && userStatus.isSuccessful(),
+                saveCompleted = userStatus != null && userStatus.isSuccessful,
             )
 
-        fun onUserAddressStatus(userAddressStatus: AsyncWork<Address>?): UIState {
+        fun onUserAddressStatus(userAddressStatus: AsyncWork<Address?>?): UIState {
             return copy(
-                user = user?.copy(addressId = userAddressStatus?.getSuccessValue()?.id ?: user.addressId),
-                userAddress = userAddressStatus?.getSuccessValue() ?: userAddress,
+                user = user?.copy(addressId = userAddressStatus?.successValue?.id ?: user.addressId),
+                userAddress = userAddressStatus?.successValue ?: userAddress,
                 userAddressStatus = userAddressStatus,
             )
         }

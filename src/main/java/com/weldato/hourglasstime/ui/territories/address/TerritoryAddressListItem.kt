@@ -72,11 +72,11 @@ fun TerritoryAddressListItem(
     }
     HGListItem(
         modifier = Modifier.clickable { onSelectAddress(address.id) },
-        lead = {
+        leadingContent = {
             if (address.doNotCall) {
                 // Do-not-call takes over the lead entirely, so no status border is drawn for these
                 // addresses.
-                CircularIcon(icon = painterResource(address.painterResourceId),
+                CircularIcon(painter = painterResource(address.painterResourceId),
                     backgroundColor = Color.Red
                 )
             } else {
@@ -104,9 +104,9 @@ fun TerritoryAddressListItem(
                 }
             }
         },
-        headline = address.lastWorked?.let { it.formattedLocalDate() },
-        title = if (emphasizeName && address.name != null) "${address.name}\n$address" else address.toString(),
-        subhead = {
+        overline = address.lastWorked?.let { it.formattedLocalDate() },
+        headline = if (emphasizeName && address.name != null) "${address.name}\n$address" else address.toString(),
+        supportingContent = {
             Column {
                 val tags = if (address.doNotCall)
                     // A do-not-call address already gets the red lead icon, so its global "dnc"
@@ -126,7 +126,7 @@ fun TerritoryAddressListItem(
                 }
             }
         },
-        supporting = {
+        trailingContent = {
             Column(
                 horizontalAlignment = Alignment.End
             ) {

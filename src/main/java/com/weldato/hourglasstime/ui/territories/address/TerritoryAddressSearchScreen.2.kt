@@ -46,13 +46,14 @@ import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.weldato.hourglasstime.ui.common.NavigationIconBack
 import com.weldato.hourglasstime.ui.common.Screen
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 /**
- * This screen opens a chosen result as an existing address (isNew = false), using that address's
+ * This screen opens a chosen result as an existing address, using that address's
  * own territory and address ids.
  */
-@Destination
+@Destination<RootGraph>
 @Composable
 fun TerritoryAddressSearchScreen(
     navigator: DestinationsNavigator,
@@ -73,7 +74,7 @@ fun TerritoryAddressSearchScreen(
         onSelectAddress = {
             navigator.navigate(
                 TerritoryAddressScreenDestination(
-                    isNew = false,
+                    isTerritoryBusiness = false,
                     territoryId = it.territoryId,
                     territoryAddressId = it.id
                 )
@@ -126,7 +127,7 @@ fun TerritoryAddressSearchView(
             TerritoryAddressTagsEditor(
                 uiState.selectedTags.sorted(),
                 uiState.allTags,
-                onUpdateTags = { selectedTags ->
+                onSave = { selectedTags ->
                     onUpdateTags.invoke(selectedTags)
                     showTagsEditor = false
                 }
@@ -234,8 +235,8 @@ fun TerritoryAddressSearchView(
                         ) {
                             items(uiState.results) { result ->
                                 TerritoryAddressListItem(
-                                    territoryAddress = result,
-                                    onClickItem = { onSelectAddress.invoke(result) }
+                                    address = result,
+                                    onSelectAddress = { onSelectAddress.invoke(result) }
                                 )
                             }
                         }

@@ -97,13 +97,13 @@ fun TerritoryAddressVisitsScreen(
                 }
             }
         },
-        sheetContent = {
+        bottomSheet = {
             when {
                 // Listed first but excludes the visit-dialog tag flag; without that check this
                 // branch would win whenever both tag flags are set and the editor would save
                 // through saveTags instead of onSaveTagsFromVisitDialog.
                 showTagSheet.value && !uiState.showTagEditFromVisitDialog -> TerritoryAddressTagsEditor(
-                    initialTags = uiState.territoryAddress.tags.orEmpty(),
+                    initialTags = uiState.address.tags.orEmpty(),
                     allTags = uiState.allAddressTags,
                     onSave = { tags -> viewModel.saveTags(tags);showTagSheet.value = false },
                 )
@@ -111,7 +111,7 @@ fun TerritoryAddressVisitsScreen(
                 // Placed before the visit-dialog branch, so while tags are edited from the visit
                 // dialog the tag editor replaces the dialog even if showVisitDialog is still true.
                 uiState.showTagEditFromVisitDialog -> TerritoryAddressTagsEditor(
-                    initialTags = uiState.pendingTagsForVisit ?: uiState.territoryAddress.tags.orEmpty(),
+                    initialTags = uiState.pendingTagsForVisit ?: uiState.address.tags.orEmpty(),
                     allTags = uiState.allAddressTags,
                     onSave = { tags -> viewModel.onSaveTagsFromVisitDialog(tags) },
                 )
@@ -141,19 +141,19 @@ fun TerritoryAddressVisitsScreen(
                     onDismiss = { viewModel.onDismissVisitDialog() },
                     isSaving = uiState.savingVisit,
                     error = uiState.visitDialogError,
-                    pendingTags = uiState.pendingTagsForVisit ?: uiState.territoryAddress.tags.orEmpty(),
+                    pendingTags = uiState.pendingTagsForVisit ?: uiState.address.tags.orEmpty(),
                     canEditTags = uiState.canEditTags && (uiState.territoryAddressId ?: 0) > 0,
                     onEditTags = { viewModel.onShowTagEditorFromVisitDialog() },
                 )
             }
         },
-        sheetVisible = sheetVisible,
-        onSheetDismiss = {
+        showBottomSheet = sheetVisible,
+        onDismissBottomSheet = {
             showTagSheet.value = false
             if (uiState.showVisitDialog) viewModel.onDismissVisitDialog()
         },
-        content = { innerPadding ->
-            val visits = uiState.territoryAddress.visits
+        mainContent = { innerPadding ->
+            val visits = uiState.address.visits
             val sortedVisits = remember(visits) { visits?.sortedByDescending { it.visitedAt }.orEmpty() }
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(innerPadding),
@@ -177,12 +177,12 @@ fun TerritoryAddressVisitsScreen(
                     }
                     // A null or empty tag list hides the tag row; only the header and divider
                     // remain.
-                    if (uiState.territoryAddress.tags?.isNotEmpty() == true) {
+                    if (uiState.address.tags?.isNotEmpty() == true) {
                         HGHorizontalTagsView(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 16.dp, end = 16.dp, bottom = 8.dp),
-                            tags = uiState.territoryAddress.tags.orEmpty(),
+                            tags = uiState.address.tags.orEmpty(),
                         )
                     }
                     HorizontalDivider(
@@ -222,24 +222,24 @@ fun TerritoryAddressVisitsScreen(
                             // Delete by swipe is offered under the same permission check as the
                             // add button.
                             SwipeToRevealActions(
-                                actions = listOf(
+                                endActions = listOf(
                                     SwipeAction(
                                         icon = SwipeActionIcon.Vector(Icons.Default.Delete),
-                                        backgroundColor = Color.Red,
-                                        contentColor = Color.White,
-                                        onClick = { viewModel.onDeleteVisit(visit) },
-                                        label = stringResource(R.string.general_delete)
+                                        background = Color.Red,
+                                        iconTintColor = Color.White,
+                                        onAction = { viewModel.onDeleteVisit(visit) },
+                                        contentDescription = stringResource(R.string.general_delete)
                                     )
                                 )
                             ) {
                                 TerritoryAddressVisitItem(
                                     visit = visit,
-                                    onEdit = { viewModel.onShowEditVisitDialog(visit) }
+                                    onTap = { viewModel.onShowEditVisitDialog(visit) }
                                 )
                             }
                         } else {
                             // Read-only users get a row whose edit action does nothing.
-                            TerritoryAddressVisitItem(visit = visit, onEdit = {})
+                            TerritoryAddressVisitItem(visit = visit, onTap = {})
                         }
                     }
                 }

@@ -14,28 +14,26 @@ class TerritoryPreviewProvider : PreviewParameterProvider<Territory> {
     companion object {
         /**
          * GeoJSON puts longitude before latitude, and each ring closes by repeating its first
-         * point. With lat and lng null, only the polygon places this territory.
+         * point. Only the polygon places this territory.
          */
         val territoryMap1 = Territory(
             id = 48303,
-            name = "1.A",
-            type = "Kingdom Hall",
+            number = "1.A",
+            locality = "Kingdom Hall",
+            business = false, url = null, notes = null, disabled = false,
             addresses = listOf(
                 TerritoryAddress(
                     15738,
                     48303,
-                    addr = "Rua Exemplo, 100",
-                    language = "pt",
-                    date = "2023-06-01",
+                    addressLine1 = "Rua Exemplo, 100",
+                    lang = "pt",
+                    lastWorkedOn = "2023-06-01",
                     city = "Tatuí",
-                    county = "São Paulo",
                     state = "Vila Sao Paulo",
-                    zip = "00000-000"
+                    postalCode = "00000-000"
                 )
             ),
-            lng = null,
-            lat = null,
-            geoJson =
+            boundaries =
             "{\"type\": \"MultiPolygon\", \"coordinates\": [[[[-47.856864, -23.344453], [-47.856424, -23.344861], [-47.855088, -23.347102], [-47.856043, -23.34758], [-47.856864, -23.344453]]]]}"
         )
 
@@ -45,12 +43,11 @@ class TerritoryPreviewProvider : PreviewParameterProvider<Territory> {
          */
         val territoryMap2 = Territory(
             id = 48304,
-            name = "1.B",
-            type = "Kingdom Hall",
+            number = "1.B",
+            locality = "Kingdom Hall",
+            business = false, url = null, notes = null, disabled = false,
             addresses = emptyList(),
-            lng = null,
-            lat = null,
-            geoJson =
+            boundaries =
             "{\"type\": \"MultiPolygon\", \"coordinates\": [[[[-47.856864, -23.344453], [-47.857025, -23.34463], [-47.857368, -23.34494], [-47.857502, -23.345093], [-47.856435, -23.346856], [-47.856043, -23.34758], [-47.856864, -23.344453]]]]}"
         )
 
@@ -59,12 +56,11 @@ class TerritoryPreviewProvider : PreviewParameterProvider<Territory> {
          */
         val territoryMap3 = Territory(
             id = 48305,
-            name = "1.C",
-            type = "Kingdom Hall",
+            number = "1.C",
+            locality = "Kingdom Hall",
+            business = false, url = null, notes = null, disabled = false,
             addresses = emptyList(),
-            lng = null,
-            lat = null,
-            geoJson =
+            boundaries =
             "{\"type\": \"MultiPolygon\", \"coordinates\": [[[[-47.857486, -23.345127], [-47.858049, -23.345688], [-47.857105, -23.346949], [-47.857486, -23.345127]]]]}"
         )
     }

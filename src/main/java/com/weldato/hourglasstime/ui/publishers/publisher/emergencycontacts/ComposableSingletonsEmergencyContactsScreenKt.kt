@@ -40,18 +40,18 @@ internal val chevronIcon: @Composable () -> Unit = { Icon(painterResource(R.draw
 
 // Preview content: no contacts, user loaded
 internal val emptyContactsPreview: @Composable ColumnScope.() -> Unit = {
-        val state = EmergencyContactsViewModel.UIState(emptyList(), user = AsyncWork.Successful(UserPreviewProvider.user1))
+        val state = EmergencyContactsViewModel.UIState(emptyList(), userStatus = AsyncWork.Successful(UserPreviewProvider.user1))
         EmergencyContactsStateless(state, { }, { }, { }, { }, { })
       }
 
 // Preview content: a contact is selected
 internal val selectedContactPreview: @Composable ColumnScope.() -> Unit = {
-        val state = EmergencyContactsViewModel.UIState(emptyList(), UserPreviewProvider.emergencyContact1, user = AsyncWork.Successful(UserPreviewProvider.user1))
+        val state = EmergencyContactsViewModel.UIState(emptyList(), UserPreviewProvider.emergencyContact1, userStatus = AsyncWork.Successful(UserPreviewProvider.user1))
         EmergencyContactsStateless(state, { }, { }, { }, { }, { })
       }
 
 // Preview content: the selected contact is being deleted
 internal val deletingContactPreview: @Composable ColumnScope.() -> Unit = {
-        val state = EmergencyContactsViewModel.UIState(emptyList(), UserPreviewProvider.emergencyContact1, deletingStatus = AsyncWork.InProgress(), user = AsyncWork.Successful(UserPreviewProvider.user1))
+        val state = EmergencyContactsViewModel.UIState(emptyList(), UserPreviewProvider.emergencyContact1, saveEmergencyContactStatus = AsyncWork.InProgress(), userStatus = AsyncWork.Successful(UserPreviewProvider.user1))
         EmergencyContactsStateless(state, { }, { }, { }, { }, { })
       }

@@ -177,7 +177,7 @@ private fun EmergencyContactDetailsCard(
                         // This button only appears when the number is neither null nor blank,
                         // checked against the contact used in this composition. It still appears
                         // when isReadOnly is true, so a read-only contact can be dialled.
-                        IconButton(onClick = { openDial(context, emergencyContact.cellPhone) }) {
+                        IconButton(onClick = { context.openDial(emergencyContact.cellPhone) }) {
                             Icon(
                                 imageVector = Icons.Default.Call,
                                 contentDescription = stringResource(R.string.dial_cell_phone),
@@ -202,7 +202,7 @@ private fun EmergencyContactDetailsCard(
                 singleLine = true,
                 trailingIcon = {
                     if (!emergencyContact.homePhone.isNullOrBlank()) {
-                        IconButton(onClick = { openDial(context, emergencyContact.homePhone) }) {
+                        IconButton(onClick = { context.openDial(emergencyContact.homePhone) }) {
                             Icon(
                                 imageVector = Icons.Default.Call,
                                 contentDescription = stringResource(R.string.dial_home_phone),
@@ -227,7 +227,7 @@ private fun EmergencyContactDetailsCard(
                 singleLine = true,
                 trailingIcon = {
                     if (!emergencyContact.otherPhone.isNullOrBlank()) {
-                        IconButton(onClick = { openDial(context, emergencyContact.otherPhone) }) {
+                        IconButton(onClick = { context.openDial(emergencyContact.otherPhone) }) {
                             Icon(
                                 imageVector = Icons.Default.Call,
                                 contentDescription = stringResource(R.string.dial_other_phone),

@@ -29,6 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.models.AsyncWork
 import com.weldato.hourglasstime.models.EmergencyContact
 import com.weldato.hourglasstime.ui.common.ErrorDialog
 import com.weldato.hourglasstime.ui.common.HGSaveButton
@@ -36,17 +37,19 @@ import com.weldato.hourglasstime.ui.common.NavigationIconBack
 import com.weldato.hourglasstime.ui.common.Screen
 import com.weldato.hourglasstime.ui.common.hgTopAppBarColors
 import com.weldato.hourglasstime.ui.helpers.PreviewHelper
+import com.weldato.hourglasstime.ui.previewprovider.UserPreviewProvider
 import com.weldato.hourglasstime.ui.publishers.publisher.emergencycontacts.EmergencyContactsViewModel.UIState
 import com.weldato.hourglasstime.ui.theme.HGIcons
 import com.weldato.hourglasstime.ui.theme.HGTheme
-import com.weldato.hourglasstime.ui.utils.getThrowable
+import com.weldato.hourglasstime.ui.utils.throwable
 import com.ramcosta.composedestinations.annotation.Destination
+import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
-@Destination(
-    navArgsDelegate = EmergencyContactsNavigationArgs::class,
+@Destination<RootGraph>(
+    navArgs = EmergencyContactsNavigationArgs::class,
 )
 @Composable
 fun EmergencyContactsScreen(
@@ -125,7 +128,7 @@ fun EmergencyContactsStateless(
                                     onClick = {isReadOnly = false},
                                     enabled = !refreshing
                                 ) {
-                                    Icon(HGIcons.Edit, stringResource(R.string.field_edit))
+                                    Icon(HGIcons.edit, stringResource(R.string.field_edit))
                                 }
                             } else {
                                 // Edit mode ends as soon as save is requested, whatever the
@@ -147,7 +150,7 @@ fun EmergencyContactsStateless(
                                 },
                                 enabled = false
                             ) {
-                                Icon(HGIcons.Add, stringResource(R.string.general_add))
+                                Icon(HGIcons.add, stringResource(R.string.general_add))
                             }
                         }
                     }
@@ -170,7 +173,7 @@ fun EmergencyContactsStateless(
                                 .verticalScroll(rememberScrollState()),
                             emergencyContact = uiState.emergencyContact,
                             isReadOnly = isReadOnly,
-                            onEmergencyChanged = onEmergencyContactChangedOrSelected
+                            onEmergencyContactChange = onEmergencyContactChangedOrSelected
                         )
                     } else {
                         EmergencyContactsList(
@@ -185,17 +188,17 @@ fun EmergencyContactsStateless(
                 }
             }
 
-            uiState.userStatus?.getThrowable()?.let {
+            uiState.userStatus?.throwable?.let {
                 ErrorDialog(
-                    subTitle = it.localizedMessage ?: stringResource(R.string.general_unknown_error),
-                    onClick = { onNavigateBack(); }
+                    error = it.localizedMessage ?: stringResource(R.string.general_unknown_error),
+                    onDismiss = { onNavigateBack(); }
                 )
             } ?: run {
 
-                uiState.saveEmergencyContactStatus?.getThrowable()?.let {
+                uiState.saveEmergencyContactStatus?.throwable?.let {
                     ErrorDialog(
-                        subTitle = it.localizedMessage ?: stringResource(R.string.general_unknown_error),
-                        onClick = { onNavigateBack(); }
+                        error = it.localizedMessage ?: stringResource(R.string.general_unknown_error),
+                        onDismiss = { onNavigateBack(); }
                     )
                 }
             }
@@ -244,8 +247,7 @@ private fun EmergencyContactsList(
 private fun EmergencyContactsStateless_PreviewList() {
     PreviewHelper {
         val uiState = UIState(
-            emergencyContactList = EmergencyContact.sampleList,
-            isLoading = false,
+            userStatus = AsyncWork.Successful(UserPreviewProvider.user1.copy(emergencyContacts = listOf(UserPreviewProvider.emergencyContact1, UserPreviewProvider.emergencyContact2))),
         )
 
 
@@ -268,8 +270,7 @@ private fun EmergencyContactsStateless_PreviewList() {
 private fun EmergencyContactsStateless_PreviewForm() {
     PreviewHelper {
         val uiState = UIState(
-            emergencyContact = EmergencyContact.sample,
-            isLoading = false
+            emergencyContact = UserPreviewProvider.emergencyContact1,
         )
 
         EmergencyContactsStateless(
@@ -292,7 +293,7 @@ private fun EmergencyContactsStateless_PreviewLoading() {
     PreviewHelper {
         EmergencyContactsStateless(
             uiState = UIState(
-                isLoading = true
+                userStatus = AsyncWork.InProgress()
             ),
             onNavigateBack = {},
             onRefreshUser = {},

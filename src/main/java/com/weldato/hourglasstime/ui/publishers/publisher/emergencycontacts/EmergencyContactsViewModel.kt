@@ -54,7 +54,7 @@ class EmergencyContactsViewModel(
     }
 
     fun onAddEmergencyContact() {
-        val emergencyContact = EmergencyContact(id = 0, type = "")
+        val emergencyContact = EmergencyContact(id = 0, name = "")
         _uiState.update {
             it.copy(emergencyContact = emergencyContact)
         }
@@ -104,8 +104,8 @@ class EmergencyContactsViewModel(
          * never go stale.
          */
         val isLoading by lazy {
-            saveEmergencyContactStatus?.isInFlight() == true ||
-                userStatus?.isInFlight() == true
+            saveEmergencyContactStatus?.isInFlight == true ||
+                userStatus?.isInFlight == true
         }
 
         val user by lazy {
