@@ -124,12 +124,12 @@ fun AbsenceViewStateless(
     Screen(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$AbsenceViewKt`.`lambda$_1156039366`,
+                title = `ComposableSingletons$AbsenceView`.`lambda$_1156039366`,
                 navigationIcon = { NavigationIconBack(onClick = onNavigateBack) },
                 actions = {
                     if (uiState.absence.id > 0)
                         IconButton(onClick = deleteAbsence, enabled = !uiState.isLoading,
-                            content = `ComposableSingletons$AbsenceViewKt`.`lambda$1740879848`
+                            content = `ComposableSingletons$AbsenceView`.`lambda$1740879848`
                         )
                     HGSaveButton(enabled = saveEnabled(), onClick = saveAbsence)
                 },
@@ -232,13 +232,13 @@ fun AbsenceViewStateless(
                             }
                             onDismiss()
                         },
-                        content = `ComposableSingletons$AbsenceViewKt`.`lambda$457394847`
+                        content = `ComposableSingletons$AbsenceView`.`lambda$457394847`
                     )
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { onDismiss() },
-                        content = `ComposableSingletons$AbsenceViewKt`.`lambda$1977663325`
+                        content = `ComposableSingletons$AbsenceView`.`lambda$1977663325`
                     )
                 }
             ) {

@@ -13,7 +13,7 @@ import com.weldato.hourglasstime.R
 /**
  * Each val holds one shared lambda instance, so callers pass the same object every time.
  */
-object `ComposableSingletons$AbsenceViewKt` {
+object `ComposableSingletons$AbsenceView` {
     internal val `lambda$_1156039366`: @Composable () -> Unit = {
         Text(stringResource(R.string.schedules_absence_title))
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.weldato.hourglasstime.R
 
-object `ComposableSingletons$DonateScreenKt` {
+object `ComposableSingletons$DonateScreen` {
     internal val `lambda$724034050`: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.www_donate_button)

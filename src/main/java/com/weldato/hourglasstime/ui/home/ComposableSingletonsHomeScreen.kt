@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.ui.common.CircularIcon
 
-object `ComposableSingletons$HomeScreenKt` {
+object `ComposableSingletons$HomeScreen` {
   /**
    * Both sheet-content lambdas render nothing and ignore the SheetState they receive.
    */

@@ -22,7 +22,7 @@ import com.weldato.hourglasstime.ui.previewprovider.UserPreviewProvider
  * Composable lambdas of the contact info screen held as singletons, so that each one keeps
  * the same instance across recompositions.
  */
-object `ComposableSingletons$MyContactInfoScreenKt` {
+object `ComposableSingletons$MyContactInfoScreen` {
 
 	internal val `lambda$105273323`: @Composable () -> Unit = @Composable {
 		Icon(

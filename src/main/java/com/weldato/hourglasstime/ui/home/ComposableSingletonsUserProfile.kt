@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.weldato.hourglasstime.R
 
 // Shared, stateless composable content used by the user profile screen.
-object `ComposableSingletons$UserProfileKt` {
+object `ComposableSingletons$UserProfile` {
 
     /**
      * These lambdas capture nothing and read only string resources, so a single shared instance

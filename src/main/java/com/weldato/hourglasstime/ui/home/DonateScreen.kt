@@ -94,9 +94,9 @@ fun DonateViewStateless(
     }
     Screen(topBar = {
         TopAppBar(
-            title = `ComposableSingletons$DonateScreenKt`.`lambda$724034050`,
+            title = `ComposableSingletons$DonateScreen`.`lambda$724034050`,
             navigationIcon = { NavigationIconBack(onClick = onNavigateBack) },
-            actions = `ComposableSingletons$DonateScreenKt`.`lambda$_1009581321`,
+            actions = `ComposableSingletons$DonateScreen`.`lambda$_1009581321`,
             colors = hgTopAppBarColors(),
         )
     }) { innerPadding ->
@@ -159,7 +159,7 @@ fun DonateViewStateless(
             Button(
                 onClick = { initiatePayment(paymentSheet) },
                 enabled = uiState.donateButtonEnabled,
-                content = `ComposableSingletons$DonateScreenKt`.`lambda$_415297941`
+                content = `ComposableSingletons$DonateScreen`.`lambda$_415297941`
             )
             // Filling the remaining height lets the info text sit at the bottom of the screen.
             Box(modifier = Modifier.fillMaxSize()) {

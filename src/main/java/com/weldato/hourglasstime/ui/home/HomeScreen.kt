@@ -130,11 +130,11 @@ fun HomeScreen(navigator: DestinationsNavigator) {
 fun HomeView(uiState: HomeViewModel.HomeUIState, onNavigate: (Direction) -> Unit, errorMessage: String?, cleaningDisplayName: (OtherSchedule) -> String, forceRefresh: () -> Unit) {
     // This holds the content a child shows in the shared bottom sheet. AssignmentItem sets it through
     // setBottomSheet and setShowBottomSheet.
-    val dialogState = remember { mutableStateOf<@Composable ColumnScope.(SheetState) -> Unit>(`ComposableSingletons$HomeScreenKt`.`lambda$2018681414`) }
+    val dialogState = remember { mutableStateOf<@Composable ColumnScope.(SheetState) -> Unit>(`ComposableSingletons$HomeScreen`.`lambda$2018681414`) }
     val isOpen = remember { mutableStateOf(false) }
     // Dismissing resets the content to an empty composable as well as closing, so stale dialog
     // content is not kept.
-    val dismiss = { dialogState.value = `ComposableSingletons$HomeScreenKt`.`lambda$_1448951528`; isOpen.value = false }
+    val dismiss = { dialogState.value = `ComposableSingletons$HomeScreen`.`lambda$_1448951528`; isOpen.value = false }
     Screen(bottomSheet = dialogState.value, showBottomSheet = isOpen.value, onDismissBottomSheet = dismiss, errorMessage = errorMessage) {
         if (uiState.loading) {
             CircularProgressIndicator()
@@ -172,7 +172,7 @@ fun HomeView(uiState: HomeViewModel.HomeUIState, onNavigate: (Direction) -> Unit
                     if (uiState.hasHGInfoBoard && uiState.infoBoardUrl == null)
                         HomeHeaderRow(
                             stringResource(R.string.general_information_board), destination = InfoBoardScreenDestination, onNavigate = onNavigate,
-                            leadingContent = `ComposableSingletons$HomeScreenKt`.`lambda$506364686`)
+                            leadingContent = `ComposableSingletons$HomeScreen`.`lambda$506364686`)
 
                     if (uiState.userTerritories.isNotEmpty()) {
                         HomeHeaderRow(
@@ -313,7 +313,7 @@ fun HomeTopSection(onNavigate: (Direction) -> Unit) {
                     onClick = { onNavigate(UserProfileDestination) },
                     colors = IconButtonDefaults.iconButtonColors(containerColor = Color.Black),
                     modifier = Modifier.clip(CircleShape),
-                    content = `ComposableSingletons$HomeScreenKt`.`lambda$_1114713522`,
+                    content = `ComposableSingletons$HomeScreen`.`lambda$_1114713522`,
                 )
             }
 

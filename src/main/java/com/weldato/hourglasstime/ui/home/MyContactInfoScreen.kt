@@ -102,9 +102,9 @@ fun MyContactViewStateless(
           if (!uiState.isEditReadOnly)
             // The top bar shows Save while editing, and Edit only when the screen is read-only
             // and canEdit is true. If neither holds, no action is shown.
-            IconButton(onClick = onSave, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$105273323`)
+            IconButton(onClick = onSave, content = `ComposableSingletons$MyContactInfoScreen`.`lambda$105273323`)
           else if (uiState.canEdit)
-            IconButton(onClick = { onEditIsReadOnlyChange(false) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1926441182`)
+            IconButton(onClick = { onEditIsReadOnlyChange(false) }, content = `ComposableSingletons$MyContactInfoScreen`.`lambda$_1926441182`)
         },
         colors = hgTopAppBarColors(),
       )
@@ -137,7 +137,7 @@ fun MyContactViewStateless(
         onValueChange = { email -> onUserChange(authUser.copy(email = email)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$2104539706`,
+        label = `ComposableSingletons$MyContactInfoScreen`.`lambda$2104539706`,
         keyboardOptions = KeyboardOptions(
           imeAction = ImeAction.Next,
         ),
@@ -151,13 +151,13 @@ fun MyContactViewStateless(
         onValueChange = { cellPhone -> onUserChange(authUser.copy(cellPhone = cellPhone)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1458263183`,
+        label = `ComposableSingletons$MyContactInfoScreen`.`lambda$_1458263183`,
         trailingIcon = {
           if (uiState.isEditReadOnly)
             if (!authUser.cellPhone.isNullOrBlank()) {
               // The dial button appears only in read-only mode with a non-blank number, so tapping
               // the icon in the field cannot interrupt editing.
-              IconButton(onClick = { context.openDial(authUser.cellPhone) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_1677728075`)
+              IconButton(onClick = { context.openDial(authUser.cellPhone) }, content = `ComposableSingletons$MyContactInfoScreen`.`lambda$_1677728075`)
             }
         },
         keyboardOptions = KeyboardOptions(
@@ -172,11 +172,11 @@ fun MyContactViewStateless(
         onValueChange = { homePhone -> onUserChange(authUser.copy(homePhone = homePhone)) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = uiState.isEditReadOnly,
-        label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$797240626`,
+        label = `ComposableSingletons$MyContactInfoScreen`.`lambda$797240626`,
         trailingIcon = {
           if (uiState.isEditReadOnly)
             if (!authUser.homePhone.isNullOrBlank()) {
-              IconButton(onClick = { context.openDial(authUser.homePhone) }, content = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$577775734`)
+              IconButton(onClick = { context.openDial(authUser.homePhone) }, content = `ComposableSingletons$MyContactInfoScreen`.`lambda$577775734`)
             }
         },
         keyboardOptions = KeyboardOptions(
@@ -194,7 +194,7 @@ fun MyContactViewStateless(
           onValueChange = { line1 -> onAddressChange(address.copy(line1 = line1)) },
           modifier = Modifier.fillMaxWidth(),
           readOnly = uiState.isEditReadOnly,
-          label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$_430655479`,
+          label = `ComposableSingletons$MyContactInfoScreen`.`lambda$_430655479`,
           keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Next,
           ),
@@ -207,7 +207,7 @@ fun MyContactViewStateless(
             onValueChange = { line2 -> onAddressChange(address.copy(line2 = line2)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1638373156`,
+            label = `ComposableSingletons$MyContactInfoScreen`.`lambda$1638373156`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -218,7 +218,7 @@ fun MyContactViewStateless(
           onValueChange = { city -> onAddressChange(address.copy(city = city)) },
           modifier = Modifier.fillMaxWidth(),
           readOnly = uiState.isEditReadOnly,
-          label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1595423232`,
+          label = `ComposableSingletons$MyContactInfoScreen`.`lambda$1595423232`,
           keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Next,
           ),
@@ -234,7 +234,7 @@ fun MyContactViewStateless(
             onValueChange = { state -> onAddressChange(address.copy(state = state)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$1362083419`,
+            label = `ComposableSingletons$MyContactInfoScreen`.`lambda$1362083419`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -248,7 +248,7 @@ fun MyContactViewStateless(
             onValueChange = { postalCode -> onAddressChange(address.copy(postalCode = postalCode)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$903447900`,
+            label = `ComposableSingletons$MyContactInfoScreen`.`lambda$903447900`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),
@@ -262,7 +262,7 @@ fun MyContactViewStateless(
             onValueChange = { country -> onAddressChange(address.copy(country = country)) },
             modifier = Modifier.fillMaxWidth(),
             readOnly = uiState.isEditReadOnly,
-            label = `ComposableSingletons$MyContactInfoScreenKt`.`lambda$444812381`,
+            label = `ComposableSingletons$MyContactInfoScreen`.`lambda$444812381`,
             keyboardOptions = KeyboardOptions(
               imeAction = ImeAction.Next,
             ),

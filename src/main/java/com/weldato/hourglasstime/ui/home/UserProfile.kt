@@ -101,7 +101,7 @@ fun UserProfile(
                     headline = stringResource(R.string.nav_publishers_contacts_emergency),
                 )
             }
-            item(content = `ComposableSingletons$UserProfileKt`.`lambda$_1494995758`)
+            item(content = `ComposableSingletons$UserProfile`.`lambda$_1494995758`)
 
             // Absences
             item {
@@ -115,7 +115,7 @@ fun UserProfile(
                     Text(stringResource(R.string.schedules_absence_title), style = MaterialTheme.typography.titleMedium)
                     TextButton(
                         onClick = { navigator.navigate(AbsenceScreenDestination(model.blankAbsence())) },
-                        content = `ComposableSingletons$UserProfileKt`.`lambda$_13103624`,
+                        content = `ComposableSingletons$UserProfile`.`lambda$_13103624`,
                     )
                 }
             }
@@ -125,7 +125,7 @@ fun UserProfile(
             items(uiState.absences, key = { "absence_${it.id}" }) { absence ->
                 AbsenceRow(absence) { navigator.navigate(AbsenceScreenDestination(absence)) }
             }
-            item(content = `ComposableSingletons$UserProfileKt`.`lambda$_182507180`)
+            item(content = `ComposableSingletons$UserProfile`.`lambda$_182507180`)
 
             // Settings of this device
             item {
@@ -189,7 +189,7 @@ fun UserProfile(
                     trailingContent = { Switch(checked = uiState.midweekShowPartTimes, onCheckedChange = model::onMidweekShowPartTimesChange) },
                 )
             }
-            item(content = `ComposableSingletons$UserProfileKt`.`lambda$620754989`)
+            item(content = `ComposableSingletons$UserProfile`.`lambda$620754989`)
 
             // Google sign-in of this account
             item {
@@ -208,7 +208,7 @@ fun UserProfile(
                     )
                 }
             }
-            item(content = `ComposableSingletons$UserProfileKt`.`lambda$1129981398`)
+            item(content = `ComposableSingletons$UserProfile`.`lambda$1129981398`)
 
             item {
                 HGListItem(
@@ -217,7 +217,7 @@ fun UserProfile(
                     headline = stringResource(R.string.www_donate_button),
                 )
             }
-            item(content = `ComposableSingletons$UserProfileKt`.`lambda$_1852497320`)
+            item(content = `ComposableSingletons$UserProfile`.`lambda$_1852497320`)
 
             item {
                 Row(
@@ -228,7 +228,7 @@ fun UserProfile(
                 ) {
                     Button(
                         onClick = { showSignOut = true },
-                        content = `ComposableSingletons$UserProfileKt`.`lambda$_881558391`,
+                        content = `ComposableSingletons$UserProfile`.`lambda$_881558391`,
                     )
                 }
             }
@@ -247,17 +247,17 @@ fun UserProfile(
                             popUpTo(NavGraphs.root) { inclusive = true }
                         }
                     },
-                    content = `ComposableSingletons$UserProfileKt`.`lambda$168034684`,
+                    content = `ComposableSingletons$UserProfile`.`lambda$168034684`,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showSignOut = false },
-                    content = `ComposableSingletons$UserProfileKt`.`lambda$1677135162`,
+                    content = `ComposableSingletons$UserProfile`.`lambda$1677135162`,
                 )
             },
-            title = `ComposableSingletons$UserProfileKt`.`lambda$_1210274283`,
-            text = `ComposableSingletons$UserProfileKt`.`lambda$1691759604`,
+            title = `ComposableSingletons$UserProfile`.`lambda$_1210274283`,
+            text = `ComposableSingletons$UserProfile`.`lambda$1691759604`,
         )
     }
 
@@ -267,10 +267,10 @@ fun UserProfile(
             confirmButton = {
                 TextButton(
                     onClick = model::clearLinkGoogleStatus,
-                    content = `ComposableSingletons$UserProfileKt`.`lambda$_649740410`,
+                    content = `ComposableSingletons$UserProfile`.`lambda$_649740410`,
                 )
             },
-            title = `ComposableSingletons$UserProfileKt`.`lambda$_1881101665`,
+            title = `ComposableSingletons$UserProfile`.`lambda$_1881101665`,
             text = { Text(stringResource(model.linkGoogleErrorMessageRes(failure.throwable))) },
         )
     }
@@ -298,7 +298,7 @@ private fun CalendarChooser(calendars: List<Pair<Long, String>>, onSelected: (Lo
         onDismissRequest = onDismiss,
         confirmButton = {},
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$UserProfileKt`.`lambda$1677135162`)
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$UserProfile`.`lambda$1677135162`)
         },
         title = { Text(stringResource(R.string.settings_assignments_calendar)) },
         text = {

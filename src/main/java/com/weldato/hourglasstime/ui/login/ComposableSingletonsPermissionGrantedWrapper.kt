@@ -11,7 +11,7 @@ import com.weldato.hourglasstime.R
  * Shared text contents for the buttons and the explanation of the push notification
  * permission prompt in `PermissionGrantedWrapper`.
  */
-object `ComposableSingletons$PermissionGrantedWrapperKt` {
+object `ComposableSingletons$PermissionGrantedWrapper` {
     /**
      * One shared instance, so every recomposition passes the same lambda. The RowScope receiver
      * suits Row-based slots such as button content.

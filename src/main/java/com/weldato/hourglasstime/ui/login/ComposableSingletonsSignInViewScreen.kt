@@ -10,7 +10,7 @@ import com.weldato.hourglasstime.R
 /**
  * Shared text content for the decline button in `SignInViewScreen`.
  */
-object `ComposableSingletons$SignInViewScreenKt` {
+object `ComposableSingletons$SignInViewScreen` {
     /**
      * The string is resolved at composition time, so it follows the current locale.
      */

@@ -10,7 +10,7 @@ import com.weldato.hourglasstime.R
 /**
  * Shared text contents for the buttons, title and code field label of `TwoFactorCodeDialog`.
  */
-object `ComposableSingletons$TwoFactorCodeDialogKt` {
+object `ComposableSingletons$TwoFactorCodeDialog` {
     /**
      * The two RowScope lambdas suit Row-based button slots. The receiver-less ones below suit
      * title and label slots.

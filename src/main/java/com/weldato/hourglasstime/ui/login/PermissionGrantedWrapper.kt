@@ -61,10 +61,10 @@ fun PermissionGrantedWrapper(
                         val confirmButtonLambda = remember(permissionState) {
                             permissionState::launchPermissionRequest
                         }
-                        Button(onClick = confirmButtonLambda, content = `ComposableSingletons$PermissionGrantedWrapperKt`.`lambda$_504075402`)
+                        Button(onClick = confirmButtonLambda, content = `ComposableSingletons$PermissionGrantedWrapper`.`lambda$_504075402`)
                     },
                     dismissButton = {
-                        OutlinedButton(onClick = onDeny, content = `ComposableSingletons$PermissionGrantedWrapperKt`.`lambda$1128013434`)
+                        OutlinedButton(onClick = onDeny, content = `ComposableSingletons$PermissionGrantedWrapper`.`lambda$1128013434`)
                     },
                     text = {
                         Text(text = "This permission is required to continue.")

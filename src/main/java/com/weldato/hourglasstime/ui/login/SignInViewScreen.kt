@@ -480,7 +480,7 @@ private fun SignInScreen(loginemail: AuthenticationType.Authenticated.SignedInWi
 
                 OutlinedButton(
                     onClick = skipLoginRequest,
-                    content = `ComposableSingletons$SignInViewScreenKt`.`lambda$_266797905`
+                    content = `ComposableSingletons$SignInViewScreen`.`lambda$_266797905`
                 )
 
                 Spacer(modifier = Modifier.height(16.dp))

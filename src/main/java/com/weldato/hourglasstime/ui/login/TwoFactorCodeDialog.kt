@@ -28,21 +28,21 @@ fun TwoFactorCodeDialog(setShowDialog: (Boolean) -> Unit, onCode: (String) -> Un
                     onCode(code)
                     setShowDialog(false)
                 },
-                content = `ComposableSingletons$TwoFactorCodeDialogKt`.`lambda$_390695360`
+                content = `ComposableSingletons$TwoFactorCodeDialog`.`lambda$_390695360`
             )
         },
         dismissButton = {
             OutlinedButton(
                 onClick = { setShowDialog(false) },
-                content = `ComposableSingletons$TwoFactorCodeDialogKt`.`lambda$19915006`
+                content = `ComposableSingletons$TwoFactorCodeDialog`.`lambda$19915006`
             )
         },
-        title = `ComposableSingletons$TwoFactorCodeDialogKt`.`lambda$1334259545`,
+        title = `ComposableSingletons$TwoFactorCodeDialog`.`lambda$1334259545`,
         text = {
             OutlinedTextField(
                 value = code,
                 onValueChange = { code = it },
-                label = `ComposableSingletons$TwoFactorCodeDialogKt`.`lambda$_454941795`,
+                label = `ComposableSingletons$TwoFactorCodeDialog`.`lambda$_454941795`,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
             )

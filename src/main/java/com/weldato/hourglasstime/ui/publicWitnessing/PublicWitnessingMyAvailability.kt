@@ -91,9 +91,7 @@ fun PublicWitnessingAvailabilityView(
     Box(Modifier.pullRefresh(pullRefreshState)) {
         LazyColumn {
             if (uiState.locationsWithDefault.isEmpty()) {
-                item {
-
-                }
+                item(content = emptyItemLambda)
             }
             // The header background is filled so that rows scrolling underneath do not show
             // through the pinned header.

@@ -19,7 +19,7 @@ import com.weldato.hourglasstime.ui.theme.HGTheme
 
 // Cached composable lambdas for the MyAvailability screens (icons, labels and dialog buttons).
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MyAvailabilityKt` {
+object `ComposableSingletons$MyAvailability` {
     /**
      * Each value is built once and held here, so every composition receives the same lambda
      * instance and callers that take it as a parameter see no change between recompositions. The

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.weldato.hourglasstime.R
 
 // Shared composable lambdas used by the SMPW screen.
-object `ComposableSingletons$SmpwViewKt` {
+object `ComposableSingletons$SmpwView` {
   /**
    * Held in a val, so every composition reuses this single lambda instance.
    */

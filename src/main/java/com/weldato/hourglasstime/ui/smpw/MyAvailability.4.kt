@@ -65,7 +65,7 @@ internal fun WaitlistCard(
     // No zone is selected at first, so the add button stays disabled until one is picked.
     val selectedZone = remember { mutableStateOf<SmpwZoneDefault?>(null) }
     val note = remember { mutableStateOf("") }
-    // The selection starts at the user themself, or 0 when there is none.
+    // The selection starts at the first active user, or 0 when there is none.
     val selectedUserId = remember {
         mutableIntStateOf(
             users.firstOrNull()?.id ?: 0
@@ -105,12 +105,27 @@ internal fun WaitlistCard(
         DatePickerDialog(
             onDismissRequest = { datePickerOpen.value = false },
             confirmButton = {
-                datePickerConfirmButton(datePickerState, dateFallback, selectedZone, datePickerOpen)
+                TextButton(onClick = {
+                    datePickerState.selectedDateMillis?.let { millis ->
+                        val selected = LocalDate.ofEpochDay(millis / (24L * 60L * 60L * 1000L))
+                        // Re-checked against the current day because todayMs is fixed when the
+                        // dialog opens, and the day can roll over while it stays open.
+                        if (!selected.isBefore(LocalDate.now())) {
+                            // The picked date is kept as an ISO yyyy-MM-dd string; a new date
+                            // clears the shift, which must be picked again for that day.
+                            dateFallback.value = selected.toString()
+                            selectedZone.value = null
+                        }
+                    }
+                    datePickerOpen.value = false
+                }) { Text(stringResource(R.string.general_ok)) }
             },
             dismissButton = {
-                datePickerCancelButton(datePickerOpen)
+                TextButton(onClick = { datePickerOpen.value = false }) {
+                    Text(stringResource(R.string.general_cancel))
+                }
             },
-        ) { datePickerContent(datePickerState) }
+        ) { DatePicker(state = datePickerState) }
     }
 
     val zoneMenuOpen = remember { mutableStateOf(false) }

@@ -76,7 +76,7 @@ internal fun sendWaitlistChange(
 }
 
 @Composable
-internal fun datePickerConfirmButton(
+private fun datePickerConfirmButton(
     dateState: DatePickerState,
     waitlistDate: MutableState<String>,
     waitlistZone: MutableState<SmpwZoneDefault?>,
@@ -108,14 +108,14 @@ internal fun datePickerConfirmButton(
 }
 
 @Composable
-internal fun datePickerCancelButton(datePickerOpen: MutableState<Boolean>) {
+private fun datePickerCancelButton(datePickerOpen: MutableState<Boolean>) {
     TextButton(onClick = { setDatePickerOpen(datePickerOpen, false) }) {
         Text(text = "Cancel")
     }
 }
 
 @Composable
-internal fun datePickerContent(dateState: DatePickerState) {
+private fun datePickerContent(dateState: DatePickerState) {
     DatePicker(
         state = dateState,
         colors = hgDatePickerColors(),

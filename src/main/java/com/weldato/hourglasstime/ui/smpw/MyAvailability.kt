@@ -312,7 +312,7 @@ private fun absencesSection(
             )
             IconButton(
                 onClick = { setAbsencesVisible(true) },
-                content = `ComposableSingletons$MyAvailabilityKt`.`lambda$1519947806`,
+                content = `ComposableSingletons$MyAvailability`.`lambda$1519947806`,
             )
         }
 

@@ -101,7 +101,7 @@ fun TerritoryServantView(
     Screen(
         topBar = {
             MediumTopAppBar(
-                title = `ComposableSingletons$TerritoryServantViewKt`.`lambda$_1959624502`,
+                title = `ComposableSingletons$TerritoryServantView`.`lambda$_1959624502`,
                 navigationIcon = { NavigationIconBack { onNavigateBack() } },
                 actions = {
                     IconButton(onClick = { onNavigate(TerritoryAddressSearchScreenDestination) }) {
@@ -142,7 +142,7 @@ fun TerritoryServantView(
                 item(key = "search") { SearchView(uiState.searchQuery, onChangeSearchQuery) }
 
                 if (uiState.requests.isNotEmpty()) {
-                    item(key = "requestsTitle", content = `ComposableSingletons$TerritoryServantViewKt`.`lambda$167899555`)
+                    item(key = "requestsTitle", content = `ComposableSingletons$TerritoryServantView`.`lambda$167899555`)
                     items(uiState.requests, key = { "request_${it.id}" }) { request ->
                         ListItem(
                             modifier = Modifier.clickable { onSelectRequest(request) },
@@ -159,7 +159,7 @@ fun TerritoryServantView(
                 }
 
                 if (uiState.myTerritories.isNotEmpty()) {
-                    item(key = "myTitle", content = `ComposableSingletons$TerritoryServantViewKt`.`lambda$561017036`)
+                    item(key = "myTitle", content = `ComposableSingletons$TerritoryServantView`.`lambda$561017036`)
                     items(uiState.myTerritories, key = { "my_${it.id}" }) { user ->
                         TerritoryServantItem(
                             territory = user.territory,
@@ -177,7 +177,7 @@ fun TerritoryServantView(
                     }
                 }
 
-                item(key = "territoriesTitle", content = `ComposableSingletons$TerritoryServantViewKt`.`lambda$1942177323`)
+                item(key = "territoriesTitle", content = `ComposableSingletons$TerritoryServantView`.`lambda$1942177323`)
                 items(
                     uiState.enabledTerritories.filter { it.description.contains(query, ignoreCase = true) },
                     key = { "territory_${it.id}" }
@@ -194,7 +194,7 @@ fun TerritoryServantView(
                 if (disabled.isNotEmpty()) {
                     item(key = "disabledTitle") {
                         HorizontalDivider()
-                        `ComposableSingletons$TerritoryServantViewKt`.`lambda$1391311472`(this)
+                        `ComposableSingletons$TerritoryServantView`.`lambda$1391311472`(this)
                     }
                     items(disabled, key = { "disabled_${it.id}" }) { territory ->
                         TerritoryServantItem(
@@ -221,7 +221,7 @@ private fun TerritoryServantItem(
 ) {
     ListItem(
         modifier = Modifier.clickable(onClick = onClick),
-        leadingContent = `ComposableSingletons$TerritoryServantViewKt`.`lambda$108967513`,
+        leadingContent = `ComposableSingletons$TerritoryServantView`.`lambda$108967513`,
         headlineContent = { Text(territory.description) },
         supportingContent = {
             Column {

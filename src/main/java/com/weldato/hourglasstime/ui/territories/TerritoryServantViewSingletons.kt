@@ -11,7 +11,7 @@ import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.ui.common.CircularIcon
 
 // Shared composable lambdas used by TerritoryServantView.
-internal object `ComposableSingletons$TerritoryServantViewKt` {
+internal object `ComposableSingletons$TerritoryServantView` {
   /**
    * Each lambda sits in a val of this object, so every call site shares one instance that is
    * created once, not per composition.

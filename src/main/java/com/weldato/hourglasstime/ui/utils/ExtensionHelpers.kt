@@ -199,13 +199,13 @@ fun <T : Any> asyncOpFlow(block: suspend () -> T): Flow<AsyncWork<T>> = flow {
 /**
  * Allows you to return the success value or `null` if is not success.
  */
-val <T : Any> AsyncWork<T>.successValue: T?
+val <T> AsyncWork<T>.successValue: T?
     get() = (this as? AsyncWork.Successful<T>)?.successValue
 
 /**
  * Allows you to return the error value or `null` if there is no error.
  */
-val <T : Any> AsyncWork<T>.throwable: Throwable?
+val <T> AsyncWork<T>.throwable: Throwable?
     get() = (this as? AsyncWork.Failure<T>)?.throwable
 
 @Suppress("NOTHING_TO_INLINE")
@@ -252,15 +252,16 @@ inline fun <T : Any> Flow<AsyncWork<T>>.onEachFailure(
 }
 
 /**
- * T is unbounded here, so this applies to flows with nullable success types.
+ * T is unbounded and null elements pass through, so this applies to flows with nullable success
+ * types and to flows of nullable AsyncWork.
  */
 @Suppress("NOTHING_TO_INLINE")
-inline fun <T> Flow<AsyncWork<T>>.onEachFailureOrNull(
+inline fun <T> Flow<AsyncWork<T>?>.onEachFailureOrNull(
     crossinline handleThrowable: suspend (Throwable) -> Unit
-): Flow<AsyncWork<T>> {
+): Flow<AsyncWork<T>?> {
     return onEach { work ->
         when (work) {
-            is AsyncWork.Successful, is AsyncWork.InProgress -> Unit
+            is AsyncWork.Successful, is AsyncWork.InProgress, null -> Unit
             is AsyncWork.Failure -> handleThrowable(work.throwable)
         }
     }

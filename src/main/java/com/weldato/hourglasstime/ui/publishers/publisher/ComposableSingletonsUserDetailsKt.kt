@@ -25,7 +25,7 @@ import com.weldato.hourglasstime.ui.utils.Formatters
 import java.util.Locale
 
 // Shared composable lambdas for the user details screen and its previews.
-internal object `ComposableSingletons$UserDetailsKt` {
+internal object `ComposableSingletons$UserDetails` {
     internal val `lambda$889114350`: @Composable () -> Unit = {
         Text(stringResource(id = R.string.userinfo_emergency_notes))
     }

@@ -146,7 +146,7 @@ fun UserDetailsView(
                         onValueChange = { onUserChange(uiState.user.copy(comments = it)) },
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = readOnly,
-                        label = `ComposableSingletons$UserDetailsKt`.`lambda$889114350`,
+                        label = `ComposableSingletons$UserDetails`.`lambda$889114350`,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         singleLine = false, maxLines = 3
                     )
@@ -210,7 +210,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(firstName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1167633184`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-1167633184`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -219,7 +219,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(lastName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$1614547287`,
+                label = `ComposableSingletons$UserDetails`.`lambda$1614547287`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -228,7 +228,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(middleName = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$1692668376`,
+                label = `ComposableSingletons$UserDetails`.`lambda$1692668376`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -237,7 +237,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(suffix = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$1770789465`,
+                label = `ComposableSingletons$UserDetails`.`lambda$1770789465`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -246,7 +246,7 @@ fun UserPersonalDetails(
                 onValueChange = { onUserChange(user.copy(descriptor = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$1848910554`,
+                label = `ComposableSingletons$UserDetails`.`lambda$1848910554`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -318,7 +318,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(email = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1201220870`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-1201220870`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -327,7 +327,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(cellPhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$807020131`,
+                label = `ComposableSingletons$UserDetails`.`lambda$807020131`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -345,7 +345,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(homePhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-160940798`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-160940798`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -363,7 +363,7 @@ fun UserContacts(
                 onValueChange = { onUserChange(user.copy(otherPhone = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1128901727`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-1128901727`,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
@@ -389,13 +389,13 @@ fun UserContacts(
                 ) {
                     ListItem(
                         headlineContent = {
-                            `ComposableSingletons$UserDetailsKt`.`lambda$1166512151`()
+                            `ComposableSingletons$UserDetails`.`lambda$1166512151`()
                         },
                         leadingContent = {
-                            `ComposableSingletons$UserDetailsKt`.`lambda$988757395`()
+                            `ComposableSingletons$UserDetails`.`lambda$988757395`()
                         },
                         trailingContent = {
-                            `ComposableSingletons$UserDetailsKt`.`lambda$-129423118`()
+                            `ComposableSingletons$UserDetails`.`lambda$-129423118`()
                         }
                     )
                 }
@@ -426,7 +426,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(line1 = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1446204766`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-1446204766`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -435,7 +435,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(line2 = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-989990901`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-989990901`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -444,7 +444,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(city = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-88922966`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-88922966`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -453,7 +453,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(state = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$812144969`,
+                label = `ComposableSingletons$UserDetails`.`lambda$812144969`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -462,7 +462,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(postalCode = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$1713212904`,
+                label = `ComposableSingletons$UserDetails`.`lambda$1713212904`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -471,7 +471,7 @@ fun UserAddress(
                 onValueChange = { onAddressChange(address.copy(country = it)) },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-1680686457`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-1680686457`,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true
             )
@@ -594,7 +594,7 @@ fun UserSpiritualDetails(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = user.status == UserStatus.RegularPioneer,
                 readOnly = readOnly,
-                label = `ComposableSingletons$UserDetailsKt`.`lambda$-2052395073`,
+                label = `ComposableSingletons$UserDetails`.`lambda$-2052395073`,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                 singleLine = true
             )

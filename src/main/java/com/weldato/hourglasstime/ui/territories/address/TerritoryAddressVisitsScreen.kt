@@ -152,7 +152,7 @@ fun TerritoryAddressVisitsScreen(
             showTagSheet.value = false
             if (uiState.showVisitDialog) viewModel.onDismissVisitDialog()
         },
-        mainContent = { innerPadding ->
+        content = { innerPadding ->
             val visits = uiState.address.visits
             val sortedVisits = remember(visits) { visits?.sortedByDescending { it.visitedAt }.orEmpty() }
             LazyColumn(
