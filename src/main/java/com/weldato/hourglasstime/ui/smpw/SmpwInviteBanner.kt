@@ -92,7 +92,7 @@ private fun SmpwInviteBannerContent(
         color = InfoBannerColor,
         contentColor = InfoBannerContentColor
     ) {
-
+        Text(stringResource(R.string.smpw_invite_message), Modifier.padding(16.dp))
     }
 }
 
@@ -112,7 +112,7 @@ private fun SmpwInviteDialog(
             }
         },
         title = {
-
+            Text(stringResource(R.string.smpw_invitations))
         },
         text = {
             Column {
