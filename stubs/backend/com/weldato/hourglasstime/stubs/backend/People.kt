@@ -148,7 +148,7 @@ fun Call.pioneerSummary(u: JsonObject): JsonObject {
     )
 }
 
-/** Auxiliary pioneers of a month: their reports, plus planned (future) ones not yet reported. */
+/** Auxiliary pioneers of a month: their reports, plus planned (future) ones not yet reported; plans may be added and removed from the current month on. */
 fun Call.auxiliarySummary(month: YearMonth): JsonObject {
     val ids = congUsers().map { it.int("id") }.toSet()
     val reports = b["reports"].filter { it.reportUser() in ids && it.str("pioneer") == "Auxiliary" }
@@ -157,9 +157,10 @@ fun Call.auxiliarySummary(month: YearMonth): JsonObject {
     val placeholders = planned.filter { it.yearMonth() == month && reported.none { r -> r.reportUser() == it.int("user_id") } }
         .map { b.template("reports", obj("id" to 0, "year" to month.year, "month" to month.monthValue, "pioneer" to "Auxiliary", "user" to obj("id" to it["user_id"]))) }
     val others = (reports + planned).map { it.yearMonth() }.filter { it != month }.toSortedSet()
+    val open = month >= YearMonth.from(b.today)
     return obj(
-        "reports" to reported + placeholders, "month" to month.toString(),
-        "otherMonths" to others.map { it.toString() }, "canAddFutureAP" to (month >= YearMonth.from(b.today)),
+        "reports" to reported + placeholders, "month" to month.toString(), "otherMonths" to others.map { it.toString() },
+        "canAddFutureAP" to open, "canDeleteFutureAP" to (open && placeholders.isNotEmpty()),
     )
 }
 

@@ -137,7 +137,7 @@ fun Call.smpwMy() = obj(
     "zone_assignments" to inRoot("smpwZoneAssignments").filter { it.int("user_id") == meId },
     "availability" to inRoot("smpwAvailabilities").filter { it.int("user_id") == meId },
     "schedule_assignments" to b["smpwSchedules"].filter { it.int("assignee_user_id") == meId }.sortedBy { it.str("datetime") },
-    "absences" to b["absences"].filter { it.bool("_smpw") == true && it.int("userId") == meId },
+    "absences" to b["absences"].filter { it.bool("_smpw") == true && it.int("user_id") == meId },
     "waitlist" to inRoot("smpwWaitlist").filter { it.int("user_id") == meId },
 )
 
@@ -163,8 +163,11 @@ fun StubBackend.tagsOf(key: String, id: Int?) = this["tagLinks"].filter { it.int
     .mapNotNull { find("tags", it.int("tag_id") ?: it.int("global_tag_id")) }
 
 fun StubBackend.addressOut(a: JsonObject): JsonObject {
-    val visits = this["visits"].filter { it.int("territoryAddressId") == a.int("id") }.sortedBy { it.str("visitedAt") }
-    return a.with("tags" to tagsOf("addr_id", a.int("id")), "visits" to visits, "lastWorked" to (visits.lastOrNull()?.get("visitedAt") ?: a["lastWorked"]))
+    val visits = this["visits"].filter { it.int("territoryAddressId") == a.int("id") }
+        .sortedWith(compareBy({ it.str("visitedAt") }, { it.str("visitedTime") }))
+    val last = visits.lastOrNull()
+    return a.with("tags" to tagsOf("addr_id", a.int("id")), "visits" to visits,
+        "lastWorkedOn" to (last?.get("visitedAt") ?: a["lastWorkedOn"]), "status" to (last?.get("status") ?: a["status"]))
 }
 
 fun StubBackend.territoryOut(t: JsonObject): JsonObject {
@@ -190,7 +193,7 @@ fun Call.checkOut(territory: Int?, user: Int?, notes: Any? = null): JsonObject {
     return b.save("territoryRecords", obj("id" to 0, "territory_id" to territory, "user_id" to user, "start" to b.today.toString(), "end" to null, "notes" to notes))
 }
 
-/** Addresses by text (any of their texts), tags (any of; -1 untagged, -2 all, -3 not in a business territory) and do-not-call. */
+/** Addresses by text (any of their texts), tags (any of; -1 untagged, -2 all, -3 not in a business territory) and do-not-call (the global "dnc" tag). */
 fun Call.searchAddresses(): List<JsonObject> {
     val text = q("address")?.trim()?.lowercase().orEmpty()
     val tags = qs("tagIds").mapNotNull { it.toIntOrNull() }.toSet()
@@ -199,7 +202,7 @@ fun Call.searchAddresses(): List<JsonObject> {
         val own = a.arr("tags").mapNotNull { it.int("id") }
         val business = b.find("territories", a.int("territoryId"))?.bool("business") == true
         (text.isEmpty() || a.values.any { it.toString().lowercase().contains(text) }) &&
-            (!dncOnly || a.bool("doNotCall") == true) &&
+            (!dncOnly || a.arr("tags").any { it.bool("global") == true && it.str("name") == "dnc" }) &&
             (tags.isEmpty() || -2 in tags || own.any { it in tags } || (-1 in tags && own.isEmpty()) || (-3 in tags && !business))
     }
 }

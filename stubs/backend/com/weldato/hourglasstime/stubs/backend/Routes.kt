@@ -37,6 +37,7 @@ fun StubBackend.routeTable(): List<Route> {
         val token = randomHex(16)
         b.save("invites", obj("id" to 0, "userId" to user["id"], "token" to token, "inviteType" to type,
             "url" to "https://app.service-reports.example/invite/accept/$token", "created" to nowText()))
+            .let { obj("url" to it["url"]) }
     }
     root("POST", "/auth/2fauth/validate/ui") {
         val challenge = b["twoFactor"].firstOrNull { it.str("token") == obj.str("token") } ?: fail(404, "unknown challenge")
@@ -216,24 +217,24 @@ fun StubBackend.routeTable(): List<Route> {
     }
 
     // ---- absences
-    api("GET", "scheduling/absence/smpw") { b["absences"].filter { it.bool("_smpw") == true && it.int("userId") == meId } }
-    api("PUT", "scheduling/absence/smpw") { bulk("absences", "userId", mapOf("_smpw" to true)); null }
+    api("GET", "scheduling/absence/smpw") { b["absences"].filter { it.bool("_smpw") == true && it.int("user_id") == meId } }
+    api("PUT", "scheduling/absence/smpw") { bulk("absences", "user_id", mapOf("_smpw" to true)); null }
     api("GET", "scheduling/absence") {
         val ids = if (has("ViewUsers")) congUsers().map { it.int("id") }.toSet() else setOf(meId)
-        b["absences"].filter { it.bool("_smpw") != true && it.int("userId") in ids }.sortedBy { it.str("from") }
+        b["absences"].filter { it.bool("_smpw") != true && it.int("user_id") in ids }.sortedBy { it.str("start") }
     }
     api("POST", "scheduling/absence") {
-        val uid = forUser(obj.int("userId")?.takeIf { it > 0 } ?: meId, "UpdateUsers").int("id")
-        if (obj.day("from") == null || obj.day("to") == null || obj.day("from")!! > obj.day("to")!!) fail(400, "from and to must be dates, from first")
-        b.save("absences", obj.with("id" to 0, "userId" to uid))
+        val uid = forUser(obj.int("user_id")?.takeIf { it > 0 } ?: meId, "UpdateUsers").int("id")
+        if (obj.day("start") == null || obj.day("end") == null || obj.day("start")!! > obj.day("end")!!) fail(400, "start and end must be dates, start first")
+        b.save("absences", obj.with("id" to 0, "user_id" to uid))
     }
     api("PUT", "scheduling/absence/{absenceId}") {
         val stored = b.need("absences", pi("absenceId"))
-        forUser(stored.int("userId"), "UpdateUsers")
-        b.save("absences", JsonObject(stored + obj).with("id" to stored["id"], "userId" to stored["userId"]))
+        forUser(stored.int("user_id"), "UpdateUsers")
+        b.save("absences", JsonObject(stored + obj).with("id" to stored["id"], "user_id" to stored["user_id"]))
     }
     api("DELETE", "scheduling/absence/{absenceId}") {
-        forUser(b.need("absences", pi("absenceId")).int("userId"), "UpdateUsers")
+        forUser(b.need("absences", pi("absenceId")).int("user_id"), "UpdateUsers")
         b.remove("absences", pi("absenceId")); null
     }
 
