@@ -13,15 +13,11 @@ import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.FirebaseApp
-import com.weldato.hourglasstime.stubs.backend.StubBackend
+import com.weldato.hourglasstime.repository.StandInTest
 import java.io.File
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -30,25 +26,9 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStartTest {
+class AppStartTest : StandInTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private lateinit var backend: StubBackend
-
-    @Before
-    fun setUp() {
-        // Robolectric starts no ContentProvider, so nothing else initialises Firebase here.
-        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
-        backend = StubBackend().start()
-        System.setProperty("hourglass.server.url", backend.url)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        backend.stop()
-        System.clearProperty("hourglass.server.url")
-    }
 
     private fun waitForText(text: String) =
         compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -1,63 +1,33 @@
 package com.weldato.hourglasstime.repository
 
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.FirebaseApp
 import com.weldato.hourglasstime.core.network.exception.ServerResponseException
-import com.weldato.hourglasstime.models.SessionData
 import com.weldato.hourglasstime.repository.model.AuthState
-import com.weldato.hourglasstime.stubs.backend.StubBackend
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent.get
 
 /**
  * Sign-in, sign-out and an expired session, through the Koin container HourglassApplication
  * starts, against the back-end stand-in on a loopback port.
  */
 @RunWith(AndroidJUnit4::class)
-class SessionRepositoryTest {
-    private lateinit var backend: StubBackend
-
-    private val sessionRepo: SessionRepository get() = get(SessionRepository::class.java)
-    private val authRepo: AuthRepository get() = get(AuthRepository::class.java)
-
-    @Before
-    fun setUp() {
-        // Robolectric starts no ContentProvider, so nothing else initialises Firebase here.
-        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
-        backend = StubBackend().start()
-        System.setProperty("hourglass.server.url", backend.url)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        backend.stop()
-        System.clearProperty("hourglass.server.url")
-    }
+class SessionRepositoryTest : StandInTest() {
+    private val sessionRepo: SessionRepository get() = koin()
+    private val authRepo: AuthRepository get() = koin()
 
     private fun <T> await(block: suspend () -> T): T = runBlocking { withTimeout(20_000) { block() } }
 
-    private fun signIn(token: String): SessionData {
-        sessionRepo.authenticateWithInviteToken(token)
-        return await { sessionRepo.sessionDataStatus.filterNotNull().first() }
-    }
-
     @Test
     fun inviteTokenSignsInAsItsUser() {
-        val session = signIn("INVITE-JOHN-ELDER")
+        val session = signIn()
 
         assertEquals(1, session.user.id)
         assertEquals(1, session.congregation.id)
@@ -85,8 +55,8 @@ class SessionRepositoryTest {
     @Test
     fun signOutClearsTheSession() {
         signIn("INVITE-MARY-PUBLISHER")
-        val cacheRepo: CacheRepository = get(CacheRepository::class.java)
-        val settings: GlobalSettingsRepository = get(GlobalSettingsRepository::class.java)
+        val cacheRepo: CacheRepository = koin()
+        val settings: GlobalSettingsRepository = koin()
         assertEquals(1, settings.myCong.id)
 
         sessionRepo.signOut()
