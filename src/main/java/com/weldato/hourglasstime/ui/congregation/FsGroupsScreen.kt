@@ -92,13 +92,12 @@ private fun FsGroupsContent(
                 // Groups appear in the order of uiState.groups, and each header sticks while its
                 // own members scroll beneath it.
                 uiState.groups.forEach { group ->
-                    stickyHeader(key = group.id) {
+                    stickyHeader(key = "g${group.id}") {
                         GroupHeader(group)
                     }
-                    // Lazy list keys must be unique across the whole list. Header keys (group ids)
-                    // and row keys (user ids) share one key space, so an id repeating anywhere,
-                    // such as a member listed in two groups, makes Compose throw.
-                    items(group.members, key = { it.id }) { member ->
+                    // Lazy list keys must be unique across the whole list: header keys carry a "g"
+                    // and row keys their group's id, so group and user ids never collide.
+                    items(group.members, key = { "${group.id}/${it.id}" }) { member ->
                         MemberRow(member, group)
                     }
                 }

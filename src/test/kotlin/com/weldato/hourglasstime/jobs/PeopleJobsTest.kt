@@ -1,0 +1,129 @@
+package com.weldato.hourglasstime.jobs
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import java.time.YearMonth
+import java.time.format.TextStyle
+import java.util.Locale
+
+/** Reports, congregation and publisher jobs (CATALOG 1C, 1G, 1H), driven from the bottom bar as a user does. */
+// A tall screen, so that the congregation menu (a plain Column) shows all its items.
+@Config(qualifiers = "w400dp-h1600dp")
+@RunWith(AndroidJUnit4::class)
+class PeopleJobsTest : JobTest() {
+    private fun openCongregation(item: String, invite: String = "INVITE-JOHN-ELDER") {
+        openAppAs(invite)
+        click("Congregation")
+        tap(item)
+    }
+
+    /** Clicks the first node showing [text], scrolled into view where its screen scrolls. */
+    private fun tap(text: String, substring: Boolean = false) {
+        waitForText(text, substring)
+        val node = compose.onAllNodesWithText(text, substring = substring)[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    private fun waitForServed(call: String) = compose.waitUntil(20_000) { served(call) > 0 }
+
+    @Test // J17
+    fun submitMonthlyReport() {
+        openAppAs()
+        tap(YearMonth.now().minusMonths(1).month.getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()))
+        tap("Yes")
+        tap("Send report")
+        waitForServed("PUT fsreport/reports/6")
+    }
+
+    @Test // J18
+    fun missingReports() {
+        openCongregation("Missing reports")
+        waitForText("Wilson", substring = true)
+    }
+
+    @Test // J19
+    fun regularPioneerSummaries() {
+        openCongregation("Regular pioneers")
+        waitForText("Brown", substring = true)
+    }
+
+    @Test // J20
+    fun myRegularPioneerSummary() {
+        openCongregation("My reports", "INVITE-PAUL-PIONEER")
+        waitForServed("GET fsreport/summary/regularpioneers/3")
+        waitForText("Brown", substring = true)
+    }
+
+    @Test // J38
+    fun congregationMenu() {
+        openAppAs()
+        click("Congregation")
+        listOf("Missing reports", "Regular pioneers", "Auxiliary pioneers", "Meeting attendance", "Publishers",
+            "Field service groups", "Information").forEach { waitForText(it) }
+    }
+
+    @Test // J39
+    fun congregationInformation() {
+        openCongregation("Information")
+        waitForText("Riverside")
+        waitForText("100 River Rd, Springfield")
+    }
+
+    @Test // J40
+    fun fieldServiceGroups() {
+        openCongregation("Field service groups")
+        waitForText("Group 2")
+        waitForText("Brown", substring = true)
+    }
+
+    @Test // J42
+    fun publisherList() {
+        openCongregation("Publishers")
+        waitForText("Jones", substring = true)
+        waitForText("Wilson", substring = true)
+    }
+
+    @Test // J43
+    fun sendReportReminders() {
+        openCongregation("Publishers")
+        waitForText("Jones", substring = true)
+        compose.onAllNodesWithContentDescription("Send field service reminders")[0].performClick()
+        tap("Send")
+        waitForServed("POST fsreport/jobs/reminders")
+        waitForText("Reminder notifications sent.")
+    }
+
+    @Test // J44
+    fun publisherDetails() {
+        openCongregation("Publishers")
+        tap("Jones", true)
+        tap("General")
+        waitForText("mary.jones@example.org", substring = true)
+    }
+
+    @Test // J45
+    fun invitePublisher() {
+        openCongregation("Publishers")
+        tap("Jones", true)
+        waitForText("General")
+        compose.onAllNodesWithContentDescription("Actions")[0].performClick()
+        tap("Send by email")
+        waitForServed("POST fsreport/invite/2")
+    }
+
+    @Test // J46
+    fun publisherEmergencyContacts() {
+        openCongregation("Publishers")
+        tap("Smith", true)
+        tap("General")
+        tap("Emergency contacts")
+        waitForText("Anna Smith")
+    }
+}
