@@ -111,6 +111,19 @@ class HomeJobsTest : JobTest() {
     }
 
     @Test
+    fun lastEmergencyContactIsDeleted() {
+        openProfile()
+        click("Emergency contacts")
+        waitForText("Anna Smith")
+        click("Delete")
+        waitForText("Delete emergency contact")
+        compose.onAllNodesWithText("Delete").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        awaitServed("DELETE fsreport/emergencycontacts/1/1")
+        waitForText("No emergency contacts found.")
+        assertTrue(compose.onAllNodesWithText("Anna Smith").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun donateAsksTheServerForAPaymentIntent() {
         openProfile()
         scrollTo("Donate")

@@ -36,11 +36,16 @@ abstract class JobTest : StandInTest() {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    /** Opens the app by an invite link of the seed and waits for the home screen. */
-    fun openAppAs(invite: String = "INVITE-JOHN-ELDER") {
+    /** Opens the app by an invite link of the seed. */
+    fun launchWithInvite(invite: String) {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.timecard.example/invite/accept/$invite"))
             .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         scenario = ActivityScenario.launch(link)
+    }
+
+    /** Opens the app by an invite link of the seed and waits for the home screen. */
+    fun openAppAs(invite: String = "INVITE-JOHN-ELDER") {
+        launchWithInvite(invite)
         click("No thanks")
         waitForText("My reports")
     }

@@ -30,6 +30,8 @@ fun Call.has(vararg perms: String) = b.permissions(me).any { it in perms }
 fun Call.allow(vararg perms: String) { if (!has(*perms)) fail(403, "needs one of: ${perms.joinToString()}") }
 fun Call.congUsers() = b["users"].filter { it.int("congregationId") == me.int("congregationId") }
 fun Call.myCong() = b.need("congregations", me.int("congregationId"))
+/** The records of [list] that belong to the caller's congregation (the "_cong" of the record, or of the one [owner] gives). */
+fun Call.ofMyCong(list: List<JsonObject>, owner: (JsonObject) -> JsonObject? = { it }) = list.filter { owner(it)?.int("_cong") == me.int("congregationId") }
 fun Call.settings(vararg path: String): JsonObject? = path.fold(b.one["settings"]) { o, k -> o?.obj(k) }
 fun Call.isDelegateFor(uid: Int?) = b.find("users", uid)?.arr("delegates")?.any { it.int("delegateuser_id") == meId } == true
 
@@ -82,12 +84,12 @@ fun Call.whoami(): JsonObject {
         "featureFlags" to emptyMap<String, String>(),
         "assignments" to assignmentsOf(meId),
         "settings" to b.one["settings"],
-        "events" to b["events"].filter { it.str("date")!! >= monday },
-        "cleaning" to b["otherSchedules"].filter { it.str("kind") == "Cleaning" && it.str("date")!! >= monday },
-        "fsGroups" to b["fsGroups"],
+        "events" to ofMyCong(b["events"]).filter { it.str("date")!! >= monday },
+        "cleaning" to ofMyCong(b["otherSchedules"]).filter { it.str("kind") == "Cleaning" && it.str("date")!! >= monday },
+        "fsGroups" to ofMyCong(b["fsGroups"]),
         "territories" to b["territoryRecords"].filter { it.int("user_id") == meId && it.str("end") == null }.map { territoryUser(it) },
         "myAddress" to b.find("addresses", me.int("addressId")),
-        "hasInfoBoard" to b["infoItems"].isNotEmpty(),
+        "hasInfoBoard" to ofMyCong(b["infoItems"]).isNotEmpty(),
         "smpw_root_zone" to me.int("smpwRootZoneId")?.let { zoneTree(it) },
         "smpw_invites" to b["smpwInvites"].filter { it.int("user_id") == meId && it.prim("accepted") == null },
     )

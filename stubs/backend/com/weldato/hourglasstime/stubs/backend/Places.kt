@@ -198,7 +198,7 @@ fun Call.searchAddresses(): List<JsonObject> {
     val text = q("address")?.trim()?.lowercase().orEmpty()
     val tags = qs("tagIds").mapNotNull { it.toIntOrNull() }.toSet()
     val dncOnly = q("dnc") == "true"
-    return b["territoryAddresses"].map(b::addressOut).filter { a ->
+    return ofMyCong(b["territoryAddresses"]) { b.find("territories", it.int("territoryId")) }.map(b::addressOut).filter { a ->
         val own = a.arr("tags").mapNotNull { it.int("id") }
         val business = b.find("territories", a.int("territoryId"))?.bool("business") == true
         (text.isEmpty() || a.values.any { it.toString().lowercase().contains(text) }) &&

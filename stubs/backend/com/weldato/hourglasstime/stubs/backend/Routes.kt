@@ -283,7 +283,7 @@ fun StubBackend.routeTable(): List<Route> {
     val territory = "scheduling/territory"
     api("GET", territory) {
         if (!has("ViewTerritory", "UpdateTerritory") && settings("territory")?.bool("pubViewAll") != true) fail(403, "territories are not public")
-        b["territories"].filter { it.int("parentId") == null }.map(b::territoryOut)
+        ofMyCong(b["territories"]).filter { it.int("parentId") == null }.map(b::territoryOut)
     }
     api("GET", "$territory/my/territories") { b["territoryRecords"].filter { it.int("user_id") == meId && it.str("end") == null }.map { territoryUser(it) } }
     api("GET", "$territory/requests") { allow("ViewTerritory", "UpdateTerritory"); b["territoryRequests"].sortedBy { it.str("requested") } }
@@ -307,7 +307,7 @@ fun StubBackend.routeTable(): List<Route> {
     }
     api("GET", "$territory/records") {
         allow("ViewTerritory", "UpdateTerritory")
-        val records = b["territoryRecords"].sortedWith(compareBy({ it.str("start") }, { it.int("id") }))
+        val records = ofMyCong(b["territoryRecords"]) { b.find("territories", it.int("territory_id")) }.sortedWith(compareBy({ it.str("start") }, { it.int("id") }))
         (if (q("latest_only") == "true") records.groupBy { it.int("territory_id") }.map { it.value.last() } else records).map { recordOut(it) }
     }
     api("PUT", "$territory/records") {

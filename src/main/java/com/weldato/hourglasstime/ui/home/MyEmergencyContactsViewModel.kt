@@ -47,10 +47,10 @@ class MyEmergencyContactsViewModel : AuthenticatedViewModel() {
         val whoami = currentSessionData.whoami
         val canEmergencyContactEdit: Boolean = whoami.settings.editMyEmergencyContacts == true
 
-        // A non-empty local list is kept, so saved or deleted contacts survive a refresh. The
-        // session user's contacts are used only when the list is empty.
+        // The local list is kept once loaded, so saved or deleted contacts survive a refresh. The
+        // session user's contacts are used only on the first load (user id still 0).
         var emergencyContacts = _uiState.value.emergencyContacts
-        if (emergencyContacts.isEmpty()) {
+        if (_uiState.value.userId == 0) {
             emergencyContacts = currentSessionData.authenticatedUser.emergencyContacts
         }
 

@@ -52,7 +52,7 @@ fun MasterPasswordEntry(e2eKey: E2eKey, unwrap: (Key) -> Unit) {
                 enabled = !uiState.isChecking,
                 isError = uiState.isWrongPassword,
                 supportingText = if (uiState.isWrongPassword) {
-                    { Text(stringResource(R.string.popup_error_body_invalid_input)) }
+                    { Text(stringResource(R.string.popup_error_body_invalid_input, stringResource(R.string.e2e_congregation_master_password))) }
                 } else null,
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
