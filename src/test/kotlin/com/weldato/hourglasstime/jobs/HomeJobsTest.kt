@@ -1,5 +1,14 @@
 package com.weldato.hourglasstime.jobs
 
+import android.Manifest.permission.READ_CALENDAR
+import android.Manifest.permission.WRITE_CALENDAR
+import android.app.Application
+import android.content.Context
+import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -12,15 +21,27 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldato.hourglasstime.repository.AuthRepository
 import com.weldato.hourglasstime.repository.GlobalSettingsRepository
+import com.weldato.hourglasstime.stubs.device.DeviceCalendar
+import com.weldato.hourglasstime.ui.utils.formattedLocalDate
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.TimeZone
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** Home, the user's profile and what the profile opens, as the elder John Smith of the seed (a tall screen, so that the profile's rows lie above the bottom bar). */
 @RunWith(AndroidJUnit4::class)
@@ -38,6 +59,9 @@ class HomeJobsTest : JobTest() {
     }
 
     private fun awaitServed(call: String) = compose.waitUntil(20_000) { served(call) > 0 }
+
+    /** Waits until [condition] holds, the app idle in between. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
 
     @Test
     fun homeShowsTheSignedInUsersReportsAndAssignments() {
@@ -119,5 +143,79 @@ class HomeJobsTest : JobTest() {
         compose.onNode(hasSetTextAction()).performTextReplacement("5")
         compose.onNode(hasText("Donate") and hasClickAction()).performClick()
         awaitServed("POST payment/stripe/intent")
+    }
+
+    @Test // J08
+    fun biometricLockUnlocksOrSignsOut() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        openProfile()
+        scrollTo("Confirm your identity to continue")
+        compose.onAllNodes(isToggleable())[2].performClick()
+        compose.waitUntil(5_000) { koin<GlobalSettingsRepository>().deviceBiometricAuthMinutes == 0L }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("My reports")
+        val lock = {
+            scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            waitForText("Unlock")
+        }
+        lock()
+        // the home screen behind the lock takes no clicks
+        compose.onNode(hasContentDescription("Home") and hasClickAction() and !hasText("Home")).performClick()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("Riverside").fetchSemanticsNodes().isEmpty())
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Unlock").fetchSemanticsNodes().isEmpty() }
+        waitForText("My reports")
+        lock()
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        click("Cancel")
+        // signed out, on the sign-in screen (which then waits on the device's credential store)
+        compose.waitUntil(20_000) { !koin<AuthRepository>().currentAuthState.isAuthenticated }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("My reports").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test // J54 (with J22 and J34), on a device in the congregation's time zone
+    fun assignmentsAndShiftsGoToTheChosenCalendar() {
+        val calendar = DeviceCalendar.install("Personal", "Work")
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
+        val monday = LocalDate.now().with(DayOfWeek.MONDAY)
+        fun startOf(title: String) = calendar.events.filter { it["title"] == title && it["calendar_id"] == 2L }.map { it["dtstart"] }
+        fun at(day: LocalDate, hour: Int) = listOf(day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+        try {
+            openProfile()
+            scrollTo("Add assignments to calendar")
+            compose.onAllNodes(isToggleable())[1].performClick()
+            waitForText("Personal")
+            click("Work")
+            compose.onAllNodes(isToggleable())[1].assertIsOn()
+            assertEquals(2L, koin<GlobalSettingsRepository>().calendarId)
+            scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            // J22: John accepts his maintenance task of Friday (at the midweek meeting's time), then releases it
+            compose.onNode(hasText("Assignments") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+            waitForText("Replace air filters")
+            compose.onAllNodesWithText("Accept")[0].performClick()
+            waitFor { startOf("Replace air filters") == at(monday.plusDays(4), 19) }
+            compose.onAllNodesWithText("Accepted")[1].performClick()
+            click("Release")
+            compose.onAllNodesWithText("Decline").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            waitFor { calendar.events.isEmpty() }
+            // J34: his Saturday shift at 10:00 declined, accepted again, and declined
+            compose.onNode(hasText("Metro") and hasClickAction()).performClick()
+            click(monday.plusDays(5).formattedLocalDate()!!)
+            click("Decline")
+            waitFor { served("PUT smpw/schedules") == 1 }
+            click("Accept")
+            waitFor { startOf("Metro - Central Plaza") == at(monday.plusDays(5), 10) }
+            click("Decline")
+            waitFor { calendar.events.isEmpty() }
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 }

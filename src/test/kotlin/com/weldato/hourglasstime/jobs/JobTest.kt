@@ -20,7 +20,7 @@ import org.junit.Rule
 abstract class JobTest : StandInTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
 
     @After
     fun closeApp() {

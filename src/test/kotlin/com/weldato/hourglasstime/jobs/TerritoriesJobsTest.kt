@@ -1,5 +1,9 @@
 package com.weldato.hourglasstime.jobs
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Application
+import android.content.pm.PackageManager
+import android.location.Address
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -8,8 +12,12 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.weldato.hourglasstime.service.LocationService
 import com.weldato.hourglasstime.stubs.backend.StubBackend
+import com.weldato.hourglasstime.stubs.device.DeviceGeocoder
+import com.weldato.hourglasstime.stubs.device.DeviceLocation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper
 import java.time.Duration
+import java.util.Locale
 
 /** J47–J52: territories, their addresses and visits, as publishers and servants use them. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h2000dp")
+@Config(qualifiers = "w411dp-h2000dp", shadows = [DeviceGeocoder::class])
 class TerritoriesJobsTest : JobTest() {
     /** Waits until the stand-in answered [call] (e.g. "GET scheduling/territory") with success. */
     private fun waitServed(call: String) = compose.waitUntil(20_000) {
@@ -136,5 +145,32 @@ class TerritoriesJobsTest : JobTest() {
         waitServed("GET scheduling/territory/addresses/search")
         waitForText("300 Market St", substring = true)
         assertEquals(0, compose.onAllNodes(hasText("5 Park Ln", substring = true)).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun j53_currentLocationFillsANewAddress() {
+        DeviceLocation.placeAt(Address(Locale.US).apply {
+            latitude = 39.7817; longitude = -89.6501
+            subThoroughfare = "11"; thoroughfare = "Park Ln"; locality = "Springfield"; adminArea = "IL"; postalCode = "62701"
+        })
+        openPaulsTerritory()
+        // the app hands LocationService the device's fused client as MainActivity does
+        koin<LocationService>().setFusedLocationProviderClient(DeviceLocation.client)
+        // the top bar's New (after the three address rows') opens a new address
+        clickIcon("New", 3)
+        clickLast("Use my location")
+        // Paul declines the location permission: the app's note shows, nothing is filled
+        scenario!!.onActivity { activity ->
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        }
+        waitForText("Your location is used to show the nearest territories")
+        assertEquals(0, compose.onAllNodes(hasText("Springfield") or hasText("39.7817", substring = true)).fetchSemanticsNodes().size)
+        // allowed, the current location fills the point and the address found there
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(ACCESS_FINE_LOCATION)
+        clickLast("Use my location")
+        waitForText("39.7817, -89.6501")
+        listOf("11 Park Ln", "Springfield", "Illinois", "62701").forEach { waitForText(it) }
     }
 }

@@ -16,7 +16,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ramcosta.composedestinations.utils.rememberDestinationsNavigator
+import com.weldato.hourglasstime.MainActivity
+import com.weldato.hourglasstime.NavGraphs
 import com.weldato.hourglasstime.R
+import com.weldato.hourglasstime.destinations.SignInViewScreenDestination
 import com.weldato.hourglasstime.service.BiometricAuthenticationService
 import com.weldato.hourglasstime.ui.utils.isBiometricAvailable
 import java.util.concurrent.Executor
@@ -27,6 +31,7 @@ fun BiometricAuthentication(biometricAuthenticationService: BiometricAuthenticat
     // Availability is checked once and kept for as long as this composable stays in composition.
     val isAvailable = remember { context.isBiometricAvailable() }
     val authenticationState by biometricAuthenticationService.serviceState.collectAsStateWithLifecycle()
+    val navigator = MainActivity.LocalNavController.current.rememberDestinationsNavigator()
     // Runs once and writes to the service only when its stored availability differs from the
     // device check.
     LaunchedEffect(Unit) {
@@ -37,7 +42,8 @@ fun BiometricAuthentication(biometricAuthenticationService: BiometricAuthenticat
     if (authenticationState.isRequired) {
         BiometricAuthenticationView(
             isAvailable,
-            biometricAuthenticationService::onSignOut,
+            // Signing out happens on the sign-in screen, which is opened as the only screen left.
+            { navigator.navigate(SignInViewScreenDestination(isLogoutRequest = true)) { popUpTo(NavGraphs.root) { inclusive = true } } },
             biometricAuthenticationService::onAuthenticationSucceeded
         )
     }

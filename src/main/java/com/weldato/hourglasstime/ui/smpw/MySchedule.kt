@@ -116,7 +116,7 @@ fun MySchedule(
                     CalendarRequestPermissionsWhenNeeded(
                         onPermissionsDenied = { onUpdateUiState(uiState.onScheduleError(scheduleRequest)) }
                     ) { resolver ->
-                        SaveScheduleToCalendar(uiState, localSmpwLocation, localScheduleRequest, scheduleRequest, onUpdateUiState, resolver)
+                        ScheduleCalendarSync(uiState, localSmpwLocation, localScheduleRequest, scheduleRequest, onUpdateUiState, resolver)
                     }
                 } else {
                     // Keyed on the schedule so success is applied once per schedule, not on every
@@ -145,8 +145,8 @@ fun MySchedule(
 }
 
 /**
- * Only called from the content block of CalendarRequestPermissionsWhenNeeded, which supplies the
- * resolver.
+ * Not called: it writes accepted shifts only, so a declined shift's event stayed; ScheduleCalendarSync
+ * adds and removes.
  */
 @SuppressLint("MissingPermission")
 @Composable

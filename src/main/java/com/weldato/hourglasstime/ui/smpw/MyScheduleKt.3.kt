@@ -60,7 +60,7 @@ private fun scheduleSucceeded(
 // Syncs the scheduled smpw event with the device calendar (if the calendar exists),
 // then reports the successful request once per requested schedule.
 @Composable
-private fun ScheduleCalendarSync(
+internal fun ScheduleCalendarSync(
     myScheduleState: SmpwUiState.Ready.MySchedule,
     location: SmpwLocation,
     schedule: SmpwSchedule,
