@@ -15,8 +15,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldato.hourglasstime.repository.AuthRepository
 import com.weldato.hourglasstime.repository.GlobalSettingsRepository
+import com.weldato.hourglasstime.stubs.signin.StubSignIn
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +29,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h1600dp")
 class HomeJobsTest : JobTest() {
     /** The round profile button at the top of the home screen (labelled "Home", without text). */
-    private fun openProfile() {
-        openAppAs()
+    private fun openProfile(signedIn: Boolean = false) {
+        if (!signedIn) openAppAs()
         compose.onNode(hasContentDescription("Home") and hasClickAction() and !hasText("Home")).performClick()
         waitForText("Riverside")
     }
@@ -57,15 +59,45 @@ class HomeJobsTest : JobTest() {
         scrollTo("john.smith@example.org")
     }
 
-    @Test
+    @Test // J02: Google sign-in from the start
+    fun googleSignInFromTheStartOpensTheAccountsHomeScreen() {
+        launch(googleAccount = "nobody@example.org")
+        click("Google")
+        // an account the server doesn't know gets the app's own error and stays signed out
+        waitForText("This account is not registered", substring = true)
+        click("OK")
+        System.setProperty(StubSignIn.ACCOUNT, "john.smith@example.org")
+        click("Google")
+        click("No thanks")
+        waitForText("Replace air filters")
+    }
+
+    @Test // J04
+    fun signInAccountIsLinkedAfterAnInvite() {
+        launch("https://app.timecard.example/invite/accept/INVITE-MARY-PUBLISHER", "mary.jones@example.org")
+        waitForText("Link a sign-in account")
+        click("Google")
+        awaitServed("POST auth/link/google")
+        click("No thanks")
+        waitForText("My reports")
+        openProfile(signedIn = true)
+        scrollTo("mary.jones@example.org")
+    }
+
+    @Test // J09
     fun signOutFromTheProfileEndsTheSession() {
         openProfile()
         scrollTo("Sign out")
         click("Sign out")
         waitForText("Do you want to sign out of this device?")
         compose.onAllNodesWithText("Sign out").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        // the session is cleared (the sign-in screen then waits on the device's credential store)
-        compose.waitUntil(20_000) { !koin<AuthRepository>().currentAuthState.isAuthenticated }
+        waitForText("Confirm your email address")
+        assertFalse(koin<AuthRepository>().currentAuthState.isAuthenticated)
+        // the next user signs in with Google and declines the notification prompt once
+        System.setProperty(StubSignIn.ACCOUNT, "paul.brown@example.org")
+        click("Google")
+        click("No thanks")
+        waitForText("1 — North Riverside")
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weldato.hourglasstime.jobs
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,8 +11,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.weldato.hourglasstime.MainActivity
 import com.weldato.hourglasstime.repository.StandInTest
+import com.weldato.hourglasstime.stubs.signin.StubSignIn
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
+import org.robolectric.shadows.ShadowServiceManager
 
 /**
  * Base of the job tests: the app started as a user starts it, signed in through an invite link
@@ -22,9 +26,17 @@ abstract class JobTest : StandInTest() {
     val compose = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
 
+    @Before
+    fun useTheSignInStandIn() {
+        // Without the platform's credential service, Credential Manager takes the only provider the
+        // manifest names: the Google sign-in stand-in of stubs/signin (src/test/AndroidManifest.xml).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+    }
+
     @After
     fun closeApp() {
         scenario?.close()
+        System.clearProperty(StubSignIn.ACCOUNT)
     }
 
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
@@ -38,10 +50,15 @@ abstract class JobTest : StandInTest() {
 
     /** Opens the app by an invite link of the seed and waits for the home screen. */
     fun openAppAs(invite: String = "INVITE-JOHN-ELDER") {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.timecard.example/invite/accept/$invite"))
-            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        scenario = ActivityScenario.launch(link)
+        launch("https://app.timecard.example/invite/accept/$invite")
         click("No thanks")
         waitForText("My reports")
+    }
+
+    /** Opens MainActivity by [link], or as the launcher does without one; [googleAccount] is the device's Google account. */
+    fun launch(link: String? = null, googleAccount: String? = null) {
+        googleAccount?.let { System.setProperty(StubSignIn.ACCOUNT, it) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        scenario = ActivityScenario.launch(link?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) } ?: intent)
     }
 }

@@ -16,7 +16,7 @@ fun StubBackend.routeTable(): List<Route> {
     root("GET", "/auth/refresh/mobiletoken") { obj("authtoken" to b.issueToken(meId)) }
     api("POST", "auth/mobiletoken/google", open = true) {
         val (email, claims) = googleEmail()
-        val user = userByEmail(email) ?: fail(403, "no account for $email")
+        val user = userByEmail(email) ?: fail(404, "no account for $email")
         tokenAnswer(linkGoogle(user, email, claims))
     }
     api("POST", "auth/link/google") {

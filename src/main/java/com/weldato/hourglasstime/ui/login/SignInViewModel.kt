@@ -140,6 +140,8 @@ class SignInViewModel(
             is AuthenticationType.SignOut -> launchWork {
                 type.message?.let { firebaseCrashlyticsService.log(it) }
                 sessionRepo.signOut()
+                // signing out cleared the settings: the next user is asked for notifications again
+                _uiState.update { it.copy(skipNotificationsSetting = globalSettingsRepo.skipNotification) }
                 authRepo.clearCredentialState()
                 onAuthenticationType(type.onSignOut())
             }
