@@ -19,7 +19,7 @@ class SessionJobsTest : JobTest() {
     @Test
     fun j05_masterPasswordUnlocksTheCongregationsEncryptedAddresses() {
         // Ruth Miller's congregation Lakeside keeps its territory addresses encrypted (stubs/backend/README.md)
-        launchWithInvite("INVITE-RUTH-LAKESIDE")
+        launch("https://app.timecard.example/invite/accept/INVITE-RUTH-LAKESIDE")
         waitForText("Congregation master password")
         compose.onNode(hasSetTextAction()).performTextInput("riverside-master-2025")
         click("OK")
