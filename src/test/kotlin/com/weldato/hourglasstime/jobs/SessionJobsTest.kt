@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldato.hourglasstime.repository.AuthRepository
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +40,10 @@ class SessionJobsTest : JobTest() {
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
         waitForText("Signed out")
         click("Sign out")
-        // the session is cleared and the home screen gives way to the sign-in screen (which then waits on the device's credential store)
-        compose.waitUntil(20_000) { !koin<AuthRepository>().currentAuthState.isAuthenticated }
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("My reports").fetchSemanticsNodes().isEmpty() }
+        // the session is cleared and the home screen gives way to the signed-out sign-in screen
+        waitForText("Confirm your email address")
+        assertFalse(koin<AuthRepository>().currentAuthState.isAuthenticated)
+        assertTrue(compose.onAllNodesWithText("My reports").fetchSemanticsNodes().isEmpty())
         assertTrue(compose.onAllNodesWithText("Signed out").fetchSemanticsNodes().isEmpty())
     }
 }
