@@ -1,10 +1,16 @@
 package com.weldato.hourglasstime.jobs
 
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.weldato.hourglasstime.ui.utils.localized
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -81,6 +87,26 @@ class PeopleJobsTest : JobTest() {
         openCongregation("Field service groups")
         waitForText("Group 2")
         waitForText("Brown", substring = true)
+    }
+
+    @Test // J41
+    fun meetingAttendance() {
+        openCongregation("Meeting attendance")
+        // last month of the main congregation: weekly averages 89 and 110, four weekend meetings
+        val month = YearMonth.now().minusMonths(1).localized()
+        waitForText(month)
+        waitForText("110")
+        tap(month)
+        waitForText("114")
+        // week 5's weekend field (the tenth count); a letter is refused, a number taken
+        val week5 = compose.onAllNodes(hasSetTextAction())[9]
+        week5.performTextReplacement("x")
+        week5.assert(hasText(""))
+        week5.performTextReplacement("120")
+        compose.onNodeWithContentDescription("Save").performClick()
+        waitForServed("PUT fsreport/attendance/2")
+        // back on the list, the weekend average of five meetings is 112
+        waitForText("112")
     }
 
     @Test // J42

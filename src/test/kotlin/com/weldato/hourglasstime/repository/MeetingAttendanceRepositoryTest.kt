@@ -14,14 +14,14 @@ class MeetingAttendanceRepositoryTest : StandInTest() {
     @Test
     fun onlyTheMainGroupIsKeptAndSavesJoinIt() {
         signIn()
-        // the stand-in's answer also holds a month of the video-conference group (id 1)
-        val before = repo.getAttendance(0).await()
+        // language group 1, the congregation itself; the answer also holds a month of the video-conference group (id 1)
+        val before = repo.getAttendance(1).await()
         assertEquals(listOf(0, 0), before.map { it.groupId })
 
         val saved = repo.saveAttendance(
-            MeetingAttendance(groupId = 0, month = YearMonth.now(), mw1 = 80, we1 = 100, mwAvg = 0, mwCount = 0, mwTotal = 0, weAvg = 0, weCount = 0, weTotal = 0), 0
+            MeetingAttendance(groupId = 0, month = YearMonth.now(), mw1 = 80, we1 = 100, mwAvg = 0, mwCount = 0, mwTotal = 0, weAvg = 0, weCount = 0, weTotal = 0), 1
         ).await()
-        assertEquals(before + saved, repo.getAttendance(0).await())
+        assertEquals(before + saved, repo.getAttendance(1).await())
         assertEquals(1, served("GET fsreport/attendance"))
     }
 }
