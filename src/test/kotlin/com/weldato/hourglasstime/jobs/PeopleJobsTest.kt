@@ -1,6 +1,8 @@
 package com.weldato.hourglasstime.jobs
 
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -65,6 +67,27 @@ class PeopleJobsTest : JobTest() {
         openCongregation("My reports", "INVITE-PAUL-PIONEER")
         waitForServed("GET fsreport/summary/regularpioneers/3")
         waitForText("Brown", substring = true)
+    }
+
+    @Test // J21
+    fun auxiliaryPioneers() {
+        openCongregation("Auxiliary pioneers")
+        // this month has none: Mary is added to it, then deleted (the app posts to futureap/delete)
+        waitForText("Count")
+        compose.onNodeWithContentDescription("Add a future month").performClick()
+        waitForText("Jones, Mary A.")
+        compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
+        waitForServed("POST fsreport/reports/futureap")
+        waitForText("Jones, Mary A.")
+        compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
+        tap("Yes")
+        waitForServed("POST fsreport/reports/futureap/delete")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Jones, Mary A.").fetchSemanticsNodes().isEmpty() }
+        // two months back Sarah (shown by her preferred name, "Sr.") was one, with 30 hours
+        tap(YearMonth.now().localized())
+        tap(YearMonth.now().minusMonths(2).localized())
+        waitForText("Sr.")
+        waitForText("30 hours")
     }
 
     @Test // J38

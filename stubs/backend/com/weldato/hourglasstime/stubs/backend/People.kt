@@ -160,7 +160,7 @@ fun Call.auxiliarySummary(month: YearMonth): JsonObject {
     val open = month >= YearMonth.from(b.today)
     return obj(
         "reports" to reported + placeholders, "month" to month.toString(), "otherMonths" to others.map { it.toString() },
-        "canAddFutureAP" to open, "canDeleteFutureAP" to (open && placeholders.isNotEmpty()),
+        "canAddFutureAP" to open, "canDeleteFutureAP" to open,
     )
 }
 
