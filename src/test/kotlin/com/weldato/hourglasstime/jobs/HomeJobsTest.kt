@@ -1,5 +1,6 @@
 package com.weldato.hourglasstime.jobs
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -11,10 +12,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldato.hourglasstime.repository.AuthRepository
 import com.weldato.hourglasstime.repository.GlobalSettingsRepository
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +86,29 @@ class HomeJobsTest : JobTest() {
         awaitServed("DELETE scheduling/absence/4")
         waitForText("Riverside")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Conference trip").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun absenceIsAddedFromTheProfile() {
+        openProfile()
+        click("Add")
+        waitForText("Notes")
+        // without dates it can't be saved
+        compose.onNodeWithContentDescription("Save").assertIsNotEnabled()
+        // From and Through: today, each picked in the date picker
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US))
+        repeat(2) {
+            click("Add")
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText(today, substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText(today, substring = true) and hasClickAction()).performClick()
+            click("OK")
+        }
+        compose.onNode(hasSetTextAction()).performTextInput("Family visit")
+        compose.onNodeWithContentDescription("Save").performClick()
+        awaitServed("POST scheduling/absence")
+        waitForText("Riverside")
+        waitForText("Family visit")
+        assertTrue(backend["absences"].any { it["note"]?.jsonPrimitive?.content == "Family visit" })
     }
 
     @Test
