@@ -8,6 +8,7 @@ import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +34,8 @@ import com.weldato.hourglasstime.ui.utils.formattedLocalDate
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -137,6 +141,29 @@ class HomeJobsTest : JobTest() {
         awaitServed("DELETE scheduling/absence/4")
         waitForText("Riverside")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Conference trip").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun absenceIsAddedFromTheProfile() {
+        openProfile()
+        click("Add")
+        waitForText("Notes")
+        // without dates it can't be saved
+        compose.onNodeWithContentDescription("Save").assertIsNotEnabled()
+        // From and Through: today, each picked in the date picker
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US))
+        repeat(2) {
+            click("Add")
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText(today, substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText(today, substring = true) and hasClickAction()).performClick()
+            click("OK")
+        }
+        compose.onNode(hasSetTextAction()).performTextInput("Family visit")
+        compose.onNodeWithContentDescription("Save").performClick()
+        awaitServed("POST scheduling/absence")
+        waitForText("Riverside")
+        waitForText("Family visit")
+        assertTrue(backend["absences"].any { it["note"]?.jsonPrimitive?.content == "Family visit" })
     }
 
     @Test

@@ -1,10 +1,18 @@
 package com.weldato.hourglasstime.jobs
 
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.weldato.hourglasstime.ui.utils.localized
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -61,6 +69,27 @@ class PeopleJobsTest : JobTest() {
         waitForText("Brown", substring = true)
     }
 
+    @Test // J21
+    fun auxiliaryPioneers() {
+        openCongregation("Auxiliary pioneers")
+        // this month has none: Mary is added to it, then deleted (the app posts to futureap/delete)
+        waitForText("Count")
+        compose.onNodeWithContentDescription("Add a future month").performClick()
+        waitForText("Jones, Mary A.")
+        compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
+        waitForServed("POST fsreport/reports/futureap")
+        waitForText("Jones, Mary A.")
+        compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
+        tap("Yes")
+        waitForServed("POST fsreport/reports/futureap/delete")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Jones, Mary A.").fetchSemanticsNodes().isEmpty() }
+        // two months back Sarah (shown by her preferred name, "Sr.") was one, with 30 hours
+        tap(YearMonth.now().localized())
+        tap(YearMonth.now().minusMonths(2).localized())
+        waitForText("Sr.")
+        waitForText("30 hours")
+    }
+
     @Test // J38
     fun congregationMenu() {
         openAppAs()
@@ -81,6 +110,26 @@ class PeopleJobsTest : JobTest() {
         openCongregation("Field service groups")
         waitForText("Group 2")
         waitForText("Brown", substring = true)
+    }
+
+    @Test // J41
+    fun meetingAttendance() {
+        openCongregation("Meeting attendance")
+        // last month of the main congregation: weekly averages 89 and 110, four weekend meetings
+        val month = YearMonth.now().minusMonths(1).localized()
+        waitForText(month)
+        waitForText("110")
+        tap(month)
+        waitForText("114")
+        // week 5's weekend field (the tenth count); a letter is refused, a number taken
+        val week5 = compose.onAllNodes(hasSetTextAction())[9]
+        week5.performTextReplacement("x")
+        week5.assert(hasText(""))
+        week5.performTextReplacement("120")
+        compose.onNodeWithContentDescription("Save").performClick()
+        waitForServed("PUT fsreport/attendance/2")
+        // back on the list, the weekend average of five meetings is 112
+        waitForText("112")
     }
 
     @Test // J42
