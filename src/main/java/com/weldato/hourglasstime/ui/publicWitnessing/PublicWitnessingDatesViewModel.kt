@@ -10,6 +10,7 @@ import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalDateTime
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,6 +24,11 @@ class PublicWitnessingDatesViewModel : AuthenticatedViewModel() {
     private val pwRepository: PublicWitnessingRepository by KoinJavaComponent.inject(PublicWitnessingRepository::class.java)
     private val _uiState = MutableStateFlow(UIState())
     internal val uiState: StateFlow<UIState> by lazy { _uiState.asStateFlow() }
+
+    // Set before init runs: with a session at hand, locations may arrive while the constructor runs.
+    private var locations: List<PublicWitnessingLocation> = emptyList()
+    private var schedules: List<PublicWitnessingSchedule> = emptyList()
+    private var summariesJob: Job? = null
 
     init {
         // Locations are fetched only once a session exists.
@@ -40,9 +46,6 @@ class PublicWitnessingDatesViewModel : AuthenticatedViewModel() {
         val authUserId: Int = 0,
         val loading: Boolean = false,
     )
-
-    private var locations: List<PublicWitnessingLocation> = emptyList()
-    private var schedules: List<PublicWitnessingSchedule> = emptyList()
 
     private fun summarize() {
         /**
@@ -83,7 +86,9 @@ class PublicWitnessingDatesViewModel : AuthenticatedViewModel() {
         val startOfWeek = week.with(DayOfWeek.MONDAY)
         val endOfWeek = startOfWeek.plusDays(6)
 
-        viewModelScope.launch {
+        // A week chosen later replaces a load still running, so the earlier week can't answer last.
+        summariesJob?.cancel()
+        summariesJob = viewModelScope.launch {
             pwRepository.getSchedules(startOfWeek, endOfWeek).collect { aw ->
                 when (aw) {
                     is AsyncWork.InProgress -> _uiState.update { currentState ->

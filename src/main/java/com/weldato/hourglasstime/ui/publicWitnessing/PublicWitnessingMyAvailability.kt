@@ -110,7 +110,8 @@ fun PublicWitnessingAvailabilityView(
                     )
                 }
             }
-            item {
+            // Keyed, so the counts' open dropdowns survive the empty item above going away.
+            item(key = "preferences") {
                 Column(modifier = Modifier.fillMaxWidth()) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),

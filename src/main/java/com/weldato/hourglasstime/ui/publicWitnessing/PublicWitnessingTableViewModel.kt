@@ -18,6 +18,7 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalDateTime
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -71,6 +72,7 @@ class PublicWitnessingTableViewModel : AuthenticatedViewModel() {
 
     private var locations = listOf<PublicWitnessingLocation>()
     private var schedules = listOf<PublicWitnessingSchedule>()
+    private var summariesJob: Job? = null
 
     init {
         onSessionCreated {
@@ -185,7 +187,9 @@ class PublicWitnessingTableViewModel : AuthenticatedViewModel() {
         // a seven-day inclusive range.
         val monday = week.with(DayOfWeek.MONDAY)
         val sunday = monday.plusDays(6)
-        viewModelScope.launch {
+        // A week chosen later replaces a load still running, so the earlier week can't answer last.
+        summariesJob?.cancel()
+        summariesJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true) }
             pwRepository.getSchedules(monday, sunday).collect { work ->
                 when (work) {
