@@ -4,19 +4,25 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldato.hourglasstime.MainActivity
 import com.weldato.hourglasstime.ui.utils.formattedLocalDate
 import com.weldato.hourglasstime.ui.utils.formattedWeekRange
+import com.weldato.hourglasstime.ui.utils.localizedDateRange
 import com.weldato.hourglasstime.ui.utils.localizedFull
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -116,12 +122,18 @@ class WitnessingJobsTest : JobTest() {
         tap("Metro")
         click("Availability")
         waitForText("How often")
-        // the top bar's save icon: the second unlabelled button after refresh
+        // down to the absences, where one for today is added
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Absence"))
+        compose.onNode(hasContentDescription("Add") and hasAnySibling(hasText("Absence"))).performClick()
+        click("Save")
+        waitForText(localizedDateRange(LocalDate.now(), LocalDate.now()))
+        // the top bar's save icon: the second unlabelled button after refresh (text fields aside)
         val unlabelled = SemanticsMatcher("unlabelled") {
             SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
         }
-        compose.onAllNodes(hasClickAction() and unlabelled)[1].performClick()
+        compose.onAllNodes(hasClickAction() and unlabelled and !hasSetTextAction())[1].performClick()
         waitServed("PUT smpw/users")
+        waitServed("PUT scheduling/absence/smpw")
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -16,6 +17,10 @@ import androidx.compose.ui.res.stringResource
 
 import com.weldato.hourglasstime.R
 import com.weldato.hourglasstime.ui.theme.HGTheme
+
+// A cast of a ComposableLambda to a receiver lambda type fails (Kotlin's cast check counts it as a
+// two-argument function); this hands it over unchecked.
+@Suppress("UNCHECKED_CAST") private fun <T> ComposableLambda.asReceiverLambda(): T = this as T
 
 // Cached composable lambdas for the MyAvailability screens (icons, labels and dialog buttons).
 @Suppress("UNCHECKED_CAST")
@@ -86,7 +91,7 @@ object `ComposableSingletons$MyAvailability` {
                 // resources.
                 Text(stringResource(android.R.string.ok))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$-1832910013`: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
@@ -95,7 +100,7 @@ object `ComposableSingletons$MyAvailability` {
             @Composable fun RowScope.() {
                 Text(stringResource(android.R.string.cancel))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$1673886432`: @Composable () -> Unit =
         composableLambdaInstance(
@@ -113,7 +118,7 @@ object `ComposableSingletons$MyAvailability` {
             @Composable fun RowScope.() {
                 Text(stringResource(R.string.general_remove))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$1293110482`: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
@@ -122,7 +127,7 @@ object `ComposableSingletons$MyAvailability` {
             @Composable fun RowScope.() {
                 Text(stringResource(R.string.general_cancel))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$2070971693`: @Composable () -> Unit =
         composableLambdaInstance(
@@ -155,7 +160,7 @@ object `ComposableSingletons$MyAvailability` {
                 Spacer(Modifier.size(HGTheme.localPaddings.tiny))
                 Text(stringResource(R.string.general_cancel))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$-667979620`: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
@@ -164,7 +169,7 @@ object `ComposableSingletons$MyAvailability` {
             @Composable fun RowScope.() {
                 Text(stringResource(android.R.string.ok))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 
     internal val `lambda$-241425122`: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
@@ -173,5 +178,5 @@ object `ComposableSingletons$MyAvailability` {
             @Composable fun RowScope.() {
                 Text(stringResource(android.R.string.cancel))
             }
-        ) as @Composable RowScope.() -> Unit
+        ).asReceiverLambda()
 }
