@@ -102,14 +102,14 @@ class HomeJobsTest : JobTest() {
 
     @Test // J04
     fun signInAccountIsLinkedAfterAnInvite() {
-        launch("https://app.timecard.example/invite/accept/INVITE-MARY-PUBLISHER", "mary.jones@example.org")
+        launch("https://app.timecard.example/invite/accept/INVITE-MARY-PUBLISHER", "mary.home@example.org")
         waitForText("Link a sign-in account")
         click("Google")
         awaitServed("POST auth/link/google")
         click("No thanks")
         waitForText("My reports")
         openProfile(signedIn = true)
-        scrollTo("mary.jones@example.org")
+        scrollTo("mary.home@example.org")
     }
 
     @Test // J09

@@ -21,8 +21,7 @@ fun StubBackend.routeTable(): List<Route> {
     }
     api("POST", "auth/link/google") {
         val (email, claims) = googleEmail()
-        val owner = userByEmail(email) ?: fail(403, "no account for $email")
-        if (owner.int("id") != meId) fail(409, "$email belongs to another user")
+        userByEmail(email)?.let { if (it.int("id") != meId) fail(409, "$email belongs to another user") }
         linkGoogle(me, email, claims); null
     }
     api("POST", "fsreport/invite/mobiletoken", open = true) {
