@@ -108,15 +108,18 @@ data class Assignment(
     override fun compareTo(other: Assignment): Int {
 
         val dateComparison = assignmentDate.compareTo(other.assignmentDate)
-        // On the same date a Midweek assignment sorts before any other type; no two assignments
-        // ever compare as equal here.
+        // On the same date a Midweek assignment sorts before any other type; otherwise two
+        // assignments of the same date compare as equal here.
         return if (dateComparison == 0) {
             // compare types
             if (notification.type == NotificationType.Midweek
                 && other.notification.type != NotificationType.Midweek) {
                 -1
-            } else {
+            } else if (other.notification.type == NotificationType.Midweek
+                && notification.type != NotificationType.Midweek) {
                 1
+            } else {
+                0
             }
         } else {
             dateComparison
