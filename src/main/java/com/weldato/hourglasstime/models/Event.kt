@@ -38,27 +38,20 @@ data class Event(
         val offset = startDowOffset ?: 0
         when (event) {
             EventType.COVisit -> {
-                // with(DayOfWeek) moves within the Monday-to-Sunday week of eventWeek, so both
-                // ends fall in that same week.
-                startDay = eventWeek.with(offsetDayOfWeek(offset, DayOfWeek.TUESDAY))
-                endDay = eventWeek.with(offsetDayOfWeek(offset, DayOfWeek.SUNDAY))
+                // with(DayOfWeek) moves within the Monday-to-Sunday week of eventWeek, and the
+                // offset then shifts both ends by whole days.
+                startDay = eventWeek.with(DayOfWeek.TUESDAY).plusDays(offset.toLong())
+                endDay = eventWeek.with(DayOfWeek.SUNDAY).plusDays(offset.toLong())
                 localizedDateRange(startDay, endDay)
             }
             EventType.Convention -> {
-                startDay = eventWeek.with(offsetDayOfWeek(offset, DayOfWeek.FRIDAY))
-                endDay = eventWeek.with(offsetDayOfWeek(offset, DayOfWeek.SUNDAY))
+                startDay = eventWeek.with(DayOfWeek.FRIDAY).plusDays(offset.toLong())
+                endDay = eventWeek.with(DayOfWeek.SUNDAY).plusDays(offset.toLong())
                 localizedDateRange(startDay, endDay)
             }
             else -> eventDate.localizedFull()
         }
     }
-
-    /**
-     * DayOfWeek.of accepts only 1 to 7, so the offset must keep the sum in range. Sunday (7) with
-     * offset 1 throws.
-     */
-    private fun offsetDayOfWeek(offset: Int, week: DayOfWeek): DayOfWeek =
-        DayOfWeek.of(week.value + offset)
 
     @Composable
     fun description(): String = when (event) {
