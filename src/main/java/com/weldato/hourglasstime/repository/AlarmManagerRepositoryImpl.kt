@@ -73,13 +73,13 @@ class AlarmManagerRepositoryImpl(
         cong: Congregation,
     ) {
         Timber.d("syncLocalReminders")
-        // isAfter is strict, so a one-time assignment dated today is dropped.
+        // A one-time assignment dated today is kept; add skips reminders already in the past.
         val currentDate = LocalDate.now()
 
         /* Only assignments with a completed notification that are recurring or still upcoming */
         val assignmentsWithNotifications = assignments
             .filter { it.notification.status == NotificationStatus.Complete }
-            .filter { it.isRecurring || it.assignmentDate.isAfter(currentDate) }
+            .filter { it.isRecurring || !it.assignmentDate.isBefore(currentDate) }
 
         val newSet =
             assignmentsWithNotifications.map {
