@@ -39,15 +39,20 @@ object HGGlobals {
         }
     }
 
+    @Volatile
     var tileCache: FileKache? = null
+    private var tileCacheStarted = false
 
     /**
      * tileCache stays null until the IO coroutine has built the cache, and it stays null if
      * building fails, so readers must handle null.
      */
     fun initTileCache(dir: String) {
-        if (tileCache != null)
-            return;
+        synchronized(this) {
+            if (tileCache != null || tileCacheStarted)
+                return;
+            tileCacheStarted = true
+        }
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 128 MiB LRU cache for map tiles
@@ -56,6 +61,7 @@ object HGGlobals {
                 }
             }
             catch (t: Throwable) {
+                synchronized(this@HGGlobals) { tileCacheStarted = false }
                 val fs = FirebaseCrashlytics.getInstance()
                 fs.recordException(t)
                 Timber.e("unable to create tile cache")
