@@ -15,12 +15,14 @@ class OtherSchedulesRepositoryImpl : OtherSchedulesRepository {
     private val dispatcher by KoinJavaComponent.inject<CoroutineDispatcherProvider>(CoroutineDispatcherProvider::class.java)
     private val client by KoinJavaComponent.inject<HourglassApi>(HourglassApi::class.java)
     private val cacheRepo by KoinJavaComponent.inject<CacheRepository>(CacheRepository::class.java)
+    private var cleaningSchedulesRange: Pair<LocalDate, LocalDate>? = null
 
     override fun getCleaningSchedules(force: Boolean, startDate: LocalDate, endDate: LocalDate): Flow<AsyncWork<List<OtherSchedule>>> =
         asyncOpFlowOnIO(dispatcher) {
-            cacheRepo.cleaningSchedules?.takeIf { force.not() }
+            cacheRepo.cleaningSchedules?.takeIf { force.not() && cleaningSchedulesRange == (startDate to endDate) }
                 ?: client.getCleaningSchedules(startDate, endDate).also { it ->
                     cacheRepo.updateCleaningSchedules(it)
+                    cleaningSchedulesRange = startDate to endDate
                 }
         }
 
