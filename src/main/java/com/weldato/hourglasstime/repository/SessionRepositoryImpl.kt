@@ -195,6 +195,7 @@ class SessionRepositoryImpl(
         // Clear session state
         clearSessionDataErrors()
         clearAuthExpired()
+        sessionDataMutableState.value = null
     }
 
     override fun getSessionData(whoami: Whoami, key: Key?): Flow<AsyncWork<SessionData>> {
