@@ -16,8 +16,8 @@ sealed class AuthState {
         var user: String
         var password: String
         init {
-            val list = authString.split(":")
-            // A colon inside the password gives more than two parts and is rejected, while an
+            val list = authString.split(":", limit = 2)
+            // Only the first colon separates, so a colon inside the password is kept, while an
             // empty user or password such as "name:" still passes.
             if (list.size != 2) throw IllegalArgumentException("The 'authString' must contains user:password format.")
             user = list[0]
