@@ -24,6 +24,7 @@ import com.weldato.hourglasstime.ui.utils.onEachSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.tasks.await
 import org.koin.core.annotation.InjectedParam
@@ -86,9 +87,9 @@ class HourglassFirebaseMessagingService(
                 val notificationIntent = Intent(appContext, MainActivity::class.java)
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 notificationIntent.putExtra(PUSH_TYPE_2FA, twoFaToken)
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, and the newest extras replace older ones.
-                val pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent,
+                // The notification id is the request code, so each 2FA token keeps its own
+                // PendingIntent and its extras are not replaced by other notifications.
+                val pendingIntent = PendingIntent.getActivity(appContext, id, notificationIntent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
                 // broadcast the token to registered receivers
@@ -234,8 +235,8 @@ class HourglassFirebaseMessagingService(
                 apply()
             }
         }
+        .onCompletion { saveInFlight = false }
         .launchIn(scope)
-        saveInFlight = false
     }
 
     private fun alreadySaved(token: String) : Boolean {
