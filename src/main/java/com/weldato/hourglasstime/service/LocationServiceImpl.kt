@@ -135,14 +135,21 @@ class LocationServiceImpl : LocationService, KoinComponent {
                 geocoder.getFromLocation(
                     location.latitude,
                     location.longitude,
-                    1
-                ) { addresses ->
-                    if (addresses.isNotEmpty()) {
-                        addressWork.value = AsyncWork.Successful(addresses[0])
-                    } else {
-                        addressWork.value = AsyncWork.Failure(Exception())
+                    1,
+                    object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) {
+                            if (addresses.isNotEmpty()) {
+                                addressWork.value = AsyncWork.Successful(addresses[0])
+                            } else {
+                                addressWork.value = AsyncWork.Failure(Exception())
+                            }
+                        }
+
+                        override fun onError(errorMessage: String?) {
+                            addressWork.value = AsyncWork.Failure(Exception(errorMessage))
+                        }
                     }
-                }
+                )
             } catch (e: Throwable) {
                 addressWork.value = AsyncWork.Failure(e)
             }
