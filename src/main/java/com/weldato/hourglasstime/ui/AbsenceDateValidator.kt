@@ -21,7 +21,7 @@ class AbsenceDateValidator(private val isStart: Boolean, private val absence: Ab
 
         return when {
             isStart -> date.isEqual(today) || date.isAfter(today)
-            else -> date.isAfter(absence.startDate)
+            else -> !date.isBefore(absence.startDate)
         }
     }
 
