@@ -55,7 +55,7 @@ fun AssignmentItem(
 ) {
     // The view model is created with the notification's congregation id, so each congregation gets
     // its own schedule data.
-    val m = koinViewModel<AssignmentItemViewModel> { parametersOf(assignment.notification.congregationId) }
+    val m = koinViewModel<AssignmentItemViewModel>(key = "AssignmentItemViewModel-${assignment.notification.congregationId}") { parametersOf(assignment.notification.congregationId) }
     val state by m.uiState.collectAsStateWithLifecycle()
     val summary = assignment.toSummary(state.avaWeekly, state.assignCong.wmDow, state.fsGroups, state.hospByGroup)
     // The visiting congregation name shows only when the host congregation differs from the
