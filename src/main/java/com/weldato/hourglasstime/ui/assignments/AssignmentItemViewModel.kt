@@ -39,9 +39,10 @@ class AssignmentItemViewModel(
             // own congregation.
             val hc = currentSessionData.forLanguageGroup(assignedCongId) ?: currentSessionData.congregation
 
-            // Only these fields change; hostCong keeps its initial value.
+            // Only these fields change; hostCong takes the session's congregation.
             _uiState.update { uiState ->
                 uiState.copy(
+                    hostCong = currentSessionData.congregation,
                     avaWeekly = (currentSessionData.whoami.settings.scheduleAVAWeekly),
                     assignCong = hc,
                     canDecline = (!currentSessionData.whoami.settings.disableDeclineAssignment),
