@@ -212,7 +212,12 @@ fun AssignmentsView(
         val listState = rememberLazyListState()
         // Scroll to the first assignment that is neither complete nor declined.
         LaunchedEffect(key1 = uiState.filteredAssignments.size) {
-            val indexOfFirstIncomplete = uiState.filteredAssignments.indexOfFirst {
+            val indexOfFirstIncomplete = uiState.filteredAssignments.filter {
+                if (uiState.showDeclined)
+                    it.notification.status == NotificationStatus.Declined
+                else
+                    it.notification.status != NotificationStatus.Declined
+            }.indexOfFirst {
                 it.notification.status != NotificationStatus.Complete &&
                         it.notification.status != NotificationStatus.Declined
             }
