@@ -60,7 +60,7 @@ fun BottomBar(
     // The sign-in route is never stored, so the last real tab stays highlighted while sign-in is
     // shown. Null or empty routes are ignored too.
     LaunchedEffect(currentMainRoute) {
-        if (currentMainRoute == SignInViewScreenDestination.route) return@LaunchedEffect
+        if (currentMainRoute == getMainRoute(SignInViewScreenDestination.route)) return@LaunchedEffect
         if (!currentMainRoute.isNullOrEmpty()) {
             selectedMainRoute.value = currentMainRoute
         }
