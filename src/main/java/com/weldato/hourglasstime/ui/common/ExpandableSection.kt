@@ -100,7 +100,7 @@ fun ExpandableSection(
         ) {
           Column(
               modifier =
-                  modifier
+                  Modifier
                       .background(contentBackgroundColor)
                       .fillMaxWidth()) {
                 content()
