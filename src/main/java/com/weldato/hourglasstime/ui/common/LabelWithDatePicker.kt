@@ -99,7 +99,7 @@ fun LabelWithDatePicker(
             dismissButton = {
                 TextButton(
                     onClick = { showDialog = false },
-                    enabled = false
+                    enabled = true
                 ) { Text(LocalStrings.current.Action_Cancel) }
             },
         ) { DatePicker(datePickerState) }
