@@ -326,6 +326,7 @@ fun MapView(
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         )
                     )
+                    requestLocationPermission.value = false
                 }
             }
             LaunchedEffect(showMyLocationByDefault, hasFinePermission.value) {
@@ -360,7 +361,7 @@ fun MapView(
                 }
             }
             LaunchedEffect(cameraPositionState) {
-                onCameraMove(cameraPositionState.position)
+                collectCameraMoves(cameraPositionState, onCameraMove)
             }
             mapLocations.forEach { location ->
                 contentMarkerInfo(location)
