@@ -119,6 +119,7 @@ fun AuxiliaryPioneerReportListStateless(
             onDismissRequest = {
                 action.dismiss()
                 confirmAction = null
+                selectedReport = null
             },
             confirmButton = {
                 TextButton(onClick = {
@@ -130,6 +131,7 @@ fun AuxiliaryPioneerReportListStateless(
                 TextButton(onClick = {
                     action.dismiss()
                     confirmAction = null
+                    selectedReport = null
                 }) { Text(stringResource(R.string.general_cancel)) }
             },
             title = { Text(text = stringResource(R.string.general_confirm_delete)) },
@@ -426,13 +428,13 @@ fun AuxiliaryPioneerReportListStateless(
                                                     deleteFutureAP(report.user.id)
                                                 })
                                             },
-                                            enabled = report.id != selectedReport?.id && !deleteDisabled(report)
+                                            enabled = report != selectedReport && !deleteDisabled(report)
                                         ) {
-                                            // A row whose id equals selectedReport shows a spinner
+                                            // A row whose report equals selectedReport shows a spinner
                                             // instead of the delete icon. The same match disables
                                             // its button, so one report cannot be sent for
                                             // deletion twice while it is pending.
-                                            if (report.id == selectedReport?.id) {
+                                            if (report == selectedReport) {
                                                 CircularProgressIndicator(
                                                     modifier = Modifier.size(16.dp),
                                                     color = MaterialTheme.colorScheme.primary
