@@ -15,6 +15,7 @@ import com.weldato.hourglasstime.ui.utils.containsFuzzy
 import java.time.Month
 import java.time.YearMonth
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -197,8 +198,11 @@ class AuxiliaryPioneerReportViewModel : AuthenticatedViewModel() {
         }
     }
 
+    private var summaryJob: Job? = null
+
     fun getSummary() {
-        viewModelScope.launch {
+        summaryJob?.cancel()
+        summaryJob = viewModelScope.launch {
             repository.getAuxPioneerSummary(_uiState.value.selectedMonth).collect { work ->
                 when (work) {
                     is AsyncWork.InProgress -> _uiState.update { it.copy(loading = true) }
