@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.annotation.KoinViewModel
 import org.koin.java.KoinJavaComponent
@@ -52,8 +53,11 @@ class EventsViewModel : AuthenticatedViewModel() {
         getEvents(false)
     }
 
+    private var eventsJob: Job? = null
+
     fun getEvents(refresh: Boolean) {
-        viewModelScope.launch {
+        eventsJob?.cancel()
+        eventsJob = viewModelScope.launch {
             repository.getEvents(_uiState.value.selectedLangGroupId, start, end, refresh).collect { result ->
                 when (result) {
                     is AsyncWork.InProgress -> _uiState.update { it.copy(loading = true) }
