@@ -269,7 +269,7 @@ fun ReportEntryForm(
                                             Pioneer.Auxiliary
                                         else null
                                     ),
-                                    true
+                                    validation.isValid
                                 )
                             }
                         }
