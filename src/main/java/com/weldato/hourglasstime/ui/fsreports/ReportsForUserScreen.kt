@@ -67,7 +67,7 @@ fun ReportsForUserScreen(
         year = year?.toIntOrNull(),
         minutes = minutes?.toIntOrNull(),
         studies = studies?.toIntOrNull(),
-        remarks = remarks?.takeIf { !it.contains("null") }
+        remarks = remarks?.takeIf { it != "null" }
     )
 
     // A null userId falls back to 0. The parsed IncomingReport is handed to the view model as a
