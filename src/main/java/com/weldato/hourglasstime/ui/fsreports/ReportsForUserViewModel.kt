@@ -197,7 +197,7 @@ class ReportsForUserViewModel(
                 if (isAuthenticatedUser && newSelectedReport != null) {
                     newSelectedReport = newSelectedReport.copy(
                         placements = incomingReport.placements ?: newSelectedReport.placements,
-                        minutes = cleanMinutes(incomingReport.minutes ?: newSelectedReport.minutes),
+                        minutes = if (incomingReport.minutes != null) cleanMinutes(incomingReport.minutes) else newSelectedReport.minutes,
                         videoShowings = incomingReport.videoshowings ?: newSelectedReport.videoShowings,
                         returnVisits = incomingReport.returnvisits ?: newSelectedReport.returnVisits,
                         studies = incomingReport.studies ?: newSelectedReport.studies,
