@@ -196,14 +196,18 @@ fun AbsenceViewStateless(
         // The DatePicker
         if (uiState.showFrom || uiState.showTo) {
             // The year comes from the device clock and zone. The picker then spans this year and
-            // the next, e.g. 2025..2026.
+            // the next, e.g. 2025..2026, widened to include the year of the preselected date.
             val year = LocalDate.now().year
+            val initialMillis = dateAsMillis(uiState.showFrom)
+            val initialYear = initialMillis?.let {
+                Instant.ofEpochMilli(it).atOffset(ZoneOffset.UTC).year
+            } ?: year
             // One dialog serves both fields, so showFrom picks which stored date preselects: true
             // gives the from date, false the to date. dateValidator limits which days can be
             // chosen.
             val datePickerState = rememberDatePickerState(
-                initialSelectedDateMillis = dateAsMillis(uiState.showFrom),
-                yearRange = year..year + 1,
+                initialSelectedDateMillis = initialMillis,
+                yearRange = minOf(year, initialYear)..maxOf(year + 1, initialYear),
                 selectableDates = dateValidator
             )
 
