@@ -15,6 +15,7 @@ import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.WeekFields
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -56,6 +57,8 @@ class HomeViewModel : AuthenticatedViewModel() {
      */
     private val _uiState = MutableStateFlow(HomeUIState(congregation = globalSettingsRepo.myCong))
     internal val uiState: StateFlow<HomeUIState> by lazy { _uiState.asStateFlow() }
+
+    private var sessionDataJob: Job? = null
 
     init {
         // track changes to session data state and update ui state
@@ -133,14 +136,15 @@ class HomeViewModel : AuthenticatedViewModel() {
             // it.
             _uiState.update { it.copy(refreshing = true) }
             sessionRepo.refreshWhoami(force).collect {
-                // Each emission launches its own collector of session data status.
+                // Each emission replaces the previous collector of session data status.
                 refreshAuthenticatedUserData()
             }
         }
     }
 
     private fun refreshAuthenticatedUserData() {
-        viewModelScope.launch {
+        sessionDataJob?.cancel()
+        sessionDataJob = viewModelScope.launch {
             // Only show loading state if not refreshing
             _uiState.update { if (it.refreshing) it else it.copy(loading = true) }
 
