@@ -36,7 +36,7 @@ class MyContactViewModel : AuthenticatedViewModel() {
             isEditReadOnly || addressFormat.contains("s") || !address?.state.isNullOrBlank()
         }
         val hasPostalCode by lazy {
-            isEditReadOnly || addressFormat.contains("p") || !address?.state.isNullOrBlank()
+            isEditReadOnly || addressFormat.contains("p") || !address?.postalCode.isNullOrBlank()
         }
     }
 
