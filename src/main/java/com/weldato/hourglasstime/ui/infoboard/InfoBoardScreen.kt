@@ -235,7 +235,7 @@ fun InfoBoardItemCard(
                     else -> {}
                 }
             }
-            Spacer(modifier.height(10.dp))
+            Spacer(Modifier.height(10.dp))
             // Titles longer than two lines are cut off.
             Text(
                 text = item.title,
