@@ -7,6 +7,7 @@ import com.weldato.hourglasstime.models.HGInfoBoardItemLink
 import com.weldato.hourglasstime.models.HGInfoBoardOverview
 import com.weldato.hourglasstime.repository.InfoBoardRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,8 +58,11 @@ class InfoBoardViewModel : AuthenticatedViewModel() {
         }
     }
 
+    private var boardJob: Job? = null
+
     fun getBoard(force: Boolean) {
-        viewModelScope.launch {
+        boardJob?.cancel()
+        boardJob = viewModelScope.launch {
             repository.getOverview(_uiState.value.selectedLangGroupId, force).collect { result ->
                 when (result) {
                     is AsyncWork.InProgress -> _uiState.update { it.copy(loading = true) }
