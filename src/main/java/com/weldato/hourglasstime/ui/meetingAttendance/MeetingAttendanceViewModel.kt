@@ -7,6 +7,7 @@ import com.weldato.hourglasstime.models.PermissionType
 import com.weldato.hourglasstime.repository.MeetingAttendanceRepository
 import com.weldato.hourglasstime.ui.AuthenticatedViewModel
 import java.time.YearMonth
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,6 +29,8 @@ class MeetingAttendanceViewModel : AuthenticatedViewModel() {
 
     private val _uiState = MutableStateFlow(UIState())
     internal val uiState: StateFlow<UIState> by lazy { _uiState.asStateFlow() }
+
+    private var loadJob: Job? = null
 
     init {
         onSessionCreated {
@@ -59,7 +62,8 @@ class MeetingAttendanceViewModel : AuthenticatedViewModel() {
      * Newest month first. A failure keeps the list shown so far.
      */
     fun getAttendances(force: Boolean = false) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getAttendance(_uiState.value.selectedLangGroupId, force).collect { work ->
                 when (work) {
                     is AsyncWork.InProgress -> _uiState.update { it.copy(loading = true) }
