@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -189,7 +190,7 @@ fun MeetingsStateless(
             // is read again each time, so the page count follows visibleTabs as it grows or
             // shrinks.
             val pagerState = rememberPagerState(
-                initialPage = uiState.meetingType.ordinal,
+                initialPage = uiState.visibleTabs.indexOf(uiState.meetingType).coerceAtLeast(0),
                 pageCount = { uiState.visibleTabs.size }
             )
             val coroutineScope = rememberCoroutineScope()
@@ -267,6 +268,7 @@ fun MeetingsStateless(
                 }
             }
             // Report the page the pager settles on as the selected meeting
+            val currentVisibleTabs by rememberUpdatedState(uiState.visibleTabs)
             LaunchedEffect(pagerState) {
                 // Emits only when the scrolling flag or the current page changes, and reports the
                 // page only once scrolling has stopped. Pages passed over during a swipe or an
@@ -276,7 +278,7 @@ fun MeetingsStateless(
                         if (!isScrolling) {
                             // currentPage indexes visibleTabs, so it must stay below
                             // visibleTabs.size.
-                            onMeetingSelected(uiState.visibleTabs[currentPage])
+                            onMeetingSelected(currentVisibleTabs[currentPage])
                         }
                     }
             }
