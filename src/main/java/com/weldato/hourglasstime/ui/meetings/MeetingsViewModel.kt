@@ -26,6 +26,7 @@ import com.weldato.hourglasstime.ui.utils.successValue
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -45,6 +46,11 @@ class MeetingsViewModel : AuthenticatedViewModel() {
      * that.
      */
     private var mmStartTime: LocalTime? = null
+
+    private var midweekJob: Job? = null
+    private var weekendJob: Job? = null
+    private var fieldServiceJob: Job? = null
+    private var notificationsJob: Job? = null
 
     data class MeetingsUiState(
         val weeksRange: List<LocalDate> = emptyList(),
@@ -214,6 +220,10 @@ class MeetingsViewModel : AuthenticatedViewModel() {
      * without this they would keep showing the old week.
      */
     fun onWeekSelected(date: LocalDate) {
+        midweekJob?.cancel()
+        weekendJob?.cancel()
+        fieldServiceJob?.cancel()
+        notificationsJob?.cancel()
         _uiState.update {
             it.copy(
                 selectedWeek = date,
@@ -335,7 +345,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
                 langGroupId = _uiState.value.selectedLangGroupId,
                 force = reload
             )
-        latestRepoFlow
+        midweekJob = latestRepoFlow
             .onEachFailure {
                 if (it is ServerResponseException) {
                     // A 404 raises no error message. The failed value is still stored in the state
@@ -367,7 +377,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
                 langGroupId = _uiState.value.selectedLangGroupId,
                 force = reload
             )
-        latestRepoFlow
+        weekendJob = latestRepoFlow
             .onEachFailure {
                 if (it is ServerResponseException) {
                     if (it.httpCode != 404) {
@@ -393,7 +403,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
         }
 
         val selectedWeek = _uiState.value.selectedWeek
-        repository
+        fieldServiceJob = repository
             .getFieldServiceSchedule(
                 date = selectedWeek,
                 force = reload
@@ -434,7 +444,7 @@ class MeetingsViewModel : AuthenticatedViewModel() {
             return
         }
 
-        repository
+        notificationsJob = repository
             .getNotifications(
                 startDate = _uiState.value.selectedWeek,
                 endDate = _uiState.value.selectedWeek.plusDays(6),
