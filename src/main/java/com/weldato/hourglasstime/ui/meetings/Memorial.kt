@@ -151,7 +151,7 @@ fun MemorialView(
         MemorialScheduleItem(
             stringResource(R.string.schedules_assignment_closing_prayer),
             assignee = schedule.closingPrayer,
-            fallbackAssignee = speakerName,
+            fallbackAssignee = speakerName.ifEmpty { null },
             assigneeNotification = getMemorialNotification(notifications, MemorialFlag.ClosingPrayer),
         )
     }
