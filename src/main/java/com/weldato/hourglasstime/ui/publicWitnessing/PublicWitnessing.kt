@@ -239,12 +239,12 @@ fun PublicWitnessingView(
                 verticalArrangement = Arrangement.spacedBy(HGTheme.localPaddings.large),
             ) {
                 val coroutineScope = rememberCoroutineScope()
-                // The start page is the enum ordinal of the current view type, while the page
-                // count follows visibleTabs, so the two must line up for the right page to show
+                // The start page is the position of the current view type in visibleTabs, and the
+                // page count follows visibleTabs, so the two line up for the right page to show
                 // first.
                 val pagerState =
                     rememberPagerState(
-                        initialPage = uiState.viewType.ordinal,
+                        initialPage = uiState.visibleTabs.indexOf(uiState.viewType).coerceAtLeast(0),
                         pageCount = { uiState.visibleTabs.size },
                     )
 
@@ -280,10 +280,9 @@ fun PublicWitnessingView(
                     userScrollEnabled = false,
                 ) { page ->
                     val isCurrentPage = uiState.visibleTabs[page] == uiState.viewType
-                    // Each page renders the content for uiState.viewType rather than for its own
-                    // page index, so only isCurrentPage tells a page whether it is the one on
-                    // screen.
-                    when (uiState.viewType) {
+                    // Each page renders the content for its own tab in visibleTabs, and
+                    // isCurrentPage tells a page whether it is the one on screen.
+                    when (uiState.visibleTabs[page]) {
                         ViewType.Date ->
                             PublicWitnessingDates(
                                 week = uiState.selectedWeek,
@@ -316,9 +315,9 @@ fun PublicWitnessingView(
                         ViewType.Location -> PublicWitnessingLocations(onNavigate = onNavigate)
                     }
                 }
-                // Keyed on pagerState only, so this starts once per pager state and keeps the
-                // uiState captured at launch; later uiState changes do not restart it.
-                LaunchedEffect(pagerState) {
+                // Keyed on pagerState and visibleTabs, so this restarts when the visible tabs
+                // change and maps pages against the current tab list.
+                LaunchedEffect(pagerState, uiState.visibleTabs) {
                     pagerState.syncPager(
                         onViewTypeSelected = onViewTypeSelected,
                         uiState = uiState,
