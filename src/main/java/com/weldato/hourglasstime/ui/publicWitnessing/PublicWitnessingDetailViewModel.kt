@@ -309,6 +309,9 @@ class PublicWitnessingDetailViewModel(
                     sched
                 }
             }
+            if (onlySchedules != null) {
+                onlySchedules = ArrayList(schedules)
+            }
             _uiState.update { ds ->
                 ds.copy(saving = false, schedules = schedules)
             }
@@ -319,8 +322,17 @@ class PublicWitnessingDetailViewModel(
             }
         }
 
+        val onSaveError: (String) -> Unit = { message ->
+            _uiState.update { ds -> ds.copy(saving = false) }
+            onError(message)
+        }
+
+        if (_uiState.value.saving) {
+            return
+        }
+        _uiState.update { ds -> ds.copy(saving = true) }
         viewModelScope.launch {
-            Companion.saveSchedule(repository, schedule, ::onError, onSuccess)
+            Companion.saveSchedule(repository, schedule, onSaveError, onSuccess)
         }
     }
 
