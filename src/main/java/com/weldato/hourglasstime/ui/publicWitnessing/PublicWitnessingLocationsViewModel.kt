@@ -59,6 +59,7 @@ class PublicWitnessingLocationsViewModel() : AuthenticatedViewModel() {
      * Called from outside. The session hook only loads locations.
      */
     fun getOverview() {
+        if (!_uiState.value.gotLocations) getLocations()
         _uiState.update { state ->
             state.copy(loading = true)
         }
