@@ -209,7 +209,7 @@ class PublicWitnessingViewModel() : AuthenticatedViewModel() {
                                 availabilityIsDirty = false,
                                 saveSuccess = true,
                                 saveInProgress = false,
-                                canSave = false
+                                canSave = it.canSave && it.preferencesIsDirty
                             )
                         }
                     }
@@ -241,7 +241,7 @@ class PublicWitnessingViewModel() : AuthenticatedViewModel() {
                                 preferencesIsDirty = false,
                                 saveSuccess = true,
                                 saveInProgress = false,
-                                canSave = false
+                                canSave = it.canSave && it.availabilityIsDirty
                             )
                         }
                     }
