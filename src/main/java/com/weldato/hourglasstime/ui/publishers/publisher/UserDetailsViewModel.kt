@@ -19,6 +19,7 @@ import com.weldato.hourglasstime.ui.utils.onEachFailureOrNull
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -43,6 +44,7 @@ class UserDetailsViewModel(
     private val repository: UserRepository by KoinJavaComponent.inject(UserRepository::class.java)
     private val _uiState = MutableStateFlow(UIState())
     internal val uiState: StateFlow<UIState> by lazy { _uiState.asStateFlow() }
+    private var refreshJob: Job? = null
 
     init {
         onSessionCreated {
@@ -81,14 +83,15 @@ class UserDetailsViewModel(
     }
 
     /**
-     * Each call starts a new collection in viewModelScope; earlier collections are not cancelled
-     * here.
+     * Each call starts a new collection in viewModelScope; the earlier collection is cancelled
+     * first.
      */
     fun refreshUserAndAddress(force: Boolean = false) {
+        refreshJob?.cancel()
         // Without view permission, nothing loads. Permissions start empty, so this needs a
         // session's permissions first.
         if (_uiState.value.hasViewUserDetailsPermission) {
-            repository
+            refreshJob = repository
                 .getUser(userId = userId, force = force)
                 .onEachFailure { onError(it) }
                 .onEach { userStatus -> _uiState.update { it.onRefreshUserStatus(userStatus) } }
@@ -238,8 +241,8 @@ class UserDetailsViewModel(
         }
 
         val canUpdateAddress by lazy {
-            // With the group permission, two null group ids count as a match.
-            permissions.isAdmin || hasUpdateAddressesPermission || (hasUpdateAddressesGroupPermission && authenticatedUser?.groupId == user?.groupId)
+            // With the group permission, the authenticated user's group id must be set and match.
+            permissions.isAdmin || hasUpdateAddressesPermission || (hasUpdateAddressesGroupPermission && authenticatedUser?.groupId != null && authenticatedUser.groupId == user?.groupId)
         }
 
         /**
