@@ -148,7 +148,7 @@ fun EmergencyContactsStateless(
                                     isReadOnly = false
                                     onAddEmergencyContact()
                                 },
-                                enabled = false
+                                enabled = !refreshing
                             ) {
                                 Icon(HGIcons.add, stringResource(R.string.general_add))
                             }
