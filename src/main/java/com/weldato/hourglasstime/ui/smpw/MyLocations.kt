@@ -29,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,6 +63,7 @@ fun MyLocations(
     var showMapLocation by remember { mutableStateOf<SmpwUiState.Ready.Information.InfoLocation?>(null) }
 
     val listState = rememberLazyListState()
+    val currentUiState by rememberUpdatedState(uiState)
 
     // Runs once per new selection. It scrolls to the location and then clears the id, so selecting
     // the same location again later changes the key and scrolls again. Clearing it also relaunches
@@ -76,7 +78,7 @@ fun MyLocations(
         }
         // Cleared even when the id matches no location, so an unknown id leaves the list where it
         // is.
-        onUpdateUiState(uiState.copy(selectedLocationId = null))
+        onUpdateUiState(currentUiState.copy(selectedLocationId = null))
     }
 
     LazyColumn(
