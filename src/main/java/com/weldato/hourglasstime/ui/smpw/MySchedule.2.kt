@@ -90,7 +90,7 @@ internal fun ShiftFinderContent(
                     onValueChange = {},
                     modifier = Modifier
                         .widthIn(max = 200.dp)
-                        .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryEditable, true),
+                        .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, true),
                     enabled = false,
                     readOnly = true,
                     textStyle = MaterialTheme.typography.bodyMedium,

@@ -53,7 +53,7 @@ private fun ShiftFinderSlots(
             value = slotLabel,
             onValueChange = {},
             modifier = Modifier.fillMaxWidth().menuAnchor(
-                ExposedDropdownMenuAnchorType.PrimaryEditable,
+                ExposedDropdownMenuAnchorType.PrimaryNotEditable,
                 enabled = true,
             ),
             readOnly = true,
