@@ -105,8 +105,8 @@ class SmpwViewModel : AuthenticatedViewModel() {
     }
 
     fun saveAvailability(request: SaveAvailabilityRequest) {
-        // This snapshot is taken before onSave, so the helpers below test the previous request's
-        // statuses, not the new one's.
+        // This snapshot is taken before onSave; the helpers below test the statuses carried by the
+        // new request.
         val state = _uiState.value
         if (state !is SmpwUiState.Ready.Availability) {
             return
@@ -147,8 +147,8 @@ class SmpwViewModel : AuthenticatedViewModel() {
     private fun saveSmpwUserUpdateRequest(
         state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
-    ) = state.saveAvailabilityRequest?.smpwUserStatus.let {
-        // Sent whenever the previous request has no user status, with no check for an empty
+    ) = request.smpwUserStatus.let {
+        // Sent whenever the request has no user status, with no check for an empty
         // change. When that status exists, success is reported without calling the repository.
         if (it == null) {
             smpwRepo.saveSmpwUser(request.smpwUser)
@@ -160,8 +160,8 @@ class SmpwViewModel : AuthenticatedViewModel() {
     private fun saveSmpwUserAvailabilityUpdateRequest(
         state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
-    ) = state.saveAvailabilityRequest?.smpwUserAvailabilityStatus.let {
-        // Skipped when there is nothing to add or remove, or when the previous request already has
+    ) = request.smpwUserAvailabilityStatus.let {
+        // Skipped when there is nothing to add or remove, or when the request already has
         // a status for this part. Success is still emitted so combine receives a value.
         if (it == null && (request.addUserAvailabilities.isNotEmpty() || request.removeUserAvailabilities.isNotEmpty())) {
             smpwRepo.setSmpwUserAvailabilities(
@@ -176,7 +176,7 @@ class SmpwViewModel : AuthenticatedViewModel() {
     private fun saveSmpwUserAbsencesUpdateRequest(
         state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
-    ) = state.saveAvailabilityRequest?.smpwUserAbsenceStatus.let {
+    ) = request.smpwUserAbsenceStatus.let {
         // Same rule as availabilities: no repository call for an empty change or a part that
         // already has a status.
         if (it == null && (request.addUserAbsences.isNotEmpty() || request.removeUserAbsences.isNotEmpty())) {
