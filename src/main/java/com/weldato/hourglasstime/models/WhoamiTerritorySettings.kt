@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class WhoamiTerritorySettings(
     val allowRequests: Boolean = false, // If true, publishers may request territories
-    val maxTerritoriesRequest: Int? = null, // How many territories a publisher may hold and still request
+    val maxTerritoriesRequest: Int? = null, // The most territories a publisher may hold; at that count no more can be requested
     val pubViewAll: Boolean? = false, // If true, publishers see every territory
     val checkoutDisplayCount: Int = 10, // How many territories the checkout list offers
     val defaultCheckoutTag: List<HGTag>? = null, // Tags (pseudo tags by their negative ids) preselected for checkout

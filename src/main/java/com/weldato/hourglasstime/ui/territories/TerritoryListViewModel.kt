@@ -65,10 +65,10 @@ class TerritoryListViewModel : AuthenticatedViewModel() {
                 ?: listOf()
         }
 
-        // The same rule as the territory servant's: shown while the user holds no more than the
+        // The same rule as the territory servant's: shown while the user holds fewer than the
         // limit, which defaults to 2.
         val showRequestButton by lazy {
-            canRequest && !loading && myTerritories.size <= (maxTerritoriesRequest ?: 2)
+            canRequest && !loading && myTerritories.size < (maxTerritoriesRequest ?: 2)
         }
     }
 

@@ -228,15 +228,15 @@ class TerritoryServantViewModel : AuthenticatedViewModel() {
         }
 
         /**
-         * SGO users see the button even while loading. Others see it while their count is at or
-         * below the limit, which defaults to 2. For example, holding 2 keeps it shown and holding
-         * 3 hides it.
+         * SGO users see the button even while loading. Others see it while their count is below
+         * the limit, which defaults to 2. For example, holding 1 keeps it shown and holding
+         * 2 hides it.
          */
         val showRequestButton by lazy {
             if (!canRequest) false
             else if (isSGO) true
             else if (loading) false
-            else myTerritories.size <= (maxTerritoriesRequest ?: 2)
+            else myTerritories.size < (maxTerritoriesRequest ?: 2)
         }
     }
 
