@@ -189,11 +189,12 @@ inline fun <T : Any> asyncOpFlowOnIO(
 fun <T : Any> asyncOpFlow(block: suspend () -> T): Flow<AsyncWork<T>> = flow {
     // InProgress is always emitted first, followed by exactly one Successful or Failure.
     emit(AsyncWork.InProgress())
-    try {
-        emit(AsyncWork.Successful(successValue = block()))
+    val result: AsyncWork<T> = try {
+        AsyncWork.Successful(successValue = block())
     } catch (thr: Throwable) {
-        emit(AsyncWork.Failure(thr))
+        AsyncWork.Failure(thr)
     }
+    emit(result)
 }
 
 /**
@@ -474,9 +475,9 @@ fun NameFormat.userDisplayName(
         val middleInitial = if (middleTrim.isNotBlank() && !middleTrim.startsWith("(")) "${middleTrim[0]}." else ""
         val suffixNormalized = if (suffix?.isNotBlank() == true) "($suffix)" else ""
         val result = when (this) {
-            NameFormat.First -> "$first $middleInitial $last $suffixNormalized"
-            NameFormat.Last -> "$last, $first $middleInitial $suffixNormalized"
-            NameFormat.Hungarian -> "$last $first $middleInitial $suffixNormalized"
+            NameFormat.First -> "${first.orEmpty()} $middleInitial ${last.orEmpty()} $suffixNormalized"
+            NameFormat.Last -> "${last.orEmpty()}, ${first.orEmpty()} $middleInitial $suffixNormalized"
+            NameFormat.Hungarian -> "${last.orEmpty()} ${first.orEmpty()} $middleInitial $suffixNormalized"
         }
         result.trim().replace(nameTrimRegex, " ")
     }
