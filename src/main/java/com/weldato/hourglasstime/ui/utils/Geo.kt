@@ -118,8 +118,8 @@ fun polygonWidthAtLatitude(points: List<LatLng>, latitude: Double): Double {
         val p1 = points[i]
         // The modulo adds the closing edge from the last point back to the first.
         val p2 = points[(i + 1) % points.size]
-        if ((p1.latitude <= latitude && p2.latitude >= latitude) ||
-            (p1.latitude >= latitude && p2.latitude <= latitude)) {
+        if ((p1.latitude <= latitude && p2.latitude > latitude) ||
+            (p1.latitude > latitude && p2.latitude <= latitude)) {
             // Edge crosses the latitude level
             if (p2.latitude == p1.latitude) {
                 // Horizontal edge, add both longitudes
