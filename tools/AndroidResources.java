@@ -273,7 +273,7 @@ public class AndroidResources {
     Set<String> used = new HashSet<>();
     Pattern ref = Pattern.compile("\\bR\\.(\\w+)\\.(\\w+)");
     try (Stream<Path> w = Files.walk(dir)) {
-      for (Path f : w.filter(f -> f.toString().endsWith(".kt")).collect(Collectors.toList())) {
+      for (Path f : w.filter(f -> f.toString().endsWith(".kt") || f.toString().endsWith(".java")).collect(Collectors.toList())) {
         Matcher m = ref.matcher(Files.readString(f));
         while (m.find()) used.add(m.group(1) + "/" + m.group(2));
       }
@@ -411,7 +411,10 @@ public class AndroidResources {
       for (Element e : children(lr)) {
         String tag = e.getTagName();
         if (tag.equals("uses-permission") || tag.equals("permission") || tag.equals("uses-permission-sdk-23")) {
-          if (find(root, tag, name(e)) == null) root.insertBefore(importClean(doc, e, a.pkg, appPkg), appEl);
+          if (find(root, tag, name(e)) == null) {
+            Element imp = importClean(doc, e, a.pkg, appPkg);
+            if (imp != null) root.insertBefore(imp, appEl);
+          }
         } else if (tag.equals("application")) {
           for (Element c : children(e)) {
             Element imp = importClean(doc, c, a.pkg, appPkg);
