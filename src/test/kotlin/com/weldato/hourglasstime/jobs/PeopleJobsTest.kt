@@ -79,6 +79,9 @@ class PeopleJobsTest : JobTest() {
         compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
         waitForServed("POST fsreport/reports/futureap")
         waitForText("Jones, Mary A.")
+        // a cancelled delete leaves the row's delete button usable
+        compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
+        tap("Cancel")
         compose.onNode(hasClickAction() and hasParent(hasText("Jones, Mary A."))).performClick()
         tap("Yes")
         waitForServed("POST fsreport/reports/futureap/delete")
@@ -174,5 +177,11 @@ class PeopleJobsTest : JobTest() {
         tap("General")
         tap("Emergency contacts")
         waitForText("Anna Smith")
+        // a contact is added
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextReplacement("Peter Smith")
+        compose.onNodeWithContentDescription("Save").performClick()
+        waitForServed("POST fsreport/emergencycontacts/1")
+        waitForText("Peter Smith")
     }
 }

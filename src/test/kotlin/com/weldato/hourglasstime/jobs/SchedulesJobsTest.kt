@@ -72,6 +72,7 @@ class SchedulesJobsTest : JobTest() {
         tab("Schedules")
         click("Events")
         waitForText("Hall cleaning day")
+        waitForText("Circuit overseer visit") // its week starts a day late
     }
 
     @Test

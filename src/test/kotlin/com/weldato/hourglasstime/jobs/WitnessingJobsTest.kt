@@ -134,6 +134,9 @@ class WitnessingJobsTest : JobTest() {
         compose.onAllNodes(hasClickAction() and unlabelled and !hasSetTextAction())[1].performClick()
         waitServed("PUT smpw/users")
         waitServed("PUT scheduling/absence/smpw")
+        // saving again sends the user's settings again
+        compose.onAllNodes(hasClickAction() and unlabelled and !hasSetTextAction())[1].performClick()
+        waitServed("PUT smpw/users", 2)
     }
 
     @Test
