@@ -18,11 +18,11 @@ import java.util.TimeZone
 private fun myScheduleLambda6(state: MutableState<String?>, value: String?) { state.value = value }
 
 // Stores the title when the item is selected, clears it otherwise.
-private fun updateSelectedTitle(s: String, state: MutableState<String?>, z: Boolean) {
+private fun updateSelectedTitle(title: String, state: MutableState<String?>, isSelected: Boolean) {
     myScheduleLambda6(
         state,
-        when (z) {
-            true -> s
+        when (isSelected) {
+            true -> title
             else -> null
         }
     )

@@ -20,21 +20,21 @@ private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
 /**
  * Writing a MutableState triggers recomposition of every composable that read it.
  */
-private fun writeFlag(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 /**
- * Passes a copy with isSelected set to true, so the schedule the caller holds keeps its own flag
+ * Passes a copy with accepted set to true, so the schedule the caller holds keeps its own flag
  * and only the callback sees the change.
  */
-private fun invokeWithSelectedTrue(function: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
-    function(location, schedule.copy(accepted = true))
+private fun invokeWithAcceptedTrue(onSaveSchedule: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
+    onSaveSchedule(location, schedule.copy(accepted = true))
 /**
- * Same as above with isSelected false, so a slot can be unmarked without changing the caller's
+ * Same as above with accepted false, so a shift can be declined without changing the caller's
  * instance.
  */
-private fun invokeWithSelectedFalse(function: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
-    function(location, schedule.copy(accepted = false))
+private fun invokeWithAcceptedFalse(onSaveSchedule: (SmpwLocation, SmpwSchedule) -> Unit, location: SmpwLocation, schedule: SmpwSchedule) =
+    onSaveSchedule(location, schedule.copy(accepted = false))
 private fun readFlagOther(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlagOther(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun writeFlagOther(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Contact options for a publisher; each entry is shown only when the user allows that channel
 // and a value is available, and selecting one closes the menu.
@@ -96,49 +96,49 @@ private fun setSlotText(state: MutableState<String>, s: String) { state.value = 
  */
 @Composable
 private fun invokeMySchedule(
-    schedule: SmpwUiState.Ready.MySchedule,
-    function: (SmpwUiState) -> Unit,
-    function1: (Int) -> Unit,
-    function2: (SmpwLocation, SmpwSchedule) -> Unit,
-    function3: (Int, String) -> Unit,
-    function4: (SmpwSchedule) -> Unit
-) = MySchedule(schedule, function, function1, function2, function3, function4)
+    uiState: SmpwUiState.Ready.MySchedule,
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    onNavigateToLocation: (Int) -> Unit,
+    onSaveSchedule: (SmpwLocation, SmpwSchedule) -> Unit,
+    onLoadLocationSchedules: (Int, String) -> Unit,
+    onAssignShift: (SmpwSchedule) -> Unit
+) = MySchedule(uiState, onUpdateUiState, onNavigateToLocation, onSaveSchedule, onLoadLocationSchedules, onAssignShift)
 
 @Composable
 private fun invokeShiftFinderContent(
-    schedule: SmpwUiState.Ready.MySchedule,
-    function: (SmpwUiState) -> Unit,
-    function1: (Int, String) -> Unit,
-    function2: (SmpwSchedule) -> Unit
-) = ShiftFinderContent(schedule, function, function1, function2)
+    uiState: SmpwUiState.Ready.MySchedule,
+    onUpdateUiState: (SmpwUiState) -> Unit,
+    onLoadLocationSchedules: (Int, String) -> Unit,
+    onAssignShift: (SmpwSchedule) -> Unit
+) = ShiftFinderContent(uiState, onUpdateUiState, onLoadLocationSchedules, onAssignShift)
 
 @Composable
 private fun invokeShiftFinderSlots(
-    list: List<SmpwSchedule>,
-    set: Set<Int>,
-    map: Map<Int, SmpwUser>,
-    function: (SmpwSchedule) -> Unit
-) = ShiftFinderSlots(list, set, map, function)
+    available: List<SmpwSchedule>,
+    claimed: Set<Int>,
+    usersById: Map<Int, SmpwUser>,
+    onClaim: (SmpwSchedule) -> Unit
+) = ShiftFinderSlots(available, claimed, usersById, onClaim)
 
 /**
  * Makes the same ShiftFinderSlots call, with the same argument order, as invokeShiftFinderSlots.
  */
 @Composable
 private fun invokeShiftFinderSlotsAlt(
-    list: List<SmpwSchedule>,
-    set: Set<Int>,
-    map: Map<Int, SmpwUser>,
-    function: (SmpwSchedule) -> Unit
-) = ShiftFinderSlots(list, set, map, function)
+    available: List<SmpwSchedule>,
+    claimed: Set<Int>,
+    usersById: Map<Int, SmpwUser>,
+    onClaim: (SmpwSchedule) -> Unit
+) = ShiftFinderSlots(available, claimed, usersById, onClaim)
 
 @Composable
 private fun invokeShiftSlotRow(
-    schedule: SmpwSchedule,
-    list: List<SmpwSchedule>,
-    set: Set<Int>,
-    map: Map<Int, SmpwUser>,
-    function: (SmpwSchedule) -> Unit
-) = ShiftSlotRow(schedule, list, set, map, function)
+    slot: SmpwSchedule,
+    allSlotsAtTime: List<SmpwSchedule>,
+    myGroup: Set<Int>,
+    userMap: Map<Int, SmpwUser>,
+    onAssign: (SmpwSchedule) -> Unit
+) = ShiftSlotRow(slot, allSlotsAtTime, myGroup, userMap, onAssign)
 
 /**
  * The four (String) callbacks are matched by position only, so their order must follow
@@ -146,17 +146,17 @@ private fun invokeShiftSlotRow(
  */
 @Composable
 private fun invokeSmpwPublisherAssignment(
-    z: Boolean,
+    isCurrentUserKeyMan: Boolean,
     location: SmpwLocation,
     user: SmpwUser,
     schedule: SmpwSchedule,
-    z1: Boolean,
-    z2: Boolean,
-    function: (String) -> Unit,
-    function1: (String) -> Unit,
-    function2: (String) -> Unit,
-    function3: (String) -> Unit,
-    function4: (SmpwLocation, SmpwSchedule) -> Unit
+    canAcceptDecline: Boolean,
+    isLoading: Boolean,
+    onCallClick: (String) -> Unit,
+    onSmsClick: (String) -> Unit,
+    onWhatsAppClick: (String) -> Unit,
+    onSignalClick: (String) -> Unit,
+    onSaveSchedule: (SmpwLocation, SmpwSchedule) -> Unit
 ) = SmpwPublisherAssignment(
-    z, location, user, schedule, z1, z2, function, function1, function2, function3, function4
+    isCurrentUserKeyMan, location, user, schedule, canAcceptDecline, isLoading, onCallClick, onSmsClick, onWhatsAppClick, onSignalClick, onSaveSchedule
 )
