@@ -121,9 +121,9 @@ class SmpwViewModel : AuthenticatedViewModel() {
             // with the latest of each. The transform applies statuses to the request currently in
             // state, not to the request argument.
             combine(
-                saveSmpwUserUpdateRequest(state, request),
-                saveSmpwUserAvailabilityUpdateRequest(state, request),
-                saveSmpwUserAbsencesUpdateRequest(state, request),
+                saveSmpwUserUpdateRequest(request),
+                saveSmpwUserAvailabilityUpdateRequest(request),
+                saveSmpwUserAbsencesUpdateRequest(request),
                 transform = { userStatus, availabilityStatus, absencesStatus ->
                     _uiState.update {
                         (it as? SmpwUiState.Ready.Availability)?.let { state ->
@@ -145,7 +145,6 @@ class SmpwViewModel : AuthenticatedViewModel() {
 
     // TODO: test that this works correctly
     private fun saveSmpwUserUpdateRequest(
-        state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
     ) = request.smpwUserStatus.let {
         // Sent whenever the request has no user status, with no check for an empty
@@ -158,7 +157,6 @@ class SmpwViewModel : AuthenticatedViewModel() {
     }
 
     private fun saveSmpwUserAvailabilityUpdateRequest(
-        state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
     ) = request.smpwUserAvailabilityStatus.let {
         // Skipped when there is nothing to add or remove, or when the request already has
@@ -174,7 +172,6 @@ class SmpwViewModel : AuthenticatedViewModel() {
     }
 
     private fun saveSmpwUserAbsencesUpdateRequest(
-        state: SmpwUiState.Ready.Availability,
         request: SaveAvailabilityRequest
     ) = request.smpwUserAbsenceStatus.let {
         // Same rule as availabilities: no repository call for an empty change or a part that

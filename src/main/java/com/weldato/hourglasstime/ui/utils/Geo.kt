@@ -120,17 +120,11 @@ fun polygonWidthAtLatitude(points: List<LatLng>, latitude: Double): Double {
         val p2 = points[(i + 1) % points.size]
         if ((p1.latitude <= latitude && p2.latitude > latitude) ||
             (p1.latitude > latitude && p2.latitude <= latitude)) {
-            // Edge crosses the latitude level
-            if (p2.latitude == p1.latitude) {
-                // Horizontal edge, add both longitudes
-                crossingLongitudes.add(p1.longitude)
-                crossingLongitudes.add(p2.longitude)
-            } else {
-                // Interpolate for X (longitude) at the given Y (latitude) for the edge
-                val t = (latitude - p1.latitude) / (p2.latitude - p1.latitude)
-                val x = p1.longitude + t * (p2.longitude - p1.longitude)
-                crossingLongitudes.add(x)
-            }
+            // Edge crosses the latitude level; the half-open test never takes a horizontal edge.
+            // Interpolate for X (longitude) at the given Y (latitude) for the edge
+            val t = (latitude - p1.latitude) / (p2.latitude - p1.latitude)
+            val x = p1.longitude + t * (p2.longitude - p1.longitude)
+            crossingLongitudes.add(x)
         }
     }
     // The width is in degrees of longitude. For a box with latitudes 0..2 and longitudes 0..4,
