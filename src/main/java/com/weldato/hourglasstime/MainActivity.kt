@@ -87,6 +87,8 @@ class MainActivity : FragmentActivity() {
     private val sessionRepo: SessionRepository by KoinJavaComponent.inject<SessionRepository>(SessionRepository::class.java)
     private val cacheRepository: CacheRepository by KoinJavaComponent.inject<CacheRepository>(CacheRepository::class.java)
     private val twoFactorReceiver = TwoFactorBroadcastReceiver()
+    // The content's navigator, so that links of intents delivered to onNewIntent navigate too.
+    private var navigator: DestinationsNavigator? = null
 
 
     private fun createLocalNotificationChannels() {
@@ -271,6 +273,7 @@ class MainActivity : FragmentActivity() {
                     LaunchedEffect(destinationsNavigator) {
 
                         // This block will run whenever `destinationsNavigator` changes
+                        navigator = destinationsNavigator
                         processIntentExtras(intent, destinationsNavigator)
                     }
                 }
@@ -294,6 +297,7 @@ class MainActivity : FragmentActivity() {
         super.onNewIntent(intent)
         HGGlobals.handleTwoFactorIntent(intent)
         intent.updateInviteTokenIfAvailable()
+        navigator?.let { processIntentExtras(intent, it) }
     }
 
     override fun onPause() {

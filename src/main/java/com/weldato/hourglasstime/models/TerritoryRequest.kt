@@ -25,6 +25,6 @@ data class TerritoryRequest(
             }
 
     override fun compareTo(other: TerritoryRequest): Int {
-        return requested?.let { it.compareTo(other.requested) } ?: 0
+        return compareValues(requested, other.requested)
     }
 }

@@ -39,12 +39,12 @@ interface PublicWitnessingRepository {
     */
    fun getSchedulesAtLocation(locationId: Int, startDate: LocalDate, endDate: LocalDate): Flow<AsyncWork<List<PublicWitnessingSchedule>>>
    /**
-    * includeArchived defaults to false, so callers get the non-archived query unless they pass
+    * force defaults to false, so a cached list for the range is returned unless callers pass
     * true.
     */
    fun getNotifications(
       startDate: LocalDate,
       endDate: LocalDate,
-      includeArchived: Boolean = false
+      force: Boolean = false
    ): Flow<AsyncWork<List<Notification>>>
 }

@@ -96,6 +96,7 @@ class HomeJobsTest : JobTest() {
         click("OK")
         System.setProperty(StubSignIn.ACCOUNT, "john.smith@example.org")
         click("Google")
+        waitForText("Allow notifications to get assignment reminders and sign-in confirmations.")
         click("No thanks")
         waitForText("Replace air filters")
     }

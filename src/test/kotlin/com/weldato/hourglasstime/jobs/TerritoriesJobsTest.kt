@@ -2,6 +2,7 @@ package com.weldato.hourglasstime.jobs
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Address
 import androidx.compose.ui.test.hasClickAction
@@ -14,6 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.weldato.hourglasstime.MainActivity
 import com.weldato.hourglasstime.service.LocationService
 import com.weldato.hourglasstime.stubs.backend.StubBackend
 import com.weldato.hourglasstime.stubs.device.DeviceGeocoder
@@ -61,6 +64,15 @@ class TerritoriesJobsTest : JobTest() {
         click("Congregation")
         click("Territories")
         waitForText("Something near the hall")
+    }
+
+    @Test // J10: a push notification's link, tapped while the app is open
+    fun pushLinkOpensMyTerritoriesInTheRunningApp() {
+        openAppAs("INVITE-PAUL-PIONEER")
+        val tap = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("hgLink", "https://app.fieldreports.example/territories")
+        scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tap) }
+        waitForText("My territories")
     }
 
     @Test

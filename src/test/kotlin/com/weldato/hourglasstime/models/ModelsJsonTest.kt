@@ -151,4 +151,14 @@ class ModelsJsonTest {
         assertNull(publisher.pioneer)
         assertFalse(publisher.showHours)
     }
+
+    @Test
+    fun territoryRequestsSortByDateWithUndatedOnesFirst() {
+        val requests = jsonSerializerLenient.decodeFromString<List<TerritoryRequest>>(
+            """[{"id": 1, "userId": 4, "requested": "2025-05-28", "notes": ""}, {"id": 2, "userId": 5, "notes": ""},
+                {"id": 3, "userId": 6, "requested": "2025-05-01", "notes": ""}]"""
+        )
+
+        assertEquals(listOf(2, 3, 1), requests.sorted().map { it.id })
+    }
 }

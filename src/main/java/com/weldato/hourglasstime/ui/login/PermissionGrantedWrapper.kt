@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -66,9 +65,7 @@ fun PermissionGrantedWrapper(
                     dismissButton = {
                         OutlinedButton(onClick = onDeny, content = `ComposableSingletons$PermissionGrantedWrapper`.`lambda$1128013434`)
                     },
-                    text = {
-                        Text(text = "This permission is required to continue.")
-                    })
+                    text = `ComposableSingletons$PermissionGrantedWrapper`.`lambda$1428936331`)
             }
         }
     }

@@ -77,33 +77,35 @@ internal fun ScheduleCalendarSync(
     val eventName = stringResource(R.string.smpw_smpw) + " - " + location.name
     // Carries no zone of its own; the time zone is passed to addEvent separately.
     val eventInstant = LocalDateTime.of(schedule.localDate, schedule.localTime)
-    // Calendar edits happen only when the stored calendar id still resolves to a calendar;
-    // otherwise they are skipped, but success is still reported below.
-    if (getCalendarById(contentResolver, myScheduleState.calendarId) != null) {
-        when (schedule.accepted) {
-            false -> {
-                removeEvent(
-                    contentResolver,
-                    myScheduleState.calendarId,
-                    eventName,
-                    eventInstant,
-                )
-            }
+    // Calendar edits happen once per requested schedule, and only when the stored calendar id still
+    // resolves to a calendar; otherwise they are skipped, but success is still reported below.
+    LaunchedEffect(request.schedule) {
+        if (getCalendarById(contentResolver, myScheduleState.calendarId) != null) {
+            when (schedule.accepted) {
+                false -> {
+                    removeEvent(
+                        contentResolver,
+                        myScheduleState.calendarId,
+                        eventName,
+                        eventInstant,
+                    )
+                }
 
-            true -> {
-                addEvent(
-                    contentResolver,
-                    myScheduleState.calendarId,
-                    eventName,
-                    null,
-                    eventInstant,
-                    timezone,
-                    schedule.durationMillis,
-                )
-            }
+                true -> {
+                    addEvent(
+                        contentResolver,
+                        myScheduleState.calendarId,
+                        eventName,
+                        null,
+                        eventInstant,
+                        timezone,
+                        schedule.durationMillis,
+                    )
+                }
 
-            // A schedule with no accepted/declined answer leaves the device calendar untouched.
-            null -> Unit
+                // A schedule with no accepted/declined answer leaves the device calendar untouched.
+                null -> Unit
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.weldato.hourglasstime.ui.smpw
 import androidx.compose.runtime.Immutable
 import com.weldato.hourglasstime.models.Absence
 import com.weldato.hourglasstime.models.SmpwLocation
+import com.weldato.hourglasstime.models.SmpwMy
 import com.weldato.hourglasstime.models.SmpwUser
 import com.weldato.hourglasstime.models.SmpwUserAvailability
 import com.weldato.hourglasstime.models.SmpwZoneDefault
@@ -11,6 +12,7 @@ import com.weldato.hourglasstime.models.SmpwZoneSetting
 @Immutable
 sealed class SmpwUiState {
     sealed class Ready : SmpwUiState() {
+        abstract val smpwMy: SmpwMy
         abstract val smpwLocations: List<SmpwLocation>
         abstract val smpwZoneDefaults: List<SmpwZoneDefault>
         abstract val smpwAbsences: List<Absence>
@@ -19,6 +21,7 @@ sealed class SmpwUiState {
 
         @Immutable
         data class Availability(
+            override val smpwMy: SmpwMy,
             override val smpwLocations: List<SmpwLocation>,
             override val smpwZoneDefaults: List<SmpwZoneDefault>,
             override val smpwAbsences: List<Absence>,

@@ -1,5 +1,6 @@
 package com.weldato.hourglasstime.ui.territories.address
 
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.weldato.hourglasstime.R
@@ -16,7 +17,7 @@ internal fun addressesTitle() {
 internal fun deleteIcon() {
     // Screen readers announce this delete label, so keep the description set rather than null.
     androidx.compose.material3.Icon(
-        painter = androidx.compose.ui.res.painterResource(id = R.drawable.outline_sell_24),
+        imageVector = androidx.compose.material.icons.Icons.Default.Delete,
         contentDescription = stringResource(id = R.string.general_delete),
     )
 }
